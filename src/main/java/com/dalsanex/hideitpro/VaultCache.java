@@ -1,0 +1,46 @@
+package com.dalsanex.hideitpro;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.util.HashMap;
+
+/**
+ * Static map shared by all callers; keys are the ids in Vault.images, values are the decoded
+ * bitmaps.
+ */
+public class VaultCache {
+
+	public static HashMap<Integer, Bitmap> cacheMap = new HashMap<Integer, Bitmap>();
+	public static boolean shouldRun = true;
+	
+	public static void addToCache(final Resources res){
+		new Thread() {
+			@Override
+			public void run() {
+				// Filling is skipped once any entry exists, so clearCache must run before a
+				// refill.
+				if (cacheMap.size()==0) {
+					int size= Vault.images.length;
+					for (int i=0; i<size; i++) {
+						// Checked per image, so stopCaching stops further decoding; images already
+						// decoded stay cached.
+						if (shouldRun) {
+							cacheMap.put(Vault.images[i],
+									BitmapFactory.decodeResource(res, Vault.images[i]));
+						}
+					}
+				}
+			}
+		}.start();
+	}
+	
+	public static void stopCaching(){
+		shouldRun=false;
+	}
+	
+	public static void clearCache(){
+		cacheMap.clear();
+	}
+}
