@@ -24,6 +24,7 @@ public final class R {
         public static final int slideshowOrderValues=0x7f080007;
         public static final int lockTypeVals=0x7f080008;
         public static final int vault_titles=0x7f080009;
+        public static final int gallery_rotate_popup=0x7f08000a;
     }
     public static final class attr {
     }
@@ -147,6 +148,22 @@ public final class R {
         public static final int video_nothumb=0x7f02006d;
         public static final int transparent_background=0x7f02006e;
         public static final int translucent_background=0x7f02006f;
+        public static final int ic_action_delete_dark=0x7f020070;
+        public static final int ic_action_share_dark=0x7f020071;
+        public static final int ic_action_undo_dark=0x7f020072;
+        public static final int ic_action_set_dark=0x7f020073;
+        public static final int ic_action_info_dark=0x7f020074;
+        public static final int ic_action_rotate_dark=0x7f020075;
+        public static final int ic_launcher_light=0x7f020076;
+        public static final int ic_disguise_audio_one=0x7f020077;
+        public static final int ic_disguise_audio_two=0x7f020078;
+        public static final int ic_disguise_audio_three=0x7f020079;
+        public static final int ic_disguise_audio_four=0x7f02007a;
+        public static final int ic_disguise_audio_five=0x7f02007b;
+        public static final int ic_disguise_audio_six=0x7f02007c;
+        public static final int ic_disguise_currency_converter_one=0x7f02007d;
+        public static final int ic_disguise_joke_main=0x7f02007e;
+        public static final int ic_launcher_blank=0x7f02007f;
     }
     public static final class id {
         public static final int viewAnimator1=0x7f0b0000;
@@ -291,6 +308,14 @@ public final class R {
         public static final int menu_vault_mediascanner=0x7f0b008b;
         public static final int menu_contact_us=0x7f0b008c;
         public static final int hide_ads=0x7f0b008d;
+        public static final int gifimageview=0x7f0b008e;
+        public static final int seekBar1=0x7f0b008f;
+        public static final int photo_view_pager=0x7f0b0090;
+        public static final int photo_view=0x7f0b0091;
+        public static final int arrowView=0x7f0b0092;
+        public static final int checkBox2=0x7f0b0093;
+        public static final int mobclix_stub=0x7f0b0094;
+        public static final int editText2=0x7f0b0095;
     }
     public static final class layout {
         public static final int apps_hidden_apps_parent=0x7f030000;
@@ -355,6 +380,16 @@ public final class R {
         public static final int video_intent_parent=0x7f03003b;
         public static final int video_player=0x7f03003c;
         public static final int video_player_adfree=0x7f03003d;
+        public static final int gifviewnew=0x7f03003e;
+        public static final int virtual_goods=0x7f03003f;
+        public static final int photo_activity_view=0x7f030040;
+        public static final int photoview=0x7f030041;
+        public static final int activity_disguise_colors_disguise=0x7f030042;
+        public static final int activity_disguise_joke_of_the_day=0x7f030043;
+        public static final int activity_disguise_picker_listview=0x7f030044;
+        public static final int pick_icon_for_disguise=0x7f030045;
+        public static final int pick_icon_for_disguise_list_item=0x7f030046;
+        public static final int activity_disguise_currency_converter=0x7f030047;
     }
     public static final class menu {
         public static final int apps=0x7f0a0000;
@@ -495,6 +530,27 @@ public final class R {
         public static final int vault_locked_apps=0x7f06007d;
         public static final int vault_file_encryption=0x7f06007e;
         public static final int vault_hide_apps_first=0x7f06007f;
+        public static final int Delete=0x7f060080;
+        public static final int Share=0x7f060081;
+        public static final int Unhide=0x7f060082;
+        public static final int Set=0x7f060083;
+        public static final int Details=0x7f060084;
+        public static final int Rotate=0x7f060085;
+        public static final int setting_as_wallpaper_please_wait=0x7f060086;
+        public static final int error_set_wallpaper=0x7f060087;
+        public static final int delete_photo=0x7f060088;
+        public static final int sharing_file_please_wait=0x7f060089;
+        public static final int error_share_image=0x7f06008a;
+        public static final int error_unhide_files=0x7f06008b;
+        public static final int disguise_longPressLogo=0x7f06008c;
+        public static final int disguise_alarm_volume=0x7f06008d;
+        public static final int disguise_music_volume=0x7f06008e;
+        public static final int disguise_notification_volume=0x7f06008f;
+        public static final int disguise_ringer_volume=0x7f060090;
+        public static final int disguise_system_volume=0x7f060091;
+        public static final int disguise_voice_volume=0x7f060092;
+        public static final int no_icon_plugin_promo=0x7f060093;
+        public static final int ok=0x7f060094;
     }
     public static final class style {
         public static final int galleryButton=0x7f070000;
@@ -512,6 +568,9 @@ public final class R {
         public static final int AnimatedThemeWithTitle=0x7f07000c;
         public static final int MyAnimation_Window=0x7f07000d;
         public static final int SlideUp_Window=0x7f07000e;
+        public static final int GalleryTheme=0x7f07000f;
+        public static final int MyThemeLight=0x7f070010;
+        public static final int MyThemeLightGrey=0x7f070011;
     }
     public static final class xml {
         public static final int settings=0x7f050000;

@@ -100,7 +100,7 @@ public class GifActivityNew extends Activity implements GestureDetector.OnGestur
 			});
 			
 			
-			 final TextView tv = (TextView)findViewById(com.actionbar.R.id.textView1);
+			 final TextView tv = (TextView)findViewById(R.id.textView1);
 			 tv.setText("Speed : 1.0");
 			 final SeekBar sBar = (SeekBar) findViewById(R.id.seekBar1);
 			 // The range is 0–20 and speed is progress/10, giving 0.0–2.0 in steps of 0.1.

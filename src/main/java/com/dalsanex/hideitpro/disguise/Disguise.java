@@ -17,7 +17,7 @@ import com.dalsanex.arrowview.ArrowViewNew;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.login.PasswordLogin;
 import com.dalsanex.hideitpro.login.PinLogin;
-import com.dalsanex.hideitpro.misc.ChoosePasswordType;
+import com.dalsanex.hideitpro.setup.ChoosePasswordType;
 import com.dalsanex.hideitpro.objects.SingleTon;
 import com.dalsanex.util.LongPressListener;
 import com.dalsanex.util.NoTitleLogoutActivity;

@@ -29,7 +29,7 @@ import android.widget.ViewFlipper;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitpro.R;
-import com.dalsanex.hideitpro.objects.MFile;
+import com.dalsanex.hideitpro.filemanager.MFile;
 import com.dalsanex.hideitpro.zzz.AdListener;
 import com.dalsanex.imageutils.MediaFile;
 import com.dalsanex.util.AnimUtils;

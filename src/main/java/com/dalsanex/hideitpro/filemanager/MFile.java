@@ -22,10 +22,12 @@ public class MFile {
 	public boolean isFile;
 	public String[] splitTitle = new String[2];
 	public long length;
+	public String size;
 
 	public MFile(File file) {
 		isFile = file.isFile();
 		length = file.length();
+		size = FileUtils.Calculate.sizeToStr(length);
 		title = file.getName();
 		fullPath = file.getAbsolutePath();
 		if (isFile) {

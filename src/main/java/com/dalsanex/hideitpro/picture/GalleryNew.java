@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.folder.FolderSelector;
-import com.dalsanex.gifviewnew.GifActivityNew;
+import pl.droidsonroids.gif.GifActivityNew;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.objects.SingleTon;
 import com.dalsanex.imageutils.ThumbnailUtil;
