@@ -253,15 +253,15 @@ public class mySnippets {
 	}
 
 	/**
-	 * Copies four settings from the "hideitpro" private file into the default preferences, using
-	 * the same defaults as the getters. Values already in the default preferences are overwritten.
+	 * Copies four settings from the "hideitpro" private file into the default preferences. A
+	 * setting the old file lacks keeps its current value, so a fresh setup is not undone.
 	 */
 	public boolean moveData(){
 		SharedPreferences.Editor editor=prefManager.edit();
-		editor.putBoolean("showAds",myPrefs.getBoolean("showAds", true));
-		editor.putString("password", myPrefs.getString("password", "8888"));
-		editor.putBoolean("setupCompleted", myPrefs.getBoolean("setupCompleted", false));
-		editor.putBoolean("supportsPinchZoom", myPrefs.getBoolean("supportsPinchZoom", true));
+		editor.putBoolean("showAds",myPrefs.getBoolean("showAds", showAds()));
+		editor.putString("password", myPrefs.getString("password", getPassword()));
+		editor.putBoolean("setupCompleted", myPrefs.getBoolean("setupCompleted", isSetupCompleted()));
+		editor.putBoolean("supportsPinchZoom", myPrefs.getBoolean("supportsPinchZoom", supportsPinchZoom()));
 		return editor.commit();
 	}
 

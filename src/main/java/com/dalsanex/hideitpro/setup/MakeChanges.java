@@ -117,7 +117,7 @@ public class MakeChanges extends Activity
 							if(swappedNames.containsKey(split[1]))
 								finalName = split[0] + swappedNames.get(split[1]);
 							else
-								finalName = split[0] + "." + split[1];
+								finalName = split[0] + split[1];
 						}
 					
 					renameFailSafe(toCopy, new File(to, finalName));

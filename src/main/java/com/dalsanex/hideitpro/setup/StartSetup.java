@@ -35,9 +35,9 @@ public class StartSetup extends Activity
         	getResources().getString(R.string.error_nosd), Toast.LENGTH_LONG).show();
 		} else { 
 			vaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ProgramData/Android/Language/.fr/";
-			// Both the vault folder and the setupComplete flag are needed to skip setup. The path
+			// Both the vault folder and the setupCompleted flag are needed to skip setup. The path
 			// must match the one MakeChanges creates.
-			if(new File(vaultPath).exists() && myPrefs.getBoolean("setupComplete", false)) {
+			if(new File(vaultPath).exists() && myPrefs.getBoolean("setupCompleted", false)) {
 				startActivity(new Intent(getApplicationContext(), Disguise.class));
 				finish();
 				return;
