@@ -288,7 +288,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 			// both stored values unchanged and shows them.
 			if (!passwordToSave.startsWith(mSnippets.getEscapePassword())) {
 				mSnippets.setPassword(passwordToSave);
-				showDialog("Ваш спасательный пароль успешно изменен на \n\n"+passwordToSave);
+				showDialog("Ваш пароль успешно изменен на \n\n"+passwordToSave);
 			}
 			else {
 				showDialog("Ваш пароль совпадает со спасательным паролем. Измените его так, чтобы не было конфликта.\nДействительный пароль : "+mSnippets.getPassword()+"\nСпасательный пароль : "+mSnippets.getEscapePassword());
@@ -334,7 +334,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 			// escape password.
 			if (!mSnippets.getPassword().startsWith(passwordToSave)) {
 				mSnippets.setEscapePassword(passwordToSave);
-				showDialog("Ваш пароль успешно изменен на \n\n"+passwordToSave);
+				showDialog("Ваш спасательный пароль успешно изменен на \n\n"+passwordToSave);
 			}
 			else {
 				showDialog("Ваш нынешний пароль совпадает со спасательным паролем. Измените его так, чтобы не было конфликта.\n\nДействительный пароль : "+mSnippets.getPassword()+"\nСпасательный пароль : "+mSnippets.getEscapePassword());
