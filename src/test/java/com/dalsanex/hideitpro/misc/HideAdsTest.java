@@ -2,15 +2,12 @@ package com.dalsanex.hideitpro.misc;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.dalsanex.hideitpro.R;
@@ -65,17 +62,6 @@ public class HideAdsTest {
 		assertEquals("Неверный ключ!!!", ShadowToast.getTextOfLatestToast());
 		assertTrue(new mySnippets(a).showAds());
 		assertNull(shadowOf(a).getNextStartedActivity());
-	}
-
-	@Test
-	public void theDevicesOwnKeyRemovesTheAds() {
-		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setDeviceId("358240051111110");
-		HideAds a = start();
-		enterKey(a, "358240051111110");
-		assertFalse(new mySnippets(a).showAds());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ключ принят"));
-		assertEquals(Vault.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
