@@ -390,6 +390,10 @@ public final class R {
         public static final int pick_icon_for_disguise=0x7f030045;
         public static final int pick_icon_for_disguise_list_item=0x7f030046;
         public static final int activity_disguise_currency_converter=0x7f030047;
+        public static final int disguise_new=0x7f030048;
+        public static final int disguise_new_arrow=0x7f030049;
+        public static final int disguise_new_volumes=0x7f03004a;
+        public static final int disguise_ad=0x7f03004b;
     }
     public static final class menu {
         public static final int apps=0x7f0a0000;

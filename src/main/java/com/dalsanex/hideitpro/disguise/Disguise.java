@@ -37,7 +37,7 @@ public class Disguise extends NoTitleLogoutActivity implements SeekBar.OnSeekBar
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		setContentView(R.layout.disguise);
+		setContentView(R.layout.disguise_new);
 		// Set before the showDisguise check so it holds on both paths.
 		SingleTon.isSMS = getIntent().getBooleanExtra("sms", false);
 		// With the disguise turned off, the user is sent straight on and this activity closes

@@ -218,7 +218,7 @@ public class PickIconForDisguise extends LogoutActivity implements View.OnClickL
     
     
     private boolean hasDialer(){
-    	return prefs.getLockType().equals("pin") || Build.VERSION.SDK_INT>Build.VERSION_CODES.DONUT && !DonutHelper.hasTelephony(this);
+    	return prefs.getLockType().equals("pin") || Build.VERSION.SDK_INT>Build.VERSION_CODES.DONUT && DonutHelper.hasTelephony(this);
     }
     
 
