@@ -390,6 +390,7 @@ public final class R {
         public static final int pick_icon_for_disguise=0x7f030045;
         public static final int pick_icon_for_disguise_list_item=0x7f030046;
         public static final int activity_disguise_currency_converter=0x7f030047;
+        public static final int video_browser_bottom_bar=0x7f030048;
     }
     public static final class menu {
         public static final int apps=0x7f0a0000;

@@ -635,20 +635,19 @@ public class AudioBrowserChild extends Activity {
 			 String dest=s[0];
 			 File toRename=new File(selectedFile.filePath);
 
-			 // The new name stays in the current folder. The thumbnail gets the same name with a
-			 // leading dot, so "a.mp3" gives ".a.mp3".
+			 // The new name stays in the current folder. A thumbnail, if any, follows to
+			 // .thumbs/<new name>.
 			 File RenameTo=new File(audioFolder+"/"+currentFolder+"/"+dest);
 			 boolean result;
 			 if(toRename.renameTo(RenameTo)){
 				 result=true;
 				 File toRenameThumb=new File(selectedFile.thumbnailPath);
 				 if(toRenameThumb.exists()){
-					 File RenameToThumb=new File(audioFolder+"/"+currentFolder+"/."+dest);
+					 File RenameToThumb=new File(VideoFile.getThumbnailPath(RenameTo));
 					 toRenameThumb.renameTo(RenameToThumb);
-					 // The in-memory entry is refreshed on the UI thread through onProgressUpdate,
-					 // and only when a thumbnail was present.
-					 publishProgress(RenameTo.getAbsolutePath());
 				 }
+				 // The in-memory entry is refreshed on the UI thread through onProgressUpdate.
+				 publishProgress(RenameTo.getAbsolutePath());
 			 }else{				 
 				 result=false;
 			 }
@@ -735,14 +734,13 @@ public class AudioBrowserChild extends Activity {
 				f.mkdirs();
 				File newFile =new File(unhidePath, fileName);
 				
-				// error ends up as the result of the last file. A move whose thumbnail delete
-				// fails leaves error unchanged.
+				// error ends up as the result of the last file. Audio has no thumbnail as a rule,
+				// so a failed thumbnail delete does not count.
 				if(IO.renameFile(oldFile, newFile,false)==true){
 					File thumb= new File(vFile.thumbnailPath);
-					if(thumb.delete()){
-						error=false;
-						publishProgress(i);
-					}
+					thumb.delete();
+					error=false;
+					publishProgress(i);
 				}else{
 					error=true;
 				}

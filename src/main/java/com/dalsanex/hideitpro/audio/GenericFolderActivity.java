@@ -345,7 +345,8 @@ public class GenericFolderActivity extends Activity {
 				// The chosen path is read from the result Intent's action string.
 				unhidePath = data.getAction();
 				unHideText.setText(unhidePath);
-				unhideMenu();
+				// Shown again as it is: unhideMenu would reset the field to the default path.
+				unhidePopup.show();
 			}
 		}
 	}
@@ -495,7 +496,8 @@ public class GenericFolderActivity extends Activity {
 				for (String f : toDelete) {
 					try {
 						File file = new File(dir.getCanonicalPath(), f);
-						if (file.delete()) {
+						// A subfolder such as .thumbs is removed with its contents.
+						if (file.isDirectory() ? FileUtils.IO.deleteDirectory(file) : file.delete()) {
 							error = false;
 						} else {
 							error = true;
@@ -644,8 +646,8 @@ public class GenericFolderActivity extends Activity {
 	}
 
 	/**
-	 * Moves each entry into a subfolder named after the hidden folder inside unhidePath, then
-	 * removes the hidden folder. Returns an error flag.
+	 * Moves each entry into unhidePath, the folder the dialog shows, then removes the hidden
+	 * folder. Returns an error flag.
 	 */
 	private class unhideFolder extends AsyncTask<String, String, Boolean> {
 
@@ -659,7 +661,7 @@ public class GenericFolderActivity extends Activity {
 				for (String f : toUnhide) {
 					File from = new File(dir.getAbsolutePath(), f);
 
-					File toFolder = new File(unhidePath, folder);
+					File toFolder = new File(unhidePath);
 					toFolder.mkdirs();
 					File to = new File(toFolder, f);
 					if (FileUtils.IO.renameFile(from, to, false)) {

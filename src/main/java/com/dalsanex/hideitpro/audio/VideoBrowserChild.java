@@ -403,8 +403,7 @@ public class VideoBrowserChild extends Activity {
 				result = true;
 				File toRenameThumb = new File(selectedFile.thumbnailPath);
 				if (toRenameThumb.exists()) {
-					File RenameToThumb = new File(new StringBuilder(videoFolder).append("/").append(currentFolder).append("/")
-							.append(".").append(dest).toString());
+					File RenameToThumb = new File(VideoFile.getThumbnailPath(RenameTo));
 					toRenameThumb.renameTo(RenameToThumb);
 					publishProgress(RenameTo.getAbsolutePath());
 				}
