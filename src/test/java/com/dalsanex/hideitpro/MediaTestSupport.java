@@ -108,6 +108,13 @@ public abstract class MediaTestSupport {
 		return out;
 	}
 
+	/** The first text of each row: the file or folder name. */
+	protected static List<String> titles(AbsListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (String row : rows(lv)) out.add(row.split("\\|")[0]);
+		return out;
+	}
+
 	protected static String texts(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText().toString();
 		StringBuilder b = new StringBuilder();
