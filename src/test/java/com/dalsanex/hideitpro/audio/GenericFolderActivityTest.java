@@ -1,10 +1,11 @@
 package com.dalsanex.hideitpro.audio;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +18,6 @@ import com.dalsanex.hideitpro.misc.Help;
 import com.dalsanex.hideitpro.misc.Settings;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +30,23 @@ import org.robolectric.shadows.ShadowToast;
 public class GenericFolderActivityTest extends MediaTestSupport {
 
 	private Activity start(int type) {
-		return Robolectric.buildActivity(GenericFolderActivity.class,
-				new Intent().putExtra("folderType", type)).setup().get();
+		return Robolectric.buildActivity(GenericFolderActivity.class, new Intent().putExtra("folderType", type)).setup().get();
 	}
 
 	private ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.list);
 	}
 
-	/** Long-presses the folder at row, picks the option and confirms with Execute. */
-	private void option(Activity a, int row, int option) {
-		longPress(list(a), row);
+	/** Long-presses the first folder, picks the option and confirms with Execute. */
+	private Activity option(int option) throws Exception {
+		file(new File(videos, "Clips"), "a.mp4", 10);
+		file(new File(videos, "Clips/.thumbs"), "a.mp4", 1);
+		file(new File(videos, "Keep"), "k.mp4", 1);
+		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
+		longPress(list(a), 0);
 		pick(option);
-		button(DialogInterface.BUTTON_POSITIVE);
+		button(BUTTON_POSITIVE);
+		return a;
 	}
 
 	@Test
@@ -50,21 +54,19 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 		file(new File(videos, "Clips"), "a.mp4", 1);
 		file(new File(videos, "Clips"), "b.mp4", 1);
 		file(new File(videos, "Clips/.thumbs"), "a.mp4", 1);
-		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
-		assertEquals("Видео", ((TextView) a.findViewById(R.id.textView1)).getText().toString());
-		assertEquals(Arrays.asList("Clips|2 files"), rows(list(a)));
-		tap(list(a), 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(VideoBrowserChild.class.getName(), next.getComponent().getClassName());
-		assertEquals("Clips", next.getStringExtra("directory"));
-
 		file(new File(audio, "Songs"), "s.mp3", 1);
-		Activity b = start(GenericFolderActivity.AUDIO_FOLDER);
-		assertEquals("Музыка", ((TextView) b.findViewById(R.id.textView1)).getText().toString());
-		tap(list(b), 0);
-		next = shadowOf(b).getNextStartedActivity();
-		assertEquals(AudioBrowserChild.class.getName(), next.getComponent().getClassName());
-		assertEquals("Songs", next.getStringExtra("directory"));
+		int[] types = { GenericFolderActivity.VIDEO_FOLDER, GenericFolderActivity.AUDIO_FOLDER };
+		String[][] expect = { { "Видео", "Clips|2 files", "Clips", VideoBrowserChild.class.getName() },
+				{ "Музыка", "Songs|1 files", "Songs", AudioBrowserChild.class.getName() } };
+		for (int i = 0; i < 2; i++) {
+			Activity a = start(types[i]);
+			assertEquals(expect[i][0], ((TextView) a.findViewById(R.id.textView1)).getText().toString());
+			assertEquals(expect[i][1], rows(list(a)).get(0));
+			tap(list(a), 0);
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(expect[i][2], next.getStringExtra("directory"));
+			assertEquals(expect[i][3], next.getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -72,82 +74,69 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 		Activity a = start(GenericFolderActivity.AUDIO_FOLDER);
 		assertEquals("com.dalsanex.nomedia", shadowOf(a).getNextStartedActivity().getAction());
 		assertTrue(a.isFinishing());
-		// The action reaches NoMediaActivity through its manifest filter.
 		assertEquals("com.dalsanex.hideitpro.misc.NoMediaActivity", app().getPackageManager()
 				.resolveActivity(new Intent("com.dalsanex.nomedia"), 0).activityInfo.name);
 	}
 
 	@Test
 	public void menuSortsCreatesFolderAndOpensScreens() throws Exception {
-		file(new File(videos, "Alpha"), "1.mp4", 1);
-		file(new File(videos, "Beta"), "1.mp4", 1);
-		file(new File(videos, "Beta"), "2.mp4", 1);
-		file(new File(videos, "Gamma"), "1.mp4", 1);
-		file(new File(videos, "Gamma"), "2.mp4", 1);
-		file(new File(videos, "Gamma"), "3.mp4", 1);
+		String[] names = { "A", "B", "C" };
+		int[] counts = { 2, 3, 1 };
+		for (int i = 0; i < 3; i++)
+			for (int n = 0; n < counts[i]; n++) file(new File(videos, names[i]), n + ".mp4", 1);
 		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
-		a.onOptionsItemSelected(new RoboMenuItem(R.id.sortDesc));
-		assertEquals(Arrays.asList("Gamma|3 files", "Beta|2 files", "Alpha|1 files"), rows(list(a)));
-		a.onOptionsItemSelected(new RoboMenuItem(R.id.sortAsc));
-		assertEquals("Alpha|1 files", rows(list(a)).get(0));
-		a.onOptionsItemSelected(new RoboMenuItem(R.id.sortCountDesc));
-		assertEquals("Gamma|3 files", rows(list(a)).get(0));
-		a.onOptionsItemSelected(new RoboMenuItem(R.id.sortCountAsc));
-		assertEquals("Alpha|1 files", rows(list(a)).get(0));
-
+		int[] items = { R.id.sortDesc, R.id.sortCountAsc, R.id.sortCountDesc, R.id.sortAsc };
+		String[] orders = { "C B A", "C A B", "B A C", "A B C" };
+		for (int i = 0; i < items.length; i++) {
+			a.onOptionsItemSelected(new RoboMenuItem(items[i]));
+			assertEquals(orders[i], titles(list(a)));
+		}
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.createFolder));
 		inDialog(EditText.class).setText("New");
-		button(DialogInterface.BUTTON_POSITIVE);
+		button(BUTTON_POSITIVE);
 		assertTrue(new File(videos, "New").isDirectory());
-		assertEquals("New|0 files", rows(list(a)).get(3));
+		assertEquals("A B C New", titles(list(a)));
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
-		assertEquals(Settings.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Settings.class.getName(), started(a));
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
-		assertEquals(Help.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Help.class.getName(), started(a));
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.details));
 		idle();
-		assertTrue(shadowOf(dialog()).getMessage().toString().contains("4"));
+		assertTrue(message(), message().contains("4"));
 	}
 
 	@Test
 	public void renameAndDetailsFromTheLongPress() throws Exception {
-		file(new File(videos, "Clips"), "a.mp4", 10);
-		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
-		option(a, 0, 0);
+		Activity a = option(0);
 		inDialog(EditText.class).setText("Trips");
-		button(DialogInterface.BUTTON_POSITIVE);
+		button(BUTTON_POSITIVE);
 		assertTrue(new File(videos, "Trips/a.mp4").exists());
 		assertEquals("Папка успешно переименована", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Trips|1 files"), rows(list(a)));
-
-		option(a, 0, 3);
-		assertTrue(shadowOf(dialog()).getMessage().toString().contains("В этой папке 1 файлов"));
+		String names = " " + titles(list(a)) + " ";
+		assertTrue(names.contains(" Trips ") && !names.contains(" Clips "));
+		longPress(list(a), names.indexOf(" Trips ") == 0 ? 0 : 1);
+		pick(3);
+		button(BUTTON_POSITIVE);
+		assertTrue(message().contains("В этой папке 1 файлов"));
 	}
 
 	/** Mend: the folder's .thumbs used to keep the folder from being deleted. */
 	@Test
 	public void deletesAFolderHoldingThumbnails() throws Exception {
-		file(new File(videos, "Clips"), "a.mp4", 1);
-		file(new File(videos, "Clips/.thumbs"), "a.mp4", 1);
-		file(new File(videos, "Keep"), "k.mp4", 1);
-		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
-		option(a, 0, 2);
-		button(DialogInterface.BUTTON_POSITIVE);
+		Activity a = option(2);
+		button(BUTTON_POSITIVE);
 		assertFalse(new File(videos, "Clips").exists());
 		assertEquals("Папка успешно удалена", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Keep|1 files"), rows(list(a)));
+		assertEquals("Keep", titles(list(a)));
 	}
 
 	/** Mend: the files go to the path the dialog shows, not to a subfolder of it. */
 	@Test
 	public void unhidesIntoThePathTheDialogShows() throws Exception {
-		file(new File(videos, "Clips"), "a.mp4", 1);
-		file(new File(videos, "Keep"), "k.mp4", 1);
-		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
-		option(a, 0, 1);
+		option(1);
 		assertEquals(new File(sd, "Clips").getAbsolutePath(), inDialog(EditText.class).getText().toString());
-		button(DialogInterface.BUTTON_POSITIVE);
+		button(BUTTON_POSITIVE);
 		assertTrue(new File(sd, "Clips/a.mp4").exists());
 		assertFalse(new File(videos, "Clips").exists());
 		assertEquals("Папка успешно раскрыта", ShadowToast.getTextOfLatestToast());
@@ -156,20 +145,17 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 	/** Mend: a folder picked with FolderSelector used to be replaced by the default path. */
 	@Test
 	public void unhidesIntoAFolderPickedWithFolderSelector() throws Exception {
-		file(new File(videos, "Clips"), "a.mp4", 1);
-		file(new File(videos, "Keep"), "k.mp4", 1);
 		File movies = new File(sd, "Movies");
 		movies.mkdirs();
-		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
-		option(a, 0, 1);
-		button(DialogInterface.BUTTON_NEGATIVE);
+		Activity a = option(1);
+		button(BUTTON_NEGATIVE);
 		Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(FolderSelector.class.getName(), picker.getComponent().getClassName());
 		// FolderSelector returns the chosen folder as the result intent's action.
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setAction(movies.getAbsolutePath()));
 		idle();
 		assertEquals(movies.getAbsolutePath(), inDialog(EditText.class).getText().toString());
-		button(DialogInterface.BUTTON_POSITIVE);
+		button(BUTTON_POSITIVE);
 		assertTrue(new File(movies, "a.mp4").exists());
 		assertFalse(new File(videos, "Clips").exists());
 	}

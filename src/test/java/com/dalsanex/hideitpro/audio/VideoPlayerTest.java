@@ -52,7 +52,7 @@ public class VideoPlayerTest extends MediaTestSupport {
 		assertEquals(ShadowVideoView.START, video(a).getCurrentVideoState());
 
 		fail(a);
-		assertEquals("Извините, это видео (c.mp4) невозможно воспроизвести", shadowOf(dialog()).getMessage().toString());
+		assertEquals("Извините, это видео (c.mp4) невозможно воспроизвести", message());
 		button(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(new File(trips, "a.mp4").getAbsolutePath(), video(a).getVideoPath());
 		fail(a);

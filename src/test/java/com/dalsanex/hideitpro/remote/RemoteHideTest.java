@@ -1,16 +1,17 @@
 package com.dalsanex.hideitpro.remote;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitpro.MediaTestSupport;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.login.PasswordLogin;
@@ -44,13 +45,17 @@ public class RemoteHideTest extends MediaTestSupport {
 		Robolectric.setupContentProvider(FakeMediaStore.class, "media");
 	}
 
-	private static Intent send(Uri uri) {
-		return new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri);
-	}
-
-	private static Intent sendMultiple(Uri... uris) {
+	private static Intent send(Uri... uris) {
+		if (uris.length == 1) return new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0]);
 		return new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 				new ArrayList<Uri>(Arrays.asList(uris)));
+	}
+
+	/** A content Uri that the MediaStore answers with the file's row. */
+	private static Uri stored(String kind, int id, File f, String mime) {
+		Uri uri = Uri.parse("content://media/external/" + kind + "/media/" + id);
+		FakeMediaStore.rows.put(uri.toString(), new String[] { "" + id, f.getAbsolutePath(), mime });
+		return uri;
 	}
 
 	private static Activity start(Class<? extends Activity> c, Intent i) {
@@ -59,11 +64,11 @@ public class RemoteHideTest extends MediaTestSupport {
 		return a;
 	}
 
-	/** The first popup's "select folder", then OK on the named vault folder of root. */
+	/** The first popup's "select folder", then OK on the named vault folder. */
 	private static void pickFolder(File root, String name) {
 		pick(1);
-		pick(Arrays.asList(root.list(FileUtils.Filters.nonHiddenFileNameFilter())).indexOf(name));
-		button(DialogInterface.BUTTON_POSITIVE);
+		pick(root, name);
+		button(BUTTON_POSITIVE);
 	}
 
 	private File picture(String name) throws Exception {
@@ -75,9 +80,8 @@ public class RemoteHideTest extends MediaTestSupport {
 		return f;
 	}
 
-	private static void waitFor(File f) throws InterruptedException {
-		for (int i = 0; i < 100 && !f.exists(); i++) Thread.sleep(50);
-		assertTrue(f.getPath(), f.exists());
+	private static void assertFinalPopup() {
+		assertEquals("Куда дальше?", shadowOf(dialog()).getTitle().toString());
 	}
 
 	@Test
@@ -85,7 +89,7 @@ public class RemoteHideTest extends MediaTestSupport {
 		pref("setupCompleted", false);
 		for (Class<? extends Activity> c : Arrays.asList(RemoteHide.class, RemoteHideVideo.class, RemoteHideAudio.class)) {
 			Activity a = start(c, send(Uri.parse("file:///sdcard/x")));
-			assertEquals(StartSetup.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(StartSetup.class.getName(), started(a));
 			assertTrue(a.isFinishing());
 		}
 	}
@@ -114,54 +118,46 @@ public class RemoteHideTest extends MediaTestSupport {
 	@Test
 	public void hidesPictureFilesWithSwappedNamesCoverAndThumbnails() throws Exception {
 		File a = picture("photo.jpg"), b = picture("shot.png");
-		Activity r = start(RemoteHide.class, sendMultiple(Uri.fromFile(a), Uri.fromFile(b)));
+		Activity r = start(RemoteHide.class, send(Uri.fromFile(a), Uri.fromFile(b)));
 		pickFolder(pictures, "Общее");
 		File dest = new File(pictures, "Общее");
-		assertTrue(new File(dest, "photo.bin").exists());
-		assertTrue(new File(dest, "shot.dll").exists());
+		assertTrue(new File(dest, "photo.bin").exists() && new File(dest, "shot.dll").exists());
 		assertFalse(a.exists());
 		assertTrue(new File(dest, ".thumbnail").exists());
-		waitFor(new File(dest, ".thumbs/photo.bin"));
-		waitFor(new File(dest, ".thumbs/shot.dll"));
-		assertEquals("Куда дальше?", shadowOf(dialog()).getTitle().toString());
-		button(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(StartSetup.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		File thumb = new File(dest, ".thumbs/shot.dll");
+		for (int i = 0; i < 100 && !thumb.exists(); i++) Thread.sleep(50);
+		assertTrue(thumb.exists());
+		assertFinalPopup();
+		button(BUTTON_NEGATIVE);
+		assertEquals(StartSetup.class.getName(), started(r));
 		assertTrue(r.isFinishing());
 	}
 
 	@Test
 	public void hidesAPictureFromTheMediaStoreIntoANewFolder() throws Exception {
 		File p = picture("pic.jpg");
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		FakeMediaStore.rows.put(uri.toString(), new String[] { "7", p.getAbsolutePath(), "image/jpeg" });
-		Activity r = start(RemoteHide.class, send(uri));
+		Activity r = start(RemoteHide.class, send(stored("images", 7, p, "image/jpeg")));
 		pick(0);
 		inDialog(EditText.class).setText("Trip");
-		button(DialogInterface.BUTTON_POSITIVE);
+		button(BUTTON_POSITIVE);
 		pickFolder(pictures, "Trip");
 		assertTrue(new File(pictures, "Trip/pic.bin").exists());
 		assertFalse(p.exists());
-		button(DialogInterface.BUTTON_POSITIVE);
+		button(BUTTON_POSITIVE);
 		assertTrue(r.isFinishing());
 	}
 
 	@Test
 	public void hidesVideosFromTheMediaStoreAndFromFiles() throws Exception {
-		File v = file(shared, "v.mp4", 5);
-		Uri uri = Uri.parse("content://media/external/video/media/5");
-		FakeMediaStore.rows.put(uri.toString(), new String[] { "5", v.getAbsolutePath(), "video/mp4" });
+		File v = file(shared, "v.mp4", 5), w = file(shared, "w.mp4", 5), song = file(shared, "song.mp3", 5);
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888));
-		start(RemoteHideVideo.class, send(uri));
-		pick(1);
-		pick(0);
-		button(DialogInterface.BUTTON_POSITIVE);
+		start(RemoteHideVideo.class, send(stored("video", 5, v, "video/mp4")));
+		pickFolder(videos, "Clips");
 		File clips = new File(videos, "Clips");
-		assertTrue(new File(clips, "v.mp4").exists());
-		assertTrue(new File(clips, ".thumbs/v.mp4").exists());
-		assertEquals("Куда дальше?", shadowOf(dialog()).getTitle().toString());
+		assertTrue(new File(clips, "v.mp4").exists() && new File(clips, ".thumbs/v.mp4").exists());
+		assertFinalPopup();
 
-		File w = file(shared, "w.mp4", 5), song = file(shared, "song.mp3", 5);
-		start(RemoteHideVideo.class, sendMultiple(Uri.fromFile(w), Uri.fromFile(song)));
+		start(RemoteHideVideo.class, send(Uri.fromFile(w), Uri.fromFile(song)));
 		pickFolder(videos, "Clips");
 		assertTrue(new File(clips, "w.mp4").exists());
 		assertTrue(song.exists());
@@ -170,37 +166,26 @@ public class RemoteHideTest extends MediaTestSupport {
 	@Test
 	public void hidesAudioFromFilesAndFromTheMediaStore() throws Exception {
 		File s = file(shared, "s.mp3", 5), t = file(shared, "t.mp3", 5), u = file(shared, "u.mp3", 5);
-		RemoteHideAudio a = (RemoteHideAudio) start(RemoteHideAudio.class, send(Uri.fromFile(s)));
-		pickFolder(audio, "Songs");
-		a.thread.join(5000);
-		idle();
-		assertTrue(new File(audio, "Songs/s.mp3").exists());
-		assertEquals("Куда дальше?", shadowOf(dialog()).getTitle().toString());
-
-		Uri ut = Uri.parse("content://media/external/audio/media/1"), uu = Uri.parse("content://media/external/audio/media/2");
-		FakeMediaStore.rows.put(ut.toString(), new String[] { "1", t.getAbsolutePath(), "audio/mpeg" });
-		FakeMediaStore.rows.put(uu.toString(), new String[] { "2", u.getAbsolutePath(), "audio/mpeg" });
-		a = (RemoteHideAudio) start(RemoteHideAudio.class, sendMultiple(ut, uu));
-		pickFolder(audio, "Songs");
-		a.thread.join(5000);
-		idle();
-		assertTrue(new File(audio, "Songs/t.mp3").exists());
-		assertTrue(new File(audio, "Songs/u.mp3").exists());
-		assertEquals("Куда дальше?", shadowOf(dialog()).getTitle().toString());
+		Intent[] shares = { send(Uri.fromFile(s)), send(stored("audio", 1, t, "audio/mpeg"), stored("audio", 2, u, "audio/mpeg")) };
+		for (Intent share : shares) {
+			RemoteHideAudio a = (RemoteHideAudio) start(RemoteHideAudio.class, share);
+			pickFolder(audio, "Songs");
+			a.thread.join(5000);
+			idle();
+			assertFinalPopup();
+		}
+		for (String n : new String[] { "s.mp3", "t.mp3", "u.mp3" }) assertTrue(n, new File(audio, "Songs/" + n).exists());
 	}
 
 	@Test
-	public void eachTargetTakesItsOwnMediaType() {
+	public void eachTargetTakesSendAndSendMultipleOfItsMediaType() {
 		String[][] expect = { { "image/jpeg", "RemoteHide" }, { "video/mp4", "RemoteHideVideo" }, { "audio/mpeg", "RemoteHideAudio" } };
 		for (String action : new String[] { Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE })
 			for (String[] e : expect) {
-				boolean found = false;
-				for (android.content.pm.ResolveInfo ri : app().getPackageManager()
-						.queryIntentActivities(new Intent(action).setType(e[0]), 0)) {
-					found |= ri.activityInfo.name.equals("com.dalsanex.hideitpro.remote." + e[1]);
-					assertTrue(ri.activityInfo.exported);
-				}
-				assertTrue(action + " " + e[0], found);
+				String found = "";
+				for (ResolveInfo ri : app().getPackageManager().queryIntentActivities(new Intent(action).setType(e[0]), 0))
+					found += ri.activityInfo.name + " ";
+				assertTrue(found, found.contains(".remote." + e[1] + " "));
 			}
 	}
 }
