@@ -394,6 +394,7 @@ public final class R {
         public static final int disguise_new_arrow=0x7f030049;
         public static final int disguise_new_volumes=0x7f03004a;
         public static final int disguise_ad=0x7f03004b;
+        public static final int video_browser_bottom_bar=0x7f03004c;
     }
     public static final class menu {
         public static final int apps=0x7f0a0000;
