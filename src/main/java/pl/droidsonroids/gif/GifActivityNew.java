@@ -180,6 +180,7 @@ public class GifActivityNew extends Activity implements GestureDetector.OnGestur
 
 	public boolean onSingleTapUp(MotionEvent arg0)
 	{
-		return false;
+		// The touch listener takes every touch, so a tap reaches the click listener from here.
+		return gifView.performClick();
 	}
 }

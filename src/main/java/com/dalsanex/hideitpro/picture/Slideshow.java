@@ -489,12 +489,14 @@ public class Slideshow extends Activity implements View.OnClickListener {
 	
 	public void getSlideshowPrefs() {
 		Log.i("Tobin", mSnippets.slideshowOrder());
-		SLIDESHOW_ORDER = mSnippets.slideshowOrder().equals("Случайно")?
+		SLIDESHOW_ORDER = mSnippets.slideshowOrder().equals("random")?
 				SLIDESHOW_ORDER_RANDOM : SLIDESHOW_ORDER_SEQUENTIAL;
 		
-		// Any label other than this one selects zoom. ANIM_TYPE_SLIDE is never chosen here.
-		if (mSnippets.slideshowAnim().equals("Затухание"))
+		// The values of arrays_slideshow.xml (Settings): "slide", "fade", anything else zooms.
+		if (mSnippets.slideshowAnim().equals("fade"))
 			ANIM_TYPE = ANIM_TYPE_CROSSFADE;
+		else if (mSnippets.slideshowAnim().equals("slide"))
+			ANIM_TYPE = ANIM_TYPE_SLIDE;
 		else
 			ANIM_TYPE = ANIM_TYPE_ZOOM;
 		

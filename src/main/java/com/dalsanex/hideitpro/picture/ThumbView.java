@@ -1051,7 +1051,7 @@ public class ThumbView extends Activity
     private void startNoMedia()
     {
         Intent i = msnips.noMediaActivity();
-        i.putExtra("Тип", "Картинки");
+        i.putExtra("type", "pictures");
         startActivity(i);
         // This screen closes, so backing out of the no-media screen does not return to an empty
         // grid.

@@ -68,19 +68,19 @@ public class ImageProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         // Prefer the disguised file name, fall back to the original one
         File path = new File(Environment.getExternalStorageDirectory(),
-                "/ProgramData/Android/Language/.fr/Pictures/"
+                "/ProgramData/Android/Language/.fr/Картинки/"
                         + segments.get(0) + "/"
                         + createSwappedName(segments.get(1)));
 
         if (!path.exists()) {
             path = new File(Environment.getExternalStorageDirectory(),
-                    "/ProgramData/Android/Language/.fr/Pictures/"
+                    "/ProgramData/Android/Language/.fr/Картинки/"
                             + segments.get(0) + "/" + segments.get(1));
 
         }
 
         File base = new File(Environment.getExternalStorageDirectory(),
-                "/ProgramData/Android/Language/.fr/Pictures/");
+                "/ProgramData/Android/Language/.fr/Картинки/");
         boolean inside;
         try {
             inside = isInside(base, path);
