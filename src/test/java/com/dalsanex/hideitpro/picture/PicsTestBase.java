@@ -53,6 +53,30 @@ public abstract class PicsTestBase {
 		return f;
 	}
 
+	/** A 1x1 GIF, under the name given. */
+	static File gif(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		int[] b = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, 0x80, 0, 0, 0xff, 0xff, 0xff, 0, 0, 0,
+				0x21, 0xf9, 4, 1, 0, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b};
+		FileOutputStream out = new FileOutputStream(f);
+		for (int x : b)
+			out.write(x);
+		out.close();
+		return f;
+	}
+
+	/** A finger stroke on v from (x0, y) to (x1, y) in 30 ms; x0 == x1 is a tap. */
+	static void stroke(android.view.View v, float x0, float x1, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+		if (x0 != x1)
+			for (int i = 1; i <= 3; i++)
+				v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE,
+						x0 + (x1 - x0) * i / 3, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+		idle();
+	}
+
 	/** Runs the main looper until cond holds (background threads post to it), at most 5 s. */
 	static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
