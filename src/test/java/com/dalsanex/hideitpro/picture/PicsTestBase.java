@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PicsTestBase {
-	File pics;
-	SharedPreferences prefs;
+	protected File pics;
+	protected SharedPreferences prefs;
 
 	@Before
 	public void mount() {
@@ -43,7 +43,7 @@ public abstract class PicsTestBase {
 	}
 
 	/** Writes a w x h JPEG (as the vault keeps it: any name) and returns it. */
-	static File jpg(File f, int w, int h) throws Exception {
+	protected static File jpg(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		new Canvas(b).drawColor(Color.BLUE);
@@ -54,7 +54,7 @@ public abstract class PicsTestBase {
 	}
 
 	/** A 1x1 GIF, under the name given. */
-	static File gif(File f) throws Exception {
+	protected static File gif(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		int[] b = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, 0x80, 0, 0, 0xff, 0xff, 0xff, 0, 0, 0,
 				0x21, 0xf9, 4, 1, 0, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b};
@@ -66,7 +66,7 @@ public abstract class PicsTestBase {
 	}
 
 	/** A finger stroke on v from (x0, y) to (x1, y) in 30 ms; x0 == x1 is a tap. */
-	static void stroke(android.view.View v, float x0, float x1, float y) {
+	protected static void stroke(android.view.View v, float x0, float x1, float y) {
 		long t = android.os.SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
 		if (x0 != x1)
@@ -78,7 +78,7 @@ public abstract class PicsTestBase {
 	}
 
 	/** Runs the main looper until cond holds (background threads post to it), at most 5 s. */
-	static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
+	protected static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean())
@@ -88,16 +88,16 @@ public abstract class PicsTestBase {
 		return false;
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static AlertDialog dialog() {
+	protected static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Picks item which of the latest dialog's list, then presses button. */
-	static AlertDialog choose(int which, int button) {
+	protected static AlertDialog choose(int which, int button) {
 		AlertDialog d = dialog();
 		if (which >= 0)
 			shadowOf(d).clickOnItem(which);
@@ -107,7 +107,7 @@ public abstract class PicsTestBase {
 	}
 
 	/** Types text into the latest dialog's EditText and presses button. */
-	static void type(String text, int button) {
+	protected static void type(String text, int button) {
 		AlertDialog d = dialog();
 		EditText e = find(d.getWindow().getDecorView(), EditText.class);
 		e.setText(text);
@@ -116,7 +116,7 @@ public abstract class PicsTestBase {
 	}
 
 	/** Opens the activity's options menu (its menu resource) and selects the item id. */
-	static void menu(android.app.Activity a, int id) {
+	protected static void menu(android.app.Activity a, int id) {
 		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(a);
 		a.onCreateOptionsMenu(m);
 		a.onPrepareOptionsMenu(m);
@@ -127,13 +127,24 @@ public abstract class PicsTestBase {
 	}
 
 	/** The grid's row at position, as its adapter builds it. */
-	static android.view.View row(android.widget.GridView g, int position) {
+	protected static android.view.View row(android.widget.GridView g, int position) {
 		android.view.View v = g.getAdapter().getView(position, null, g);
 		idle();
 		return v;
 	}
 
-	static <T> T find(android.view.View v, Class<T> c) {
+	/** Picks the entry named so in the latest dialog's list, then OK. */
+	protected static void pick(String name) {
+		android.widget.ListView l = dialog().getListView();
+		int at = -1;
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (name.equals(l.getAdapter().getItem(i).toString()))
+				at = i;
+		org.junit.Assert.assertTrue(name, at >= 0);
+		choose(at, android.content.DialogInterface.BUTTON_POSITIVE);
+	}
+
+	protected static <T> T find(android.view.View v, Class<T> c) {
 		if (c.isInstance(v))
 			return c.cast(v);
 		if (v instanceof android.view.ViewGroup)

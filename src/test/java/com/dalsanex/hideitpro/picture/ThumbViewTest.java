@@ -59,16 +59,6 @@ public class ThumbViewTest extends PicsTestBase {
 		idle();
 	}
 
-	/** Picks the vault folder named so in the "move to" list, then OK. */
-	private static void moveTo(String folder) {
-		ListView l = dialog().getListView();
-		int at = -1;
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			if (folder.equals(l.getAdapter().getItem(i).toString()))
-				at = i;
-		choose(at, DialogInterface.BUTTON_POSITIVE);
-	}
-
 	@Test
 	public void grid_writesMissingThumbnails_leavesHiddenOut_tapOpensGallery() throws Exception {
 		ThumbView a = start();
@@ -128,7 +118,7 @@ public class ThumbViewTest extends PicsTestBase {
 		idle();
 		type("Новая", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Folder created", ShadowToast.getTextOfLatestToast());
-		moveTo("Новая");
+		pick("Новая");
 		assertTrue(new File(pics, "Новая/large.bin").isFile() && new File(pics, "Новая/.thumbs/large.bin").isFile());
 		assertEquals(Arrays.asList("mid.dll", "small.bin"), Arrays.asList(a.filesList));
 
@@ -193,7 +183,7 @@ public class ThumbViewTest extends PicsTestBase {
 		menu(a, R.id.markMultiple);
 		tap(a, 0); // fourth.bin
 		a.findViewById(R.id.button2).performClick(); // move
-		moveTo("Другая");
+		pick("Другая");
 		assertTrue(new File(pics, "Другая/fourth.bin").isFile());
 		assertEquals(Arrays.asList("mid.dll", "small.bin"), Arrays.asList(a.filesList));
 
