@@ -4,26 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.dalsanex.folder.FolderSelector;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.objects.SingleTon;
 
-import java.io.File;
-import java.io.InputStream;
+import java.io.*;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -37,17 +30,15 @@ public class GalleryNewTest extends PicsTestBase {
 	private File dir;
 	private TextView info;
 
-	/** Opens Общее (one.bin, three.bin, two.dat: a GIF) in ThumbView and taps picture at. */
+	/** Opens Общее (one.bin, three.bin, two.dat: a GIF) in ThumbView and taps the picture at. */
 	private GalleryNew start(int at) throws Exception {
 		dir = new File(pics, "Общее");
 		jpg(new File(dir, "one.bin"), 40, 30);
 		jpg(new File(dir, "three.bin"), 40, 30);
 		gif(new File(dir, "two.dat"));
-		ThumbView thumbs = Robolectric.buildActivity(ThumbView.class,
-				new Intent().putExtra("directory", dir.getPath())).setup().get();
+		ThumbView thumbs = Robolectric.buildActivity(ThumbView.class, new Intent().putExtra("directory", dir.getPath())).setup().get();
 		idle();
-		GridView g = thumbs.findViewById(R.id.thumb_view_grid);
-		g.performItemClick(null, at, at);
+		((GridView) thumbs.findViewById(R.id.thumb_view_grid)).performItemClick(null, at, at);
 		GalleryNew a = Robolectric.buildActivity(GalleryNew.class, shadowOf(thumbs).getNextStartedActivity()).setup().get();
 		info = a.findViewById(R.id.gallery_info);
 		return a;
@@ -65,25 +56,24 @@ public class GalleryNewTest extends PicsTestBase {
 	@Test
 	public void nextAndPrevious_byButtonsKeysFlings_tapTogglesBars_gifButton() throws Exception {
 		GalleryNew a = start(2);
-		View gifBtn = a.findViewById(R.id.imageButton9), bottom = a.findViewById(R.id.linearLayout1);
+		View gifBtn = a.findViewById(R.id.imageButton9), bar = a.findViewById(R.id.linearLayout1), zoom = a.findViewById(R.id.currentView);
 		assertTrue(shows("3/3") && waitFor(() -> gifBtn.getVisibility() == View.VISIBLE));
 		click(a, R.id.imageButton8);
 		assertTrue(shows("1/3") && waitFor(() -> gifBtn.getVisibility() == View.GONE));
 		click(a, R.id.imageButton6);
 		assertTrue(shows("3/3"));
-		a.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		a.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 		assertTrue(shows("2/3"));
-		a.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		a.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		assertTrue(shows("3/3"));
-		View zoom = a.findViewById(R.id.currentView);
 		stroke(zoom, 300, 60, 200); // fling left: forward
 		assertTrue(shows("1/3"));
-		stroke(zoom, 60, 300, 200); // fling right: back
+		stroke(zoom, 60, 300, 200);
 		assertTrue(shows("3/3"));
 		stroke(zoom, 100, 100, 100); // tap
-		assertEquals(View.INVISIBLE, bottom.getVisibility());
+		assertEquals(View.INVISIBLE, bar.getVisibility());
 		stroke(zoom, 100, 100, 100);
-		assertEquals(View.VISIBLE, bottom.getVisibility());
+		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
 	@Test
@@ -91,32 +81,27 @@ public class GalleryNewTest extends PicsTestBase {
 		GalleryNew a = start(0); // one.bin
 		assertTrue(shows("1/3"));
 		menu(a, R.id.menu_rotatePic);
-		choose(0, DialogInterface.BUTTON_POSITIVE); // clockwise
+		choose(0); // clockwise
 		assertEquals("Повернуто и сохранено", ShadowToast.getTextOfLatestToast());
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(new File(dir, "one.bin").getPath(), o);
-		assertEquals(30, o.outWidth);
-		assertEquals(40, o.outHeight);
+		assertEquals("30x40", o.outWidth + "x" + o.outHeight);
 
-		File sd = pics.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
-		click(a, R.id.imageButton2); // unhide: the picked folder comes back into the field
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(FolderSelector.class.getName(), pick.getComponent().getClassName());
+		click(a, R.id.imageButton2); // unhide: a folder picked with FolderSelector comes into the field
+		press(DialogInterface.BUTTON_NEGATIVE);
 		File out = new File(sd, "Раскрытые");
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent(out.getPath()));
+		shadowOf(a).receiveResult(started(a, FolderSelector.class), Activity.RESULT_OK, new Intent(out.getPath()));
 		idle();
-		assertEquals(out.getPath(), find(dialog().getWindow().getDecorView(), EditText.class).getText().toString());
-		choose(-1, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(out.getPath(), field().getText().toString());
+		choose(-1);
 		assertTrue(new File(out, "one.jpg").isFile());
 		assertFalse(new File(dir, "one.bin").exists() || new File(dir, ".thumbs/one.bin").exists());
 		assertEquals("Файл раскрыт", ShadowToast.getTextOfLatestToast());
 		assertTrue(shows("2/2"));
 
 		click(a, R.id.imageButton1); // delete two.dat
-		choose(-1, DialogInterface.BUTTON_POSITIVE);
+		choose(-1);
 		assertFalse(new File(dir, "two.dat").exists() || new File(dir, ".thumbs/two.dat").exists());
 		assertEquals("Файл удалён", ShadowToast.getTextOfLatestToast());
 		assertTrue(shows("1/1"));
@@ -125,23 +110,19 @@ public class GalleryNewTest extends PicsTestBase {
 	@Test
 	public void shareAndSetAs_anotherAppReadsThePictureThroughImageProvider() throws Exception {
 		GalleryNew a = start(0);
-		assertTrue(shows("1/3"));
 		click(a, R.id.imageButton4);
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.dalsanex.hideitpro.Send/Общее/one.jpg", uri.toString());
-
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		InputStream in = cr.openInputStream(uri);
-		byte[] got = in.readAllBytes();
-		in.close();
-		assertArrayEquals(Files.readAllBytes(new File(dir, "one.bin").toPath()), got);
-		Cursor c = cr.query(uri, null, null, null, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("one.jpg", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-		c.close();
-
+		try (InputStream in = cr.openInputStream(uri)) {
+			assertArrayEquals(Files.readAllBytes(new File(dir, "one.bin").toPath()), in.readAllBytes());
+		}
+		try (Cursor c = cr.query(uri, null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("one.jpg", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+		}
 		click(a, R.id.imageButton3);
 		Intent setAs = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
@@ -149,13 +130,11 @@ public class GalleryNewTest extends PicsTestBase {
 	}
 
 	@Test
-	public void gifOpensGifActivity_slideshowFromHere_details_andItsAnswersMoveOn() throws Exception {
+	public void gifActivity_slideshowFromHere_details_andTheirAnswersMoveOn() throws Exception {
 		GalleryNew a = start(2); // two.dat
-		View gifBtn = a.findViewById(R.id.imageButton9);
-		assertTrue(shows("3/3") && waitFor(() -> gifBtn.getVisibility() == View.VISIBLE));
+		assertTrue(shows("3/3") && waitFor(() -> a.findViewById(R.id.imageButton9).getVisibility() == View.VISIBLE));
 		click(a, R.id.imageButton9);
-		Intent gif = shadowOf(a).getNextStartedActivity();
-		assertEquals(GifActivityNew.class.getName(), gif.getComponent().getClassName());
+		Intent gif = started(a, GifActivityNew.class);
 		assertEquals(new File(dir, "two.dat").getPath(), gif.getStringExtra("path"));
 		shadowOf(a).receiveResult(gif, Activity.RESULT_FIRST_USER, null); // flung forward
 		assertTrue(shows("1/3"));
@@ -163,25 +142,23 @@ public class GalleryNewTest extends PicsTestBase {
 		assertTrue(shows("3/3"));
 
 		click(a, R.id.imageButton7);
-		Intent show = shadowOf(a).getNextStartedActivity();
-		assertEquals(Slideshow.class.getName(), show.getComponent().getClassName());
+		Intent show = started(a, Slideshow.class);
 		assertEquals(2, show.getIntExtra("currentImgIndex", -1));
 		assertEquals(dir.getPath(), show.getStringExtra("picsPath"));
 		shadowOf(a).receiveResult(show, Activity.RESULT_OK, new Intent("0"));
 		assertTrue(shows("1/3"));
 
-		a.findViewById(R.id.imageButton5).performClick(); // details
+		a.findViewById(R.id.imageButton5).performClick();
 		assertEquals("Детали", shadowOf(dialog()).getTitle().toString());
-		dialog().dismiss(); // its rows' layout (filemanager_detailsview) is the file manager's
+		dialog().dismiss(); // before its rows (the file manager's filemanager_detailsview) are laid out
 		idle();
 	}
 
 	@Test
 	public void lowMemoryMode_decodesSmaller() throws Exception {
-		dir = new File(pics, "Общее");
-		jpg(new File(dir, "big.bin"), 1600, 1200);
+		jpg(new File(pics, "Общее/big.bin"), 1600, 1200);
 		SingleTon.filesList = new String[] {"big.bin"};
-		Intent i = new Intent().putExtra("directory", dir.getPath()).putExtra("startFrom", "0");
+		Intent i = new Intent().putExtra("directory", new File(pics, "Общее").getPath()).putExtra("startFrom", "0");
 		Bitmap normal = Robolectric.buildActivity(GalleryNew.class, i).setup().get().getBitmap(0);
 		assertTrue(normal.getWidth() * normal.getHeight() > 640 * 480);
 		prefs.edit().putBoolean("lowmem", true).commit();

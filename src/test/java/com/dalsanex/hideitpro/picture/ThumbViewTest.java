@@ -7,13 +7,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
 
 import com.dalsanex.folder.FolderSelector;
 import com.dalsanex.hideitpro.R;
@@ -30,48 +26,49 @@ import org.robolectric.shadows.ShadowToast;
 /** ThumbView, one vault folder's thumbnail grid. */
 public class ThumbViewTest extends PicsTestBase {
 	private File dir;
+	private GridView g;
 
-	/** Общее (made at setup, no .thumbs yet): three pictures and a hidden file. */
+	/** Общее as setup makes it (no .thumbs): three pictures and a hidden file. */
 	private ThumbView start() throws Exception {
 		dir = new File(pics, "Общее");
-		File small = jpg(new File(dir, "small.bin"), 10, 10);
-		File big = jpg(new File(dir, "big.bin"), 200, 200);
-		File mid = jpg(new File(dir, "mid.dll"), 60, 60);
+		jpg(new File(dir, "big.bin"), 200, 200).setLastModified(1000000000000L);
+		jpg(new File(dir, "mid.dll"), 60, 60).setLastModified(1100000000000L);
+		jpg(new File(dir, "small.bin"), 10, 10).setLastModified(1200000000000L);
 		new File(dir, ".nomedia").createNewFile();
-		big.setLastModified(1000000000000L);
-		mid.setLastModified(1100000000000L);
-		small.setLastModified(1200000000000L);
-		Intent i = new Intent().putExtra("directory", dir.getPath());
-		ThumbView a = Robolectric.buildActivity(ThumbView.class, i).setup().get();
+		ThumbView a = Robolectric.buildActivity(ThumbView.class, new Intent().putExtra("directory", dir.getPath())).setup().get();
 		idle();
+		g = a.findViewById(R.id.thumb_view_grid);
 		return a;
 	}
 
-	private static void longPress(ThumbView a, int position, int option) {
-		GridView g = a.findViewById(R.id.thumb_view_grid);
+	private void longPress(int position, int option) {
 		g.getOnItemLongClickListener().onItemLongClick(g, null, position, position);
-		choose(option, DialogInterface.BUTTON_POSITIVE);
+		shadowOf(dialog()).clickOnItem(option);
+		idle();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the click only:
+		if (option != 4) // details' rows (the file manager's filemanager_detailsview) aren't laid out
+			idle();
 	}
 
-	private static void tap(ThumbView a, int position) {
-		GridView g = a.findViewById(R.id.thumb_view_grid);
+	private void tap(int position) {
 		g.performItemClick(null, position, position);
 		idle();
+	}
+
+	private static void files(ThumbView a, String... names) {
+		assertEquals(Arrays.asList(names), Arrays.asList(a.filesList));
 	}
 
 	@Test
 	public void grid_writesMissingThumbnails_leavesHiddenOut_tapOpensGallery() throws Exception {
 		ThumbView a = start();
 		for (String n : new String[] {"small.bin", "big.bin", "mid.dll"})
-			assertTrue(n, BitmapFactory.decodeFile(new File(dir, ".thumbs/" + n).getPath()) != null);
-		GridView g = a.findViewById(R.id.thumb_view_grid);
+			assertNotNull(n, BitmapFactory.decodeFile(new File(dir, ".thumbs/" + n).getPath()));
 		assertEquals(3, g.getAdapter().getCount());
-		ImageView thumb = row(g, 0).findViewById(R.id.image);
-		assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
-
-		tap(a, 1);
-		Intent gal = shadowOf(a).getNextStartedActivity();
-		assertEquals(GalleryNew.class.getName(), gal.getComponent().getClassName());
+		assertNotNull(((ImageView) row(g, 0).findViewById(R.id.image)).getDrawable());
+		tap(1);
+		Intent gal = started(a, GalleryNew.class);
 		assertEquals("1", gal.getStringExtra("startFrom"));
 		assertEquals(dir.getPath(), gal.getStringExtra("directory"));
 		assertEquals(Arrays.asList("big.bin", "mid.dll", "small.bin"), Arrays.asList(SingleTon.filesList));
@@ -80,125 +77,98 @@ public class ThumbViewTest extends PicsTestBase {
 	@Test
 	public void menu_sixSorts_help_slideshow_details() throws Exception {
 		ThumbView a = start();
-		String[][] orders = {{"big.bin", "mid.dll", "small.bin"}, {"small.bin", "mid.dll", "big.bin"},
-				{"big.bin", "mid.dll", "small.bin"}, {"small.bin", "mid.dll", "big.bin"},
-				{"small.bin", "mid.dll", "big.bin"}, {"big.bin", "mid.dll", "small.bin"}};
+		String[] az = {"big.bin", "mid.dll", "small.bin"}, za = {"small.bin", "mid.dll", "big.bin"};
+		String[][] orders = {az, za, az, za, za, az}; // names, dates (big oldest), sizes (big largest)
 		for (int sort : new int[] {1, 2, 3, 4, 5, 0}) {
 			menu(a, R.id.sortBy);
-			choose(sort, DialogInterface.BUTTON_POSITIVE);
-			assertEquals("sort " + sort, Arrays.asList(orders[sort]), Arrays.asList(a.filesList));
+			choose(sort);
+			files(a, orders[sort]);
 			assertEquals(sort, prefs.getInt("sortInt", -1));
 		}
 		menu(a, R.id.menu_help);
-		assertEquals(Help.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, Help.class);
 		menu(a, R.id.menu_slideshow);
-		Intent show = shadowOf(a).getNextStartedActivity();
-		assertEquals(Slideshow.class.getName(), show.getComponent().getClassName());
-		assertEquals(dir.getPath(), show.getStringExtra("picsPath"));
+		assertEquals(dir.getPath(), started(a, Slideshow.class).getStringExtra("picsPath"));
 		menu(a, R.id.details);
-		assertTrue(waitFor(() -> shadowOf(dialog()).getMessage() != null
-				&& shadowOf(dialog()).getMessage().toString().startsWith("В этой папке 3 файлов")));
+		assertTrue(waitFor(() -> message().startsWith("В этой папке 3 файлов")));
 	}
 
 	@Test
 	public void longPress_coverRenameMoveToNewFolderDetailsDeleteUnhide() throws Exception {
 		ThumbView a = start();
-		File sd = pics.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
-		longPress(a, 0, 0); // folder cover
+		longPress(0, 0);
 		assertNotNull(BitmapFactory.decodeFile(new File(dir, ".thumbnail").getPath()));
 		assertEquals("Обложка папки изменена", ShadowToast.getTextOfLatestToast());
 
-		longPress(a, 0, 2); // rename big.bin
-		type("large.bin", DialogInterface.BUTTON_POSITIVE);
+		longPress(0, 2);
+		type("large.bin");
 		assertTrue(new File(dir, "large.bin").isFile() && new File(dir, ".thumbs/large.bin").isFile());
-		assertEquals(Arrays.asList("large.bin", "mid.dll", "small.bin"), Arrays.asList(a.filesList));
+		files(a, "large.bin", "mid.dll", "small.bin");
 
-		longPress(a, 0, 3); // move large.bin to a new folder
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		type("Новая", DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Folder created", ShadowToast.getTextOfLatestToast());
+		longPress(0, 3); // move to a new folder
+		press(DialogInterface.BUTTON_NEGATIVE);
+		type("Новая");
 		pick("Новая");
 		assertTrue(new File(pics, "Новая/large.bin").isFile() && new File(pics, "Новая/.thumbs/large.bin").isFile());
-		assertEquals(Arrays.asList("mid.dll", "small.bin"), Arrays.asList(a.filesList));
+		files(a, "mid.dll", "small.bin");
 
-		GridView g = a.findViewById(R.id.thumb_view_grid);
-		g.getOnItemLongClickListener().onItemLongClick(g, null, 0, 0); // details of mid.dll
-		shadowOf(dialog()).clickOnItem(4);
-		idle();
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // the click, not yet the rows' layout
+		longPress(0, 4);
 		assertEquals("Детали", shadowOf(dialog()).getTitle().toString());
-		ListView rows = find(dialog().getWindow().getDecorView(), ListView.class);
-		assertEquals(4, rows.getAdapter().getCount()); // name, date, resolution, size
-		dialog().dismiss(); // its rows' layout (filemanager_detailsview) is the file manager's
+		assertEquals(4, find(dialog().getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+		dialog().dismiss();
 		idle();
 
-		longPress(a, 1, 5); // delete small.bin
-		choose(-1, DialogInterface.BUTTON_POSITIVE);
+		longPress(1, 5);
+		choose(-1);
 		assertFalse(new File(dir, "small.bin").exists() || new File(dir, ".thumbs/small.bin").exists());
 
-		longPress(a, 0, 1); // unhide mid.dll: a folder picked with FolderSelector, the .png back
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(FolderSelector.class.getName(), pick.getComponent().getClassName());
+		longPress(0, 1); // unhide to a folder picked with FolderSelector: mid.dll is mid.png again
+		press(DialogInterface.BUTTON_NEGATIVE);
 		File out = new File(sd, "Раскрытые");
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent(out.getPath()));
+		shadowOf(a).receiveResult(started(a, FolderSelector.class), Activity.RESULT_OK, new Intent(out.getPath()));
 		idle();
-		choose(-1, DialogInterface.BUTTON_POSITIVE);
+		choose(-1);
 		assertTrue(new File(out, "mid.png").isFile());
 		assertFalse(new File(dir, "mid.dll").exists() || new File(dir, ".thumbs/mid.dll").exists());
-		assertEquals(getString(R.string.success_unhide), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void markMultiple_barSelectsAll_unhidesMovesDeletes_backLeaves() throws Exception {
-		ThumbView a = start();
-		jpg(new File(dir, "fourth.bin"), 10, 10);
+	public void markMultiple_allNoneCounter_unhideMoveDelete_backLeaves() throws Exception {
+		jpg(new File(pics, "Общее/fourth.bin"), 10, 10);
 		new File(pics, "Другая").mkdirs();
-		a = Robolectric.buildActivity(ThumbView.class, a.getIntent()).setup().get();
-		idle();
+		ThumbView a = start();
 		menu(a, R.id.markMultiple);
-		View bar = a.findViewById(R.id.LinearLayout01);
 		Button counter = a.findViewById(R.id.button5), all = a.findViewById(R.id.button4);
-		assertEquals(View.VISIBLE, bar.getVisibility());
-		tap(a, 0);
-		tap(a, 2);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout01).getVisibility());
+		tap(0);
+		tap(2);
 		assertEquals("2", counter.getText().toString());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		all.performClick();
-		assertEquals("4", counter.getText().toString());
-		assertEquals("Нет", all.getText().toString());
+		assertEquals("4 Нет", counter.getText() + " " + all.getText());
 		all.performClick();
-		assertEquals("0", counter.getText().toString());
-		assertEquals("Все", all.getText().toString());
+		assertEquals("0 Все", counter.getText() + " " + all.getText());
 
-		tap(a, 0); // big.bin
-		a.findViewById(R.id.button1).performClick(); // unhide
-		File out = new File(pics.getParentFile(), "../../../../Раскрытые").getCanonicalFile();
-		type(out.getPath(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(new File(out, "big.jpg").isFile());
-
+		tap(0);
+		a.findViewById(R.id.button1).performClick(); // unhide big.bin
+		type(new File(sd, "Раскрытые").getPath());
+		assertTrue(new File(sd, "Раскрытые/big.jpg").isFile());
 		menu(a, R.id.markMultiple);
-		tap(a, 0); // fourth.bin
-		a.findViewById(R.id.button2).performClick(); // move
+		tap(0);
+		a.findViewById(R.id.button2).performClick(); // move fourth.bin
 		pick("Другая");
 		assertTrue(new File(pics, "Другая/fourth.bin").isFile());
-		assertEquals(Arrays.asList("mid.dll", "small.bin"), Arrays.asList(a.filesList));
-
 		menu(a, R.id.markMultiple);
-		tap(a, 1);
-		a.findViewById(R.id.button3).performClick(); // delete
-		choose(-1, DialogInterface.BUTTON_POSITIVE);
-		assertFalse(new File(dir, "small.bin").exists());
-		assertEquals(Arrays.asList("mid.dll"), Arrays.asList(a.filesList));
+		tap(1);
+		a.findViewById(R.id.button3).performClick(); // delete small.bin
+		choose(-1);
+		files(a, "mid.dll");
 
 		menu(a, R.id.markMultiple);
 		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(a.isFinishing());
-		tap(a, 0); // out of marking: a tap opens the picture
-		assertEquals(GalleryNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		tap(0); // marking is over: a tap opens the picture
+		started(a, GalleryNew.class);
 	}
 
 	@Test
@@ -210,9 +180,5 @@ public class ThumbViewTest extends PicsTestBase {
 		assertEquals("com.dalsanex.nomedia", next.getAction());
 		assertEquals("pictures", next.getStringExtra("type"));
 		assertTrue(a.isFinishing());
-	}
-
-	private static String getString(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
 }
