@@ -1,7 +1,6 @@
 package com.dalsanex.hideitpro.picture;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,12 +8,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.support.v4.view.MyViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
@@ -32,19 +31,17 @@ import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.folder.FolderSelector;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.audio.VideoPlayer;
-import com.dalsanex.hideitpro.encodelib.HIPEncoder;
 import com.dalsanex.hideitpro.objects.SingleTon;
 import com.dalsanex.imageutils.MyThumbUtil;
 import com.dalsanex.photoview.ImageUtils;
 import com.dalsanex.photoview.PhotoView;
 import com.dalsanex.photoview.PhotoViewPager;
-import com.dalsanex.util.Calculator;
 import com.dalsanex.util.LogoutActivity;
 import com.dalsanex.util.MediaDatabase;
-import com.dalsanex.util.MemCache;
 import com.dalsanex.util.MyDialogs;
 import com.dalsanex.util.PopupMenuCompat;
 import com.dalsanex.util.RotationUtils;
+import com.dalsanex.util.mySnippets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +131,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 					}
 				}
 				setPhotoCounter();
-				getSupportActionBar().setTitle(HIPEncoder.decodeName(files.get(arg0)));
+				getSupportActionBar().setTitle(mySnippets.removeSwappedName(files.get(arg0)));
 			}
 
 			@Override
@@ -205,7 +202,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			unhideMenu(null);
 		} else if (i == ACTION_INFO) {
 			compat.dismiss();
-			Calculator.showFileDetails(getFilePath(pager.getCurrentItem()), this);
+			mySnippets.showFileDetails(getFilePath(pager.getCurrentItem()), this);
 		} else if (i == ACTION_ROTATE) {
 			compat.dismiss();
 			rotatePicsPopup();
@@ -284,14 +281,14 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 	}
 
 	private void removeFromCache(String file) {
-		Bitmap b = MemCache.remove(file);
+		Bitmap b = MemoryCache.removeEntry(file);
 		if (b != null) {
 			b.recycle();
 		}
 	}
 
 	private Bitmap getFromCache(int position) {
-		return MemCache.get(files.get(position));
+		return MemoryCache.get(files.get(position));
 	}
 
 	private Bitmap getThumbnail(final int position) {
@@ -299,14 +296,14 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		// full path so they never share a key with the full image, which is cached under the bare
 		// name.
 		String thumbPath = parent + "/.thumbs/" + files.get(position);
-		Bitmap b = MemCache.get(thumbPath);
+		Bitmap b = MemoryCache.get(thumbPath);
 		if (b == null) {
 			b = imageUtils.createLocalBitmap(thumbPath, 0);
 			if (b != null) {
 				// Thumbnail and full image get the same density, so swapping one for the other
 				// does not change scaling.
 				b.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-				MemCache.put(thumbPath, b);
+				MemoryCache.put(thumbPath, b);
 			}
 		}
 		return b;
@@ -322,7 +319,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			bitmap = imageUtils.createLocalBitmap(parent + "/" + files.get(position), i);
 			if (bitmap != null) {
 				bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-				MemCache.put(files.get(position), bitmap);
+				MemoryCache.put(files.get(position), bitmap);
 			}
 		}
 		return bitmap;
@@ -423,7 +420,6 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			PhotoView photo = (PhotoView) v.findViewById(R.id.photo_view);
 			photo.setOnClickListener(Gallery.this);
 			photo.enableImageTransforms(true);
-			bindPhoto(position);
 			if (isVideo(position)) {
 				photo.setVideoIcon(BitmapFactory.decodeResource(getResources(), R.drawable.gif_play_icon));
 			} else {
@@ -431,6 +427,8 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			}
 			v.setTag(files.get(position));
 			((MyViewPager) collection).addView(v, 0);
+			// Loaded once the page can be found by its tag, so the loader's result is not lost.
+			bindPhoto(position);
 			return v;
 		}
 
@@ -522,7 +520,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				}
 				if (b != null) {
 					Bitmap x = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-					MemCache.put(files.get(position), x);
+					MemoryCache.put(files.get(position), x);
 					findAndSet(position, x);
 					try {
 						File f = new File(parent, ".thumbs/" + files.get(position));
@@ -539,7 +537,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 								thumb.recycle();
 							}
 						} else {
-							Bitmap thumb = MyThumbUtil.getSquareThumbnail(x, size / 4, rotate);
+							Bitmap thumb = MyThumbUtil.getSquareThumbnail(x, size / 4, 0);
 							thumb.compress(Bitmap.CompressFormat.JPEG, 85,
 									new FileOutputStream(new File(getThumbsPath(position))));
 							thumb.recycle();
@@ -581,7 +579,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				// calls are posted back.
 				File temp = new File(Environment.getExternalStorageDirectory(), ".temp");
 				temp.mkdirs();
-				final File external = new File(temp, HIPEncoder.decodeName(files.get(position)));
+				final File external = new File(temp, mySnippets.removeSwappedName(files.get(position)));
 				if (FileUtils.IO.copyFile(new File(getFilePath(position)), external, true)) {
 					Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
 					Uri uri = Uri.fromFile(external);
@@ -659,7 +657,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			public void run() {
 				File temp = new File(Environment.getExternalStorageDirectory(), ".temp");
 				temp.mkdirs();
-				final File external = new File(temp, HIPEncoder.decodeName(files.get(position)));
+				final File external = new File(temp, mySnippets.removeSwappedName(files.get(position)));
 
 				if (FileUtils.IO.copyFile(new File(getFilePath(position)), external, true)) {
 
@@ -729,14 +727,12 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				if (!unhideDir.exists()) {
 					unhideDir.mkdirs();
 				}
-				File newFile = new File(unhideDir, HIPEncoder.decodeName(fileName));
+				File newFile = new File(unhideDir, mySnippets.removeSwappedName(fileName));
 
 				if (FileUtils.IO.renameFile(oldFile, newFile, false)) {
-					ContentValues values = new ContentValues();
-					values.put(MediaStore.Images.Media.DATA, newFile.getPath());
-					values.put(MediaStore.Images.Media.TITLE, newFile.getName());
-					// Registers the moved file with MediaStore under its new path and name.
-					getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					// Registers the moved file with MediaStore under its new path and name (the scanner,
+					// since MediaStore refuses a written _data path from apps targeting API 29 and later).
+					MediaScannerConnection.scanFile(Gallery.this, new String[] { newFile.getPath() }, null, null);
 					try {
 						MediaDatabase.getDatabase(Gallery.this).deleteItems(oldFile, 1);
 					} catch (Exception e) {
@@ -804,14 +800,14 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 	}
 
 	private boolean isVideo(int index) {
-		String filename = HIPEncoder.decodeName(files.get(index));
+		String filename = mySnippets.removeSwappedName(files.get(index));
 		String ext = FileUtils.IO.getExt(filename);
 		// GIFs count as videos here, so they get the play icon and open in a player on tap.
 		return (ext != null && (ext.equals("gif") || ext.equals("webm") || ext.equals("mp4") || ext.equals("3gp") || ext.equals("mkv")));
 	}
 
 	private boolean isGif(int index) {
-		String filename = HIPEncoder.decodeName(files.get(index));
+		String filename = mySnippets.removeSwappedName(files.get(index));
 		String ext = FileUtils.IO.getExt(filename);
 		return (ext != null && ext.equals("gif"));
 	}
@@ -832,7 +828,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		// Recycles the full images cached under bare names. Thumbnails are keyed by path and are
 		// not touched.
 		for (String file : files) {
-			Bitmap b = MemCache.remove(file);
+			Bitmap b = MemoryCache.removeEntry(file);
 			if (b != null && !b.isRecycled()) {
 				b.recycle();
 			}

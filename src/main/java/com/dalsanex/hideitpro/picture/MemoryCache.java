@@ -54,15 +54,11 @@ public class MemoryCache {
 	}
 
 	/** Takes the entry out and hands back its bitmap (null when there was none). */
-	public static Bitmap remove(String key) {
+	public static Bitmap removeEntry(String key) {
 		if (key == null)
 			return null;
 		softCache.remove(key);
 		return map().remove(key);
-	}
-
-	public static void removeEntry(String key) {
-		remove(key);
 	}
 
 	public static void clear() {
