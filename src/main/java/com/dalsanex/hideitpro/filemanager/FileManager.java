@@ -104,7 +104,7 @@ public class FileManager extends Activity implements OnClickListener {
 	 * onResume, and a reload there would call exitMarkMultiple and clear selectedPaths before the
 	 * move is confirmed.
 	 */
-	public static boolean isMoving;//skips reloading the directory on resume while a move is pending
+	public static boolean isMoving;//skips reloading the directory on the resume that follows the result
 
 	int listPosition = 0;//used for saving current position of listview
 	
@@ -949,8 +949,7 @@ public class FileManager extends Activity implements OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// The folder is handed to FileUtils.IO.moveDirectory with movePath as the target;
-			// isMoving is not cleared here.
+			// The folder is handed to FileUtils.IO.moveDirectory with movePath as the target.
 			FileUtils.IO.moveDirectory(new File(files.get(selectedPos).fullPath), new File(movePath));
 			return null;
 		}
@@ -1203,11 +1202,11 @@ public class FileManager extends Activity implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Skipped while a move is pending so the selection needed for the move survives the return
-		// from FolderSelector.
+		// Skipped once, on the return from FolderSelector, so the selection needed for the move
+		// survives; the flag is spent here, whether the move is then done, cancelled or a folder move.
 		if(!isMoving) {
 			try { loadDirectory();
 			} catch (Exception e){}
-		}
+		} else isMoving = false;
 	}
 }
