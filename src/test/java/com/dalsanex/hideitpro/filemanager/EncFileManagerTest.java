@@ -1,0 +1,166 @@
+package com.dalsanex.hideitpro.filemanager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.dalsanex.hideitpro.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EncFileManagerTest {
+	File root, encrypted;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		root = Environment.getExternalStorageDirectory();
+		encrypted = new File(root, "ProgramData/Android/Language/.fr/Encrypted");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@Test
+	public void browsesViewsRenamesDeletesAndManagesEncryptedList() throws Exception {
+		write(new File(root, "Sub/s.txt"), 4);
+		write(new File(root, "v.txt"), 4);
+		write(new File(root, "r.txt"), 4);
+		write(new File(root, "del.txt"), 4);
+		EncFileManager em = open();
+		assertEquals(Arrays.asList("del", "ProgramData", "r", "Sub", "v"), rows(em, R.id.listView1));
+		click(em, R.id.listView1, "Sub");
+		assertEquals(Arrays.asList("s"), rows(em, R.id.listView1));
+		em.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(rows(em, R.id.listView1).contains("Sub"));
+
+		option(em, R.id.listView1, "v", 0);
+		Intent view = shadowOf(em).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+
+		option(em, R.id.listView1, "r", 2);
+		type("r2");
+		assertTrue(new File(root, "r2.txt").isFile());
+		option(em, R.id.listView1, "del", 3);
+		assertFalse(new File(root, "del.txt").exists());
+		assertFalse(rows(em, R.id.listView1).contains("del"));
+
+		option(em, R.id.listView1, "v", 1);
+		em.findViewById(R.id.button2).performClick();
+		assertEquals(1, ((ViewFlipper) em.findViewById(R.id.viewFlipper1)).getDisplayedChild());
+		assertEquals(Arrays.asList("v"), rows(em, R.id.listView2));
+		option(em, R.id.listView2, "v", 1);
+		type("w");
+		assertTrue(new File(encrypted, "w.txt").isFile());
+		assertEquals(Arrays.asList("w"), rows(em, R.id.listView2));
+		option(em, R.id.listView2, "w", 2);
+		assertFalse(new File(encrypted, "w.txt").exists());
+		assertEquals(Collections.emptyList(), rows(em, R.id.listView2));
+
+		em.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, ((ViewFlipper) em.findViewById(R.id.viewFlipper1)).getDisplayedChild());
+	}
+
+	@Test
+	public void encryptThenDecryptGivesTheFilesBackByteForByte() throws Exception {
+		byte[][] contents = { new byte[0], new byte[20000], "короткий текст".getBytes("UTF-8") };
+		new Random(7).nextBytes(contents[1]);
+		String[] names = { "empty.txt", "big.dat", "small.txt" };
+		for (int i = 0; i < 3; i++) Files.write(new File(root, names[i]).toPath(), contents[i]);
+		EncFileManager em = open();
+		for (int i = 0; i < 3; i++) {
+			option(em, R.id.listView1, names[i].substring(0, names[i].indexOf('.')), 1);
+			assertEquals("Файл зашифрован", ShadowToast.getTextOfLatestToast());
+			assertFalse(new File(root, names[i]).exists());
+			byte[] enc = Files.readAllBytes(new File(encrypted, names[i]).toPath());
+			assertFalse(Arrays.equals(contents[i], enc));
+		}
+		em.findViewById(R.id.button2).performClick();
+		for (int i = 0; i < 3; i++) {
+			option(em, R.id.listView2, names[i].substring(0, names[i].indexOf('.')), 0);
+			assertEquals("Файл расшифрован в /sdcard/", ShadowToast.getTextOfLatestToast());
+			assertArrayEquals(contents[i], Files.readAllBytes(new File(root, names[i]).toPath()));
+			assertFalse(new File(encrypted, names[i]).exists());
+		}
+		assertEquals(Collections.emptyList(), rows(em, R.id.listView2));
+		assertEquals(Arrays.asList("ProgramData", "big", "empty", "small"), sorted(rows(em, R.id.listView1)));
+	}
+
+	private static void write(File f, int size) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[size]);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static EncFileManager open() {
+		EncFileManager em = Robolectric.buildActivity(EncFileManager.class).setup().get();
+		idle();
+		return em;
+	}
+
+	private static List<String> sorted(List<String> l) {
+		Collections.sort(l);
+		return l;
+	}
+
+	private static List<String> rows(Activity a, int list) {
+		ListView lv = a.findViewById(list);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.textView1)).getText().toString());
+		return names;
+	}
+
+	private static void click(Activity a, int list, String name) {
+		int pos = rows(a, list).indexOf(name);
+		((ListView) a.findViewById(list)).performItemClick(null, pos, pos);
+		idle();
+	}
+
+	/** Taps the row, picks the option in the dialog that opens and presses OK. */
+	private static void option(Activity a, int list, String name, int item) {
+		click(a, list, name);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(item);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static void type(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+}
