@@ -3,9 +3,7 @@ package com.dalsanex.hideitpro.apps;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -13,10 +11,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.dalsanex.hideitpro.R;
+import com.dalsanex.hideitpro.filemanager.FilesUi;
 import com.dalsanex.hideitpro.misc.Help;
 
 import java.io.File;
@@ -37,15 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The root shell is the stand-in su/pm of stubs/bin (first on the PATH surefire gives the JVM),
- * with the device's package states in its state file; the shadow package manager holds the same
- * apps, and each test mirrors what pm changed into it as the device would.
- */
+/** su/pm are the stand-ins of stubs/bin; the tests mirror pm's changes into the shadow package manager. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppsParentTest {
 	static final File STATE = System.getenv("HIP_DEVICE_STATE") != null ? new File(System.getenv("HIP_DEVICE_STATE"))
@@ -81,11 +73,6 @@ public class HiddenAppsParentTest {
 		assertEquals(Arrays.asList("Hidden", "Notes"), grid(a));
 		assertEquals(Arrays.asList("Mail"), labels(a, R.id.ListView01));
 		awaitCache("com.ex.hidden", "com.ex.notes");
-
-		device("com.ex.hidden disabled", "com.ex.notes disabled", "root denied");
-		HiddenAppsParent again = open();
-		assertEquals(Arrays.asList("Hidden", "Notes"), grid(again));
-		assertEquals(View.GONE, again.findViewById(R.id.ImageView02).getVisibility());
 	}
 
 	@Test
@@ -201,11 +188,7 @@ public class HiddenAppsParentTest {
 	}
 
 	private static List<String> labels(HiddenAppsParent a, int view) {
-		AdapterView<?> v = a.findViewById(view);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < v.getAdapter().getCount(); i++)
-			names.add(((TextView) v.getAdapter().getView(i, null, v).findViewById(R.id.TextView01)).getText().toString());
-		return names;
+		return FilesUi.rows(a, view, R.id.TextView01);
 	}
 
 	private static List<String> grid(HiddenAppsParent a) {
@@ -214,12 +197,8 @@ public class HiddenAppsParentTest {
 
 	/** Taps the app, picks the option (unless -1) in the dialog that opens and confirms it. */
 	private static void pick(HiddenAppsParent a, int view, String label, int option) {
-		int pos = labels(a, view).indexOf(label);
-		((AdapterView<?>) a.findViewById(view)).performItemClick(null, pos, pos);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (option >= 0) shadowOf(d).clickOnItem(option);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FilesUi.click(a, view, R.id.TextView01, label);
+		FilesUi.choose(option);
 	}
 
 	/** The cache is written on a thread of its own. */

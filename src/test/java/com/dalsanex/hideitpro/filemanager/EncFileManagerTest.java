@@ -1,25 +1,18 @@
 package com.dalsanex.hideitpro.filemanager;
 
+import static com.dalsanex.hideitpro.filemanager.FilesUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dalsanex.hideitpro.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -39,38 +31,41 @@ import org.robolectric.shadows.ShadowToast;
 public class EncFileManagerTest {
 	File root, encrypted;
 
+	File f(String path) {
+		return new File(root, path);
+	}
+
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		root = Environment.getExternalStorageDirectory();
-		encrypted = new File(root, "ProgramData/Android/Language/.fr/Encrypted");
+		encrypted = f("ProgramData/Android/Language/.fr/Encrypted");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@Test
 	public void browsesViewsRenamesDeletesAndManagesEncryptedList() throws Exception {
-		write(new File(root, "Sub/s.txt"), 4);
-		write(new File(root, "v.txt"), 4);
-		write(new File(root, "r.txt"), 4);
-		write(new File(root, "del.txt"), 4);
+		write(f("Sub/s.txt"), 4);
+		write(f("v.txt"), 4);
+		write(f("r.txt"), 4);
+		write(f("del.txt"), 4);
 		EncFileManager em = open();
 		assertEquals(Arrays.asList("del", "ProgramData", "r", "Sub", "v"), rows(em, R.id.listView1));
-		click(em, R.id.listView1, "Sub");
+		click(em, R.id.listView1, R.id.textView1, "Sub");
 		assertEquals(Arrays.asList("s"), rows(em, R.id.listView1));
-		em.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back(em);
 		assertTrue(rows(em, R.id.listView1).contains("Sub"));
 
 		option(em, R.id.listView1, "v", 0);
-		Intent view = shadowOf(em).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent view = chosen(em);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
 
 		option(em, R.id.listView1, "r", 2);
 		type("r2");
-		assertTrue(new File(root, "r2.txt").isFile());
+		assertTrue(f("r2.txt").isFile());
 		option(em, R.id.listView1, "del", 3);
-		assertFalse(new File(root, "del.txt").exists());
+		assertFalse(f("del.txt").exists());
 		assertFalse(rows(em, R.id.listView1).contains("del"));
 
 		option(em, R.id.listView1, "v", 1);
@@ -85,7 +80,7 @@ public class EncFileManagerTest {
 		assertFalse(new File(encrypted, "w.txt").exists());
 		assertEquals(Collections.emptyList(), rows(em, R.id.listView2));
 
-		em.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(em);
 		assertEquals(0, ((ViewFlipper) em.findViewById(R.id.viewFlipper1)).getDisplayedChild());
 	}
 
@@ -94,12 +89,12 @@ public class EncFileManagerTest {
 		byte[][] contents = { new byte[0], new byte[20000], "короткий текст".getBytes("UTF-8") };
 		new Random(7).nextBytes(contents[1]);
 		String[] names = { "empty.txt", "big.dat", "small.txt" };
-		for (int i = 0; i < 3; i++) Files.write(new File(root, names[i]).toPath(), contents[i]);
+		for (int i = 0; i < 3; i++) Files.write(f(names[i]).toPath(), contents[i]);
 		EncFileManager em = open();
 		for (int i = 0; i < 3; i++) {
 			option(em, R.id.listView1, names[i].substring(0, names[i].indexOf('.')), 1);
 			assertEquals("Файл зашифрован", ShadowToast.getTextOfLatestToast());
-			assertFalse(new File(root, names[i]).exists());
+			assertFalse(f(names[i]).exists());
 			byte[] enc = Files.readAllBytes(new File(encrypted, names[i]).toPath());
 			assertFalse(Arrays.equals(contents[i], enc));
 		}
@@ -107,20 +102,11 @@ public class EncFileManagerTest {
 		for (int i = 0; i < 3; i++) {
 			option(em, R.id.listView2, names[i].substring(0, names[i].indexOf('.')), 0);
 			assertEquals("Файл расшифрован в /sdcard/", ShadowToast.getTextOfLatestToast());
-			assertArrayEquals(contents[i], Files.readAllBytes(new File(root, names[i]).toPath()));
+			assertArrayEquals(contents[i], Files.readAllBytes(f(names[i]).toPath()));
 			assertFalse(new File(encrypted, names[i]).exists());
 		}
 		assertEquals(Collections.emptyList(), rows(em, R.id.listView2));
 		assertEquals(Arrays.asList("ProgramData", "big", "empty", "small"), sorted(rows(em, R.id.listView1)));
-	}
-
-	private static void write(File f, int size) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), new byte[size]);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static EncFileManager open() {
@@ -129,38 +115,13 @@ public class EncFileManagerTest {
 		return em;
 	}
 
-	private static List<String> sorted(List<String> l) {
-		Collections.sort(l);
-		return l;
-	}
-
 	private static List<String> rows(Activity a, int list) {
-		ListView lv = a.findViewById(list);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.textView1)).getText().toString());
-		return names;
-	}
-
-	private static void click(Activity a, int list, String name) {
-		int pos = rows(a, list).indexOf(name);
-		((ListView) a.findViewById(list)).performItemClick(null, pos, pos);
-		idle();
+		return FilesUi.rows(a, list, R.id.textView1);
 	}
 
 	/** Taps the row, picks the option in the dialog that opens and presses OK. */
 	private static void option(Activity a, int list, String name, int item) {
-		click(a, list, name);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(item);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static void type(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText(text);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		click(a, list, R.id.textView1, name);
+		choose(item);
 	}
 }
