@@ -323,7 +323,6 @@ public class HiddenAppsParent extends Activity {
 							}
 						}
 					}
-					createhiddenPackagesCache();
 					c = 0;
 				}
 			} catch (IOException e) {
@@ -365,6 +364,8 @@ public class HiddenAppsParent extends Activity {
 				showToast("Произошла ошибка");
 				break;
 			default:
+				// Written here, once every found app has been added to hiddenApps.
+				createhiddenPackagesCache();
 				if (hiddenApps.size() == 0)
 					Imagemsg.setVisibility(View.VISIBLE);
 				break;

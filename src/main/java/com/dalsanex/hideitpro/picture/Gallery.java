@@ -496,8 +496,8 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 	}
 
 	/**
-	 * The given angle replaces any stored one for this file. 0 or 360 removes the entry, so the
-	 * map holds only non-zero rotations.
+	 * The given angle is added to any stored one for this file. A full turn removes the entry, so
+	 * the map holds only non-zero rotations.
 	 */
 	private void rotateBitmap(final int position, final int rotate) {
 		final DisplayMetrics display = getResources().getDisplayMetrics();
@@ -509,14 +509,16 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 
 			@Override
 			public void run() {
-				if (rotate == 0 || rotate == 360) {
-					rotates.remove(files.get(position));
-				} else {
-					rotates.put(files.get(position), rotate);
-				}
 				Bitmap b = getFromCache(position);
 				if (b == null) {
 					b = getFromDecode(position);
+				}
+				// Read at the stored angle above, so the turn and the stored angle add up.
+				final int total = (rotationAngle(position) + rotate) % 360;
+				if (total == 0) {
+					rotates.remove(files.get(position));
+				} else {
+					rotates.put(files.get(position), total);
 				}
 				if (b != null) {
 					Bitmap x = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
@@ -551,7 +553,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 					}
 
 					try {
-						MediaDatabase.getDatabase(Gallery.this).rotateItem(parentFile.getName(), files.get(position), rotate, 1);
+						MediaDatabase.getDatabase(Gallery.this).rotateItem(parentFile.getName(), files.get(position), total, 1);
 					} catch (Exception e) {
 					}
 				}

@@ -62,6 +62,7 @@ public class HiddenAppsParentTest {
 		install("com.ex.mail", "Mail", false);
 		HiddenAppsParent a = open();
 		assertEquals(Arrays.asList("Hidden"), grid(a));
+		awaitCache("com.ex.hidden"); // the scan's own finds
 
 		a.findViewById(R.id.Button02).performClick();
 		settle();

@@ -327,6 +327,12 @@ public class GalleryTest {
 		Gallery again = start(0, "sea.bin", "sun.bin").get();
 		assertEquals(40, shown(again, "sea.bin").getWidth());
 		assertEquals(60, shown(again, "sea.bin").getHeight());
+		// a second turn adds to the stored one
+		popup(again, "Повернуть");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle(again);
+		assertEquals(Integer.valueOf(180), RotationUtils.readRotationFile(dir.getPath()).get("sea.bin"));
+		assertEquals(60, shown(again, "sea.bin").getWidth());
 	}
 
 	@Test
