@@ -82,13 +82,14 @@ public class VideoPlayerTest extends MediaTestSupport {
 	}
 
 	@Test
-	public void isOfferedForVideoFilesAndContent() {
-		for (Uri uri : new Uri[] { Uri.parse("file:///sdcard/x.mp4"), Uri.parse("content://media/external/video/media/1") }) {
-			List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(
-					new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4"), 0);
-			assertEquals(1, found.size());
-			assertEquals(VideoPlayer.class.getName(), found.get(0).activityInfo.name);
-		}
+	public void isOfferedForVideoFilesOnly() {
+		List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/x.mp4"), "video/mp4"), 0);
+		assertEquals(1, found.size());
+		assertEquals(VideoPlayer.class.getName(), found.get(0).activityInfo.name);
+		// it plays files of a folder: neither content Uris nor audio
+		assertTrue(app().getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(Uri.parse("content://media/external/video/media/1"), "video/mp4"), 0).isEmpty());
 		assertTrue(app().getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW)
 				.setDataAndType(Uri.parse("file:///sdcard/x.mp3"), "audio/mp3"), 0).isEmpty());
 	}
