@@ -4,14 +4,11 @@
  * ("USDINR",...)&format=json...): it reads the asked pairs out of the query and answers each from its
  * own rate table (units of a currency per US dollar), in YQL's JSON: {"query":{"count":n,"results":
  * {"rate": {...}}}}, "rate" an array when several pairs are asked, every value a string. A pair with a
- * currency the table lacks gets "N/A", as Yahoo gave. It listens on 127.0.0.1 on a free port; the app
- * reaches it as an HTTP proxy (System properties http.proxyHost=127.0.0.1 and
- * http.proxyPort=<port from start()>), so requests arrive with the absolute URL.
+ * currency the table lacks gets "N/A", as Yahoo gave. See StubServer for how the app reaches it.
  */
 package com.dalsanex.stubs;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,10 +21,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-public class RateServer {
+public class RateServer extends StubServer {
 
 	/** Units of each currency for one US dollar. */
 	public static final Map<String, Double> PER_USD = new LinkedHashMap<String, Double>();
@@ -39,33 +34,13 @@ public class RateServer {
 		PER_USD.put("AUD", 1.5);
 	}
 
+	public RateServer() {
+		super("/v1/public/yql");
+	}
+
 	private static final Pattern PAIRS = Pattern.compile("pair\\s+in\\s*\\(([^)]*)\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern PAIR = Pattern.compile("\"([A-Za-z]{3})([A-Za-z]{3})\"");
 
-	private HttpServer server;
-
-	/** Starts listening and returns the port. */
-	public int start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
-		server.start();
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
 
 	/** The rate of from->to from the table, or null when the table lacks one of them. */
 	public static Double rate(String from, String to) {
@@ -73,11 +48,8 @@ public class RateServer {
 		return f == null || t == null ? null : t / f;
 	}
 
-	private void serve(HttpExchange ex) throws IOException {
-		if (!"/v1/public/yql".equals(ex.getRequestURI().getPath())) {
-			JokesServer.answer(ex, 404, "text/plain", "NOT FOUND");
-			return;
-		}
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
 		String q = null;
 		String raw = ex.getRequestURI().getRawQuery();
 		for (String part : raw == null ? new String[0] : raw.split("&")) {
@@ -85,7 +57,7 @@ public class RateServer {
 		}
 		Matcher in = q == null ? null : PAIRS.matcher(q);
 		if (in == null || !in.find()) {
-			JokesServer.answer(ex, 400, "application/json", "{\"error\":{\"description\":\"Query syntax error(s)\"}}");
+			answer(ex, 400, "application/json", "{\"error\":{\"description\":\"Query syntax error(s)\"}}");
 			return;
 		}
 		List<String> rates = new ArrayList<String>();
@@ -95,7 +67,7 @@ public class RateServer {
 		if (rates.isEmpty()) sb.append("null");
 		else if (rates.size() == 1) sb.append("{\"rate\":").append(rates.get(0)).append('}');
 		else sb.append("{\"rate\":").append(rates).append('}');
-		JokesServer.answer(ex, 200, "application/json", sb.append("}}").toString());
+		answer(ex, 200, "application/json", sb.append("}}").toString());
 	}
 
 	private static String rateJson(String from, String to) {

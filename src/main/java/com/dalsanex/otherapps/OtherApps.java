@@ -20,7 +20,7 @@ public class OtherApps extends Activity {
 
 	private static final String[] TITLES = {
 		"Блокировка приложений (плагин)",
-		"Ключ Hide It Pro без рекламы",
+		"Ключ: хранилище без рекламы",
 		"VBrowser - браузер (плагин)"
 	};
 
