@@ -46,63 +46,50 @@ public class EncUtils {
 
 	/** Writes the encrypted form of plain to out. */
 	public boolean encryptAndCopy(File plain, File out) {
-		if (!plain.isFile())
-			return false;
-		File tmp = null;
-		InputStream in = null;
-		OutputStream os = null;
-		try {
-			tmp = tempFor(out);
-			byte[] iv = new byte[IV_LENGTH];
-			new SecureRandom().nextBytes(iv);
-			in = new FileInputStream(plain);
-			FileOutputStream fos = new FileOutputStream(tmp);
-			os = fos;
-			fos.write(MAGIC);
-			fos.write(iv);
-			os = new CipherOutputStream(fos, cipher(Cipher.ENCRYPT_MODE, iv));
-			copy(in, os);
-			in.close();
-			in = null;
-			os.close();
-			os = null;
-			return finish(plain, tmp, out);
-		} catch (Exception e) {
-			e.printStackTrace();
-			closeQuietly(in);
-			closeQuietly(os);
-			if (tmp != null)
-				tmp.delete();
-			return false;
-		}
+		return transform(plain, out, true);
 	}
 
 	/** Writes the decrypted form of enc (made by encryptAndCopy) to out. */
 	public boolean decryptAndCopy(File enc, File out) {
-		if (!enc.isFile())
+		return transform(enc, out, false);
+	}
+
+	private boolean transform(File src, File out, boolean encrypt) {
+		if (!src.isFile())
 			return false;
 		File tmp = null;
 		InputStream in = null;
 		OutputStream os = null;
 		try {
-			FileInputStream fis = new FileInputStream(enc);
-			in = fis;
-			byte[] magic = new byte[MAGIC.length];
+			in = new FileInputStream(src);
 			byte[] iv = new byte[IV_LENGTH];
-			if (!readFully(fis, magic) || !Arrays.equals(magic, MAGIC) || !readFully(fis, iv)) {
-				// Not a file this class encrypted.
-				fis.close();
-				return false;
+			if (encrypt) {
+				new SecureRandom().nextBytes(iv);
+			} else {
+				byte[] magic = new byte[MAGIC.length];
+				if (!readFully(in, magic) || !Arrays.equals(magic, MAGIC) || !readFully(in, iv)) {
+					// Not a file this class encrypted.
+					in.close();
+					return false;
+				}
 			}
-			in = new CipherInputStream(fis, cipher(Cipher.DECRYPT_MODE, iv));
 			tmp = tempFor(out);
-			os = new FileOutputStream(tmp);
+			FileOutputStream fos = new FileOutputStream(tmp);
+			os = fos;
+			Cipher c = cipher(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, iv);
+			if (encrypt) {
+				fos.write(MAGIC);
+				fos.write(iv);
+				os = new CipherOutputStream(fos, c);
+			} else {
+				in = new CipherInputStream(in, c);
+			}
 			copy(in, os);
 			in.close();
 			in = null;
 			os.close();
 			os = null;
-			return finish(enc, tmp, out);
+			return finish(src, tmp, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			closeQuietly(in);
