@@ -259,6 +259,8 @@ public class HiddenAppsParent extends Activity {
 	 */
 	private class FindHiddenAppsTask extends
 			AsyncTask<Integer, Apps, Integer> {
+		boolean scanned;
+
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int c;
@@ -323,6 +325,7 @@ public class HiddenAppsParent extends Activity {
 							}
 						}
 					}
+					scanned = true;
 					c = 0;
 				}
 			} catch (IOException e) {
@@ -364,8 +367,9 @@ public class HiddenAppsParent extends Activity {
 				showToast("Произошла ошибка");
 				break;
 			default:
-				// Written here, once every found app has been added to hiddenApps.
-				createhiddenPackagesCache();
+				// After a scan the cache is written here, once every found app is in hiddenApps.
+				if (scanned)
+					createhiddenPackagesCache();
 				if (hiddenApps.size() == 0)
 					Imagemsg.setVisibility(View.VISIBLE);
 				break;
