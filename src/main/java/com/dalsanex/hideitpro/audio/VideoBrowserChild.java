@@ -351,10 +351,10 @@ public class VideoBrowserChild extends Activity {
 				new File(unhidePath).mkdirs();
 				File newFile = new File(unhidePath, fileName);
 				if (FileUtils.IO.renameFile(oldFile, newFile, false)) {
-					if (new File(vFile.thumbnailPath).delete()) {
-						error = false;
-						publishProgress(i);
-					}
+					// A video whose thumbnail could not be made is moved all the same.
+					new File(vFile.thumbnailPath).delete();
+					error = false;
+					publishProgress(i);
 				} else {
 					error = true;
 				}
@@ -405,8 +405,8 @@ public class VideoBrowserChild extends Activity {
 				if (toRenameThumb.exists()) {
 					File RenameToThumb = new File(VideoFile.getThumbnailPath(RenameTo));
 					toRenameThumb.renameTo(RenameToThumb);
-					publishProgress(RenameTo.getAbsolutePath());
 				}
+				publishProgress(RenameTo.getAbsolutePath());
 			} else {
 				result = false;
 			}

@@ -149,6 +149,21 @@ public class VideoBrowserChildTest extends MediaTestSupport {
 	}
 
 	@Test
+	public void withoutThumbnailsRenameAndUnhideStillWork() throws Exception {
+		VideoBrowserChild v = start(); // these videos give no frame, so no thumbnail is made
+		longPress(list(v), 0);
+		pick(3);
+		inDialog(EditText.class).setText("z.mp4");
+		button(BUTTON_POSITIVE);
+		assertEquals("z.mp4 b.mp4 c.mp4", titles(list(v)));
+		longPress(list(v), 1);
+		pick(1);
+		button(BUTTON_POSITIVE);
+		assertTrue(new File(sd, "Trips/b.mp4").exists());
+		assertEquals(app().getString(R.string.success_unhide), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void markMultipleSelectsMovesAndBackLeavesIt() throws Exception {
 		thumbs();
 		new File(videos, "Other").mkdirs();
