@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.dalsanex.imageutils.ThumbnailUtil;
+
 import java.io.InputStream;
 
 /**
@@ -90,9 +92,7 @@ public class SetWallpaper extends Activity implements View.OnClickListener {
 			in.close();
 			if (o.outWidth <= 0 || o.outHeight <= 0)
 				return null;
-			int sample = 1;
-			while (Math.max(o.outWidth, o.outHeight) / (sample * 2) >= max)
-				sample *= 2;
+			int sample = ThumbnailUtil.sampleFor(Math.max(o.outWidth, o.outHeight), max);
 			o = new BitmapFactory.Options();
 			o.inSampleSize = sample;
 			in = getContentResolver().openInputStream(uri);

@@ -44,4 +44,12 @@ public class ThumbnailUtil {
 			kind = MediaStore.Images.Thumbnails.MINI_KIND;
 		return ThumbnailUtils.createVideoThumbnail(filePath, kind);
 	}
+
+	/** The largest power of two that still leaves side at least target once divided by it. */
+	public static int sampleFor(int side, int target) {
+		int sample = 1;
+		while (side / (sample * 2) >= target)
+			sample *= 2;
+		return sample;
+	}
 }

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 
+import com.dalsanex.imageutils.ThumbnailUtil;
+
 import java.io.File;
 
 /**
@@ -40,9 +42,7 @@ public class ImageUtils {
 		BitmapFactory.decodeFile(path, o);
 		if (o.outWidth <= 0 || o.outHeight <= 0)
 			return null;
-		int sample = 1;
-		while (Math.max(o.outWidth, o.outHeight) / (sample * 2) >= maxSide)
-			sample *= 2;
+		int sample = ThumbnailUtil.sampleFor(Math.max(o.outWidth, o.outHeight), maxSide);
 		o = new BitmapFactory.Options();
 		o.inSampleSize = sample;
 		Bitmap b;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.dalsanex.imageutils.MyThumbUtil;
+import com.dalsanex.imageutils.ThumbnailUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +26,8 @@ public class ThumbUtils {
 		if (opts.outWidth <= 0 || opts.outHeight <= 0)
 			return null;
 		int side = Math.min(opts.outWidth, opts.outHeight);
-		int sample = 1;
-		while (side / (sample * 2) >= size)
-			sample *= 2;
 		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
+		opts.inSampleSize = ThumbnailUtil.sampleFor(side, size);
 		Bitmap b = BitmapFactory.decodeFile(path, opts);
 		if (b == null)
 			return null;

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.dalsanex.hideitpro.filemanager.ThumbUtils;
+import com.dalsanex.imageutils.ThumbnailUtil;
 
 import java.io.File;
 
@@ -73,9 +74,7 @@ public class ImageLoader {
 		BitmapFactory.decodeFile(path, opts);
 		if (opts.outWidth <= 0 || opts.outHeight <= 0)
 			return null;
-		int sample = 1;
-		while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= size)
-			sample *= 2;
+		int sample = ThumbnailUtil.sampleFor(Math.max(opts.outWidth, opts.outHeight), size);
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
 		return BitmapFactory.decodeFile(path, opts);
