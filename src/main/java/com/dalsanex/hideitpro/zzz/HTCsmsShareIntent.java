@@ -12,6 +12,7 @@ public class HTCsmsShareIntent extends Activity {
         // Re-send the incoming intent with the SEND_MSG action through a chooser
         Intent newint = getIntent();
         newint.setAction("android.intent.action.SEND_MSG");
+        newint.setComponent(null);
 
         startActivity(Intent.createChooser(newint, "Send Message"));
         finish();

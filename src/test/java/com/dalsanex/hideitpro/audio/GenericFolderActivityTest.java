@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,8 +75,9 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 		Activity a = start(GenericFolderActivity.AUDIO_FOLDER);
 		assertEquals("com.dalsanex.nomedia", shadowOf(a).getNextStartedActivity().getAction());
 		assertTrue(a.isFinishing());
-		assertEquals("com.dalsanex.hideitpro.misc.NoMediaActivity", app().getPackageManager()
-				.resolveActivity(new Intent("com.dalsanex.nomedia"), 0).activityInfo.name);
+		ActivityInfo empty = app().getPackageManager().resolveActivity(new Intent("com.dalsanex.nomedia"), 0).activityInfo;
+		assertEquals("com.dalsanex.hideitpro.misc.NoMediaActivity", empty.name);
+		assertTrue(empty.exported);
 	}
 
 	@Test

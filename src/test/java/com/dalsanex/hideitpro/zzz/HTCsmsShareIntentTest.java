@@ -30,6 +30,7 @@ public class HTCsmsShareIntentTest extends MediaTestSupport {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent msg = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("android.intent.action.SEND_MSG", msg.getAction());
+		assertNull(msg.getComponent());
 		assertEquals(pic, msg.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("image/jpeg", msg.getType());
 		assertTrue(a.isFinishing());
