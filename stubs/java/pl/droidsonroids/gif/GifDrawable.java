@@ -1,6 +1,6 @@
 // Stand-in for the android-gif-drawable library's GifDrawable (the real one needs native code):
-// a Drawable that plays a GIF file's frames through android.graphics.Movie at an adjustable
-// speed, or shows the first frame (decoded by BitmapFactory) where Movie can't decode it.
+// a Drawable that plays a GIF file's frames, decoded by Glide's pure-Java GIF decoder
+// (com.github.bumptech.glide:gifdecoder), each for its own delay divided by the speed.
 package pl.droidsonroids.gif;
 
 import java.io.File;
@@ -8,32 +8,31 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
-import android.graphics.Movie;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-public class GifDrawable extends Drawable implements Animatable {
-	private static final long FRAME_DELAY_MS = 20;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
+public class GifDrawable extends Drawable implements Animatable {
 	private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-	private Movie mMovie;
-	private Bitmap mFirstFrame;
+	private final GifDecoder mDecoder = new StandardGifDecoder(new NewBitmaps());
+	private Bitmap mFrame;
 	private float mSpeed = 1f;
 	private boolean mRunning = true;
-	private float mPosition;
-	private long mLastTick = -1;
 
 	private final Runnable mNextFrame = new Runnable() {
 		@Override
 		public void run() {
+			mDecoder.advance();
+			mFrame = mDecoder.getNextFrame();
 			invalidateSelf();
+			scheduleNextFrame();
 		}
 	};
 
@@ -46,13 +45,12 @@ public class GifDrawable extends Drawable implements Animatable {
 		} finally {
 			in.close();
 		}
-		mMovie = Movie.decodeByteArray(data, 0, data.length);
-		if (mMovie == null || mMovie.width() <= 0 || mMovie.height() <= 0) {
-			mMovie = null;
-			mFirstFrame = BitmapFactory.decodeByteArray(data, 0, data.length);
-			if (mFirstFrame == null) {
-				throw new IOException("Not a readable GIF: " + file);
-			}
+		if (mDecoder.read(data) == GifDecoder.STATUS_OK && mDecoder.getFrameCount() > 0) {
+			mDecoder.advance();
+			mFrame = mDecoder.getNextFrame();
+		}
+		if (mFrame == null) {
+			throw new IOException("Not a readable GIF: " + file);
 		}
 	}
 
@@ -64,8 +62,7 @@ public class GifDrawable extends Drawable implements Animatable {
 	@Override
 	public void start() {
 		mRunning = true;
-		mLastTick = -1;
-		invalidateSelf();
+		scheduleNextFrame();
 	}
 
 	@Override
@@ -79,40 +76,37 @@ public class GifDrawable extends Drawable implements Animatable {
 		return mRunning;
 	}
 
+	/** The view shows the drawable (attached, visible): frames advance only then. */
+	@Override
+	public boolean setVisible(boolean visible, boolean restart) {
+		boolean changed = super.setVisible(visible, restart);
+		if (changed) {
+			scheduleNextFrame();
+		}
+		return changed;
+	}
+
+	/** Shows the next frame once the current one's delay, at the set speed, has passed. */
+	private void scheduleNextFrame() {
+		unscheduleSelf(mNextFrame);
+		if (mRunning && isVisible() && mDecoder.getFrameCount() > 1) {
+			scheduleSelf(mNextFrame, SystemClock.uptimeMillis() + (long) (mDecoder.getNextDelay() / mSpeed));
+		}
+	}
+
 	@Override
 	public void draw(Canvas canvas) {
-		Rect bounds = getBounds();
-		if (mMovie == null) {
-			canvas.drawBitmap(mFirstFrame, null, bounds, mPaint);
-			return;
-		}
-		int duration = mMovie.duration();
-		long now = SystemClock.uptimeMillis();
-		if (mRunning && duration > 0) {
-			if (mLastTick >= 0) {
-				mPosition = (mPosition + (now - mLastTick) * mSpeed) % duration;
-			}
-			mLastTick = now;
-		}
-		mMovie.setTime((int) mPosition);
-		int saved = canvas.save();
-		canvas.translate(bounds.left, bounds.top);
-		canvas.scale((float) bounds.width() / mMovie.width(), (float) bounds.height() / mMovie.height());
-		mMovie.draw(canvas, 0, 0, mPaint);
-		canvas.restoreToCount(saved);
-		if (mRunning && duration > 0) {
-			scheduleSelf(mNextFrame, now + FRAME_DELAY_MS);
-		}
+		canvas.drawBitmap(mFrame, null, getBounds(), mPaint);
 	}
 
 	@Override
 	public int getIntrinsicWidth() {
-		return mMovie != null ? mMovie.width() : mFirstFrame.getWidth();
+		return mFrame.getWidth();
 	}
 
 	@Override
 	public int getIntrinsicHeight() {
-		return mMovie != null ? mMovie.height() : mFirstFrame.getHeight();
+		return mFrame.getHeight();
 	}
 
 	@Override
@@ -130,5 +124,35 @@ public class GifDrawable extends Drawable implements Animatable {
 	@Override
 	public int getOpacity() {
 		return PixelFormat.TRANSLUCENT;
+	}
+
+	/** Gives the decoder new bitmaps and arrays; what it releases is left to the collector. */
+	private static class NewBitmaps implements GifDecoder.BitmapProvider {
+		@Override
+		public Bitmap obtain(int width, int height, Bitmap.Config config) {
+			return Bitmap.createBitmap(width, height, config);
+		}
+
+		@Override
+		public void release(Bitmap bitmap) {
+		}
+
+		@Override
+		public byte[] obtainByteArray(int size) {
+			return new byte[size];
+		}
+
+		@Override
+		public void release(byte[] bytes) {
+		}
+
+		@Override
+		public int[] obtainIntArray(int size) {
+			return new int[size];
+		}
+
+		@Override
+		public void release(int[] array) {
+		}
 	}
 }

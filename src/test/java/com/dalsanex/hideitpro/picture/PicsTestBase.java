@@ -50,14 +50,23 @@ public abstract class PicsTestBase {
 		return f;
 	}
 
-	/** A 1x1 GIF. */
+	/** A 1x1 GIF of three frames, red, green, blue, 100 ms each. */
 	protected static File gif(File f) throws IOException {
 		f.getParentFile().mkdirs();
-		int[] b = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, 0x80, 0, 0, 0xff, 0xff, 0xff, 0, 0, 0,
-				0x21, 0xf9, 4, 1, 0, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b};
 		try (OutputStream out = new FileOutputStream(f)) {
-			for (int x : b)
+			// "GIF89a", 1x1, a table of four colours: red, green, blue, black
+			int[] head = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, 0x81, 0, 0,
+					0xff, 0, 0, 0, 0xff, 0, 0, 0, 0xff, 0, 0, 0};
+			for (int x : head)
 				out.write(x);
+			for (int colour = 0; colour < 3; colour++) {
+				// delay 10/100 s; one pixel of that colour: LZW codes clear, colour, end
+				int[] frame = {0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0,
+						2, 2, 0x44 + 8 * colour, 1, 0};
+				for (int x : frame)
+					out.write(x);
+			}
+			out.write(0x3b);
 		}
 		return f;
 	}
