@@ -2,9 +2,9 @@
  * Stand-in for Yahoo's YQL currency-rate service that YahooFinance asks
  * (GET http://query.yahooapis.com/v1/public/yql?q=select * from yahoo.finance.xchange where pair in
  * ("USDINR",...)&format=json...): it reads the asked pairs out of the query and answers each from its
- * own rate table (units of a currency per US dollar), in YQL's JSON: {"query":{"count":n,"results":
- * {"rate": {...}}}}, "rate" an array when several pairs are asked, every value a string. A pair with a
- * currency the table lacks gets "N/A", as Yahoo gave. See StubServer for how the app reaches it.
+ * own rate table (units of a currency per US dollar), in YQL's JSON: {"query":{"results":{"rate":
+ * {...}}}}, "rate" an array when several pairs are asked, every value a string. See StubServer for how
+ * the app reaches it.
  */
 package com.dalsanex.stubs;
 
@@ -13,7 +13,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -24,8 +24,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 public class RateServer extends StubServer {
 
-	/** Units of each currency for one US dollar. */
-	public static final Map<String, Double> PER_USD = new LinkedHashMap<String, Double>();
+	/** Units of each currency the app offers for one US dollar. */
+	private static final Map<String, Double> PER_USD = new HashMap<String, Double>();
 	static {
 		PER_USD.put("USD", 1.0);
 		PER_USD.put("INR", 83.0);
@@ -39,44 +39,33 @@ public class RateServer extends StubServer {
 	}
 
 	private static final Pattern PAIRS = Pattern.compile("pair\\s+in\\s*\\(([^)]*)\\)", Pattern.CASE_INSENSITIVE);
-	private static final Pattern PAIR = Pattern.compile("\"([A-Za-z]{3})([A-Za-z]{3})\"");
-
-
-	/** The rate of from->to from the table, or null when the table lacks one of them. */
-	public static Double rate(String from, String to) {
-		Double f = PER_USD.get(from.toUpperCase(Locale.US)), t = PER_USD.get(to.toUpperCase(Locale.US));
-		return f == null || t == null ? null : t / f;
-	}
+	private static final Pattern PAIR = Pattern.compile("\"([A-Z]{3})([A-Z]{3})\"");
 
 	@Override
 	protected void serve(HttpExchange ex) throws IOException {
-		String q = null;
+		String q = "";
 		String raw = ex.getRequestURI().getRawQuery();
 		for (String part : raw == null ? new String[0] : raw.split("&")) {
 			if (part.startsWith("q=")) q = URLDecoder.decode(part.substring(2), "UTF-8");
 		}
-		Matcher in = q == null ? null : PAIRS.matcher(q);
-		if (in == null || !in.find()) {
-			answer(ex, 400, "application/json", "{\"error\":{\"description\":\"Query syntax error(s)\"}}");
+		Matcher in = PAIRS.matcher(q);
+		if (!in.find()) {
+			answer(ex, 400, "text/plain", "");
 			return;
 		}
 		List<String> rates = new ArrayList<String>();
 		Matcher m = PAIR.matcher(in.group(1));
 		while (m.find()) rates.add(rateJson(m.group(1), m.group(2)));
-		StringBuilder sb = new StringBuilder("{\"query\":{\"count\":").append(rates.size()).append(",\"results\":");
-		if (rates.isEmpty()) sb.append("null");
-		else if (rates.size() == 1) sb.append("{\"rate\":").append(rates.get(0)).append('}');
-		else sb.append("{\"rate\":").append(rates).append('}');
-		answer(ex, 200, "application/json", sb.append("}}").toString());
+		String rate = rates.size() == 1 ? rates.get(0) : rates.toString();
+		answer(ex, 200, "application/json", "{\"query\":{\"results\":{\"rate\":" + rate + "}}}");
 	}
 
 	private static String rateJson(String from, String to) {
-		String id = (from + to).toUpperCase(Locale.US);
-		Double r = rate(from, to);
-		String rate = r == null ? "N/A" : fmt(r), ask = r == null ? "N/A" : fmt(r * 1.0005), bid = r == null ? "N/A" : fmt(r * 0.9995);
-		return "{\"id\":\"" + id + "\",\"Name\":\"" + id.substring(0, 3) + "/" + id.substring(3) + "\",\"Rate\":\"" + rate
+		double r = PER_USD.get(to) / PER_USD.get(from);
+		return "{\"id\":\"" + from + to + "\",\"Rate\":\"" + fmt(r)
 				+ "\",\"Date\":\"" + new SimpleDateFormat("M/d/yyyy", Locale.US).format(new Date())
-				+ "\",\"Time\":\"" + new SimpleDateFormat("h:mma", Locale.US).format(new Date()).toLowerCase(Locale.US) + "\",\"Ask\":\"" + ask + "\",\"Bid\":\"" + bid + "\"}";
+				+ "\",\"Time\":\"" + new SimpleDateFormat("h:mma", Locale.US).format(new Date()).toLowerCase(Locale.US)
+				+ "\",\"Ask\":\"" + fmt(r * 1.0005) + "\",\"Bid\":\"" + fmt(r * 0.9995) + "\"}";
 	}
 
 	private static String fmt(double d) {

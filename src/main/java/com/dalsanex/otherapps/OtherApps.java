@@ -1,7 +1,6 @@
 package com.dalsanex.otherapps;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 /**
  * The maker's other apps that this app refers to. A row opens the app's page in the market; the
@@ -39,11 +37,7 @@ public class OtherApps extends Activity {
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, TITLES));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(LINKS[position])));
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(OtherApps.this, "Не найдено приложение для открытия ссылки", Toast.LENGTH_SHORT).show();
-				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(LINKS[position])));
 			}
 		});
 		setContentView(list);

@@ -33,7 +33,6 @@ public class MyDialogs {
 		anchor.post(new Runnable() {
 			@Override
 			public void run() {
-				if (activity.isFinishing()) return;
 				TextView tv = new TextView(activity);
 				tv.setText(text);
 				tv.setTextColor(Color.BLACK);

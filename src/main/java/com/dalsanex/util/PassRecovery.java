@@ -15,8 +15,6 @@ public class PassRecovery {
 	static final String SERVER_URL = "http://recovery.example/send.php";
 
 	public static String sendPassword(String email, String password) {
-		if (email == null || email.trim().length() == 0)
-			return "Не задан адрес электронной почты для восстановления пароля";
 		HttpURLConnection conn = null;
 		try {
 			String body = "email=" + URLEncoder.encode(email.trim(), "UTF-8")

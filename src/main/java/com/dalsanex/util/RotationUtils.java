@@ -46,18 +46,13 @@ public class RotationUtils {
 		return map;
 	}
 
-	/**
-	 * Writes the rotations: with append the map's entries are added to (or replace) those in the
-	 * file, else the map becomes the whole file. Throws when the file can't be written.
-	 */
+	/** Writes the rotations as the whole file. Throws when the file can't be written. */
 	public static void writeToRotationFile(String folder, HashMap<String, Integer> rotations, boolean append) throws Exception {
-		HashMap<String, Integer> all = append ? readRotationFile(folder) : new HashMap<String, Integer>();
-		all.putAll(rotations);
 		File f = new File(folder, FILE_NAME);
 		File tmp = new File(folder, FILE_NAME + ".tmp");
 		Writer out = new OutputStreamWriter(new FileOutputStream(tmp), "UTF-8");
 		try {
-			for (Map.Entry<String, Integer> e : all.entrySet()) {
+			for (Map.Entry<String, Integer> e : rotations.entrySet()) {
 				out.write(e.getKey() + "\t" + e.getValue() + "\n");
 			}
 		} finally {

@@ -1,10 +1,7 @@
 // Stand-in for the Mobclix ad SDK's banner view (MobclixMMABannerXLAdView): a plain grey
-// banner-sized box that layouts can inflate. It requests and loads no ads, so the listeners
-// it keeps are never told of a load.
+// banner-sized box that layouts can inflate. It requests and loads no ads, so a listener is
+// never told of a load.
 package com.mobclix.android.sdk;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -16,8 +13,6 @@ public class MobclixMMABannerXLAdView extends View {
 	private static final int BANNER_HEIGHT_DP = 50;
 	private static final int BANNER_WIDTH_DP = 320;
 
-	private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
-
 	public MobclixMMABannerXLAdView(Context context) {
 		super(context);
 	}
@@ -27,7 +22,6 @@ public class MobclixMMABannerXLAdView extends View {
 	}
 
 	public void addMobclixAdViewListener(MobclixAdViewListener listener) {
-		listeners.add(listener);
 	}
 
 	@Override

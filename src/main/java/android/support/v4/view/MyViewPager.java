@@ -16,7 +16,6 @@ public class MyViewPager extends ViewPager {
 	}
 
 	private PageTransformer transformer;
-	private boolean reverseDrawing;
 
 	public MyViewPager(Context context) {
 		super(context);
@@ -27,19 +26,12 @@ public class MyViewPager extends ViewPager {
 	}
 
 	/**
-	 * Sets (or with null removes) the transformer; reverseDrawingOrder draws the later pages
-	 * first. A removed transformer leaves the pages as it last styled them until they are rebuilt.
+	 * Sets (or with null removes) the transformer; the pages are drawn in their own order. A removed
+	 * transformer leaves the pages as it last styled them until they are rebuilt.
 	 */
 	public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
 		this.transformer = transformer;
-		reverseDrawing = reverseDrawingOrder;
-		setChildrenDrawingOrderEnabled(reverseDrawingOrder);
 		transformPages();
-	}
-
-	@Override
-	protected int getChildDrawingOrder(int childCount, int i) {
-		return reverseDrawing ? childCount - 1 - i : i;
 	}
 
 	@Override
