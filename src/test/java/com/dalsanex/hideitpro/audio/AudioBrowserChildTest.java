@@ -65,7 +65,7 @@ public class AudioBrowserChildTest extends MediaTestSupport {
 		assertEquals(Uri.fromFile(new File(songs, "c.mp3")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Mend: the row used to keep the old name and path, so later actions missed the file. */
+	/** A renamed row shows the new name and later actions use the new path. */
 	@Test
 	public void renameUpdatesTheRow() {
 		AbsListView lv = start();
@@ -80,7 +80,7 @@ public class AudioBrowserChildTest extends MediaTestSupport {
 		assertEquals(Uri.fromFile(new File(songs, "z.mp3")), chosen(of(lv)).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Mend: unhiding audio (no thumbnails) used to report the error toast. */
+	/** Unhiding and deleting audio (no thumbnails) report success. */
 	@Test
 	public void unhideAndDeleteReportSuccess() {
 		AbsListView lv = start();

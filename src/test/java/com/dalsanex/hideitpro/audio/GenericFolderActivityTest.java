@@ -121,7 +121,7 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 		assertTrue(message().contains("В этой папке 1 файлов"));
 	}
 
-	/** Mend: the folder's .thumbs used to keep the folder from being deleted. */
+	/** A folder with thumbnails in .thumbs is deleted whole. */
 	@Test
 	public void deletesAFolderHoldingThumbnails() throws Exception {
 		Activity a = option(2);
@@ -131,7 +131,7 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 		assertEquals("Keep", titles(list(a)));
 	}
 
-	/** Mend: the files go to the path the dialog shows, not to a subfolder of it. */
+	/** The files go to the path the dialog shows, not to a subfolder of it. */
 	@Test
 	public void unhidesIntoThePathTheDialogShows() throws Exception {
 		option(1);
@@ -142,7 +142,7 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 		assertEquals("Папка успешно раскрыта", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Mend: a folder picked with FolderSelector used to be replaced by the default path. */
+	/** A folder picked with FolderSelector is shown in the dialog and receives the files. */
 	@Test
 	public void unhidesIntoAFolderPickedWithFolderSelector() throws Exception {
 		File movies = new File(sd, "Movies");

@@ -127,7 +127,7 @@ public class VideoBrowserChildTest extends MediaTestSupport {
 		inDialog(EditText.class).setText("z.mp4");
 		button(BUTTON_POSITIVE);
 		assertTrue(new File(trips, "z.mp4").exists());
-		// Mend: the thumbnail follows to .thumbs/<new name>.
+		// the thumbnail follows to .thumbs/<new name>
 		assertTrue(new File(thumbs, "z.mp4").exists());
 		assertEquals("z.mp4 b.mp4 c.mp4", titles(list(v)));
 

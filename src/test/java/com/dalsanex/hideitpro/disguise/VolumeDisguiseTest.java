@@ -139,7 +139,7 @@ public class VolumeDisguiseTest {
 		idle(0);
 		assertEquals(PinLogin.class.getName(), next(d));
 
-		prefs(true, "pin", "eine Sekunde", false);
+		prefs(true, "pin", "одна секунда", false);
 		d = start(new Intent());
 		touch(d.findViewById(R.id.toLock), MotionEvent.ACTION_DOWN);
 		idle(999);

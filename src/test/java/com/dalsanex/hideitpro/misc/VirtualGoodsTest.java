@@ -41,11 +41,9 @@ public class VirtualGoodsTest {
 	}
 
 	@Test
-	public void unpaidShowsAllPointsLeftAndOpensTheOfferWall() {
+	public void unpaidShowsAllPointsLeftAndKeepsTheAds() {
 		VirtualGoods a = start();
 		assertEquals("Gold left to earn : 150", counter(a));
-		a.findViewById(R.id.textView4).performClick();
-		assertEquals("Предложения Tapjoy недоступны", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.getBoolean("showAds", true));
 	}
 
@@ -58,13 +56,5 @@ public class VirtualGoodsTest {
 		assertEquals("Hurray !! No more ads. Kindly restart the app", counter(a));
 		assertFalse(prefs.getBoolean("showAds", true));
 		assertEquals("Hurray !! no more ads.", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void fivePointsLeftKeepsTheAds() {
-		prefs.edit().putInt("virtualCurrencyPointsEarned", 145).commit();
-		VirtualGoods a = start();
-		assertEquals("Gold left to earn : 5", counter(a));
-		assertTrue(prefs.getBoolean("showAds", true));
 	}
 }

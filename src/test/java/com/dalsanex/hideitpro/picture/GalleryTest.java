@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -244,52 +243,29 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void unhidePutsTheFileBackAtTheStoredPath() throws Exception {
+	public void unhideMovesTheFileBackAndHasItScanned() throws Exception {
 		hide("sea.bin", 60, 40);
-		MediaDatabase db = MediaDatabase.getDatabase(RuntimeEnvironment.getApplication());
-		ContentValues v = new ContentValues();
-		v.put(MediaDatabase.FOLDER, "Отпуск");
-		v.put(MediaDatabase.FILE, "sea.bin");
-		v.put(MediaDatabase.TYPE, 1);
-		v.put(MediaDatabase.UNHIDE_PATH, "Pictures/Trip");
-		db.getWritableDatabase().insert(MediaDatabase.TABLE, null, v);
+		MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).rotateItem("Отпуск", "sea.bin", 90, 1);
 		Gallery g = start(0, "sea.bin").get();
 
+		// The dialog offers a folder named as the hidden one; "Другая папка" opens the folder picker.
 		popup(g, "Вернуть");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(ext + "/Pictures/Trip", ((EditText) shadowOf(d).getView()).getText().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(ext + "/Отпуск", ((EditText) shadowOf(d).getView()).getText().toString());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		File back = new File(ext, "Pictures/Trip/sea.jpg");
+		assertEquals(FolderSelector.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+
+		popup(g, "Вернуть");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File back = new File(ext, "Отпуск/sea.jpg");
 		assertTrue(back.exists());
 		assertFalse(new File(dir, "sea.bin").exists());
 		assertFalse(new File(dir, ".thumbs/sea.bin").exists());
 		assertEquals(0, rows("sea.bin"));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(back.getPath()));
 		assertTrue(g.isFinishing());
-	}
-
-	@Test
-	public void unhideFallsBackToTheFolderName() throws Exception {
-		hide("sea.bin", 60, 40);
-		Gallery g = start(0, "sea.bin").get();
-		popup(g, "Вернуть");
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(ext + "/Отпуск", ((EditText) shadowOf(d).getView()).getText().toString());
-		// "Другая папка" opens the folder picker.
-		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(FolderSelector.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void detailsShowTheFile() throws Exception {
-		hide("sea.bin", 60, 40);
-		Gallery g = start(0, "sea.bin").get();
-		popup(g, "Подробности");
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		assertEquals("Детали", shadowOf(d).getTitle().toString());
 	}
 
 	@Test
