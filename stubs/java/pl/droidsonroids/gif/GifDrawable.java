@@ -45,9 +45,13 @@ public class GifDrawable extends Drawable implements Animatable {
 		} finally {
 			in.close();
 		}
-		if (mDecoder.read(data) == GifDecoder.STATUS_OK && mDecoder.getFrameCount() > 0) {
-			mDecoder.advance();
-			mFrame = mDecoder.getNextFrame();
+		try {
+			if (mDecoder.read(data) == GifDecoder.STATUS_OK && mDecoder.getFrameCount() > 0) {
+				mDecoder.advance();
+				mFrame = mDecoder.getNextFrame();
+			}
+		} catch (RuntimeException e) {
+			// the decoder reads a cut-short file past its end: no frame, so the IOException below
 		}
 		if (mFrame == null) {
 			throw new IOException("Not a readable GIF: " + file);

@@ -13,6 +13,7 @@ import android.widget.*;
 import com.dalsanex.hideitpro.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class GifActivityNewTest extends PicsTestBase {
 		assertEquals(2, shadowOf(a).getResultCode());
 
 		a = start(jpg(new File(pics, "Общее/still.dat"), 4, 4));
+		assertNull(((ImageView) a.findViewById(R.id.gifimageview)).getDrawable());
+		assertFalse(a.isFinishing());
+		File cut = new File(pics, "Общее/cut.dat"); // a download cut short after the header's start
+		Files.write(cut.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1});
+		a = start(cut);
 		assertNull(((ImageView) a.findViewById(R.id.gifimageview)).getDrawable());
 		assertFalse(a.isFinishing());
 	}
