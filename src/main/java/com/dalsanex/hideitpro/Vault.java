@@ -281,23 +281,27 @@ public class Vault extends Activity {
 
     	//Open your local db as the input stream
     	InputStream myInput = getAssets().open(DB_NAME);        
+    	OutputStream myOutput = null;
+    	try {
+    		f.getParentFile().mkdirs();
+    		//Open the empty db as the output stream
+    		myOutput = new FileOutputStream(outFileName);
 
-    	//Open the empty db as the output stream
-    	OutputStream myOutput = new FileOutputStream(outFileName);
+    		//transfer bytes from the inputfile to the outputfile
+    		byte[] buffer = new byte[8192];
+    		int length;
+    		// read returns -1 at end of stream and otherwise at least one byte for a non-empty buffer,
+    		// so > 0 ends the loop only at the end.
+    		while ((length = myInput.read(buffer))>0){
+    			myOutput.write(buffer, 0, length);
+    		}
 
-    	//transfer bytes from the inputfile to the outputfile
-    	byte[] buffer = new byte[8192];
-    	int length;
-    	// read returns -1 at end of stream and otherwise at least one byte for a non-empty buffer,
-    	// so > 0 ends the loop only at the end.
-    	while ((length = myInput.read(buffer))>0){
-    		myOutput.write(buffer, 0, length);
+    		myOutput.flush();
+    	} finally {
+    		//Close the streams, also when the copy fails
+    		if (myOutput != null) myOutput.close();
+    		myInput.close();       
     	}
-
-    	//Close the streams
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();       
 
     }
 	private void showBrowserNotInstalledPopup() {		
@@ -404,14 +408,14 @@ public class Vault extends Activity {
     AlertDialog fileEncPopup;
 	private void showEncPop() {
 		// Reset because doNotShowMsg is shared with the root popup. This dialog is built once and
-		// reused, so its checkbox keeps its last state between shows.
+		// reused, so its checkbox keeps its last state between shows, and OK reads the checkbox.
 		doNotShowMsg = false;
 		if(fileEncPopup == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(r.getString(R.string.vault_file_encryption));
 			builder.setTitle("Серьезные вещи!!");
 			
-			CheckBox check = new CheckBox(this);
+			final CheckBox check = new CheckBox(this);
 			check.setText(r.getString(R.string.do_not_show_this_message));
 			check.setChecked(false);
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -427,7 +431,7 @@ public class Vault extends Activity {
 					// The stored switch is the inverse of the checkbox: checked stores false, and
 					// the click handler then skips this popup. Cancelling stores nothing, so the
 					// popup returns next time.
-					mSnippets.switchers("showEncPop", !doNotShowMsg);
+					mSnippets.switchers("showEncPop", !check.isChecked());
 					Intent enc = new Intent(getApplicationContext(), EncFileManager.class);
 					startActivity(enc);
 					dialog.dismiss();

@@ -41,10 +41,12 @@ public class Disguise extends NoTitleLogoutActivity implements SeekBar.OnSeekBar
 		// Set before the showDisguise check so it holds on both paths.
 		SingleTon.isSMS = getIntent().getBooleanExtra("sms", false);
 		// With the disguise turned off, the user is sent straight on and this activity closes
-		// without showing.
+		// without showing; from remote hide it stays until onActivityResult forwards the login.
 		if(!prefs.showDisguise()){
+			isPreview = getIntent().getBooleanExtra("preview", false);
+			isActivate = getIntent().getBooleanExtra("activate", false);
 			goPastDisguise();
-			finish();
+			if(!getIntent().getBooleanExtra("fromRemoteHide", false)) finish();
 		}
 		else{
 			ImageButton toLock = (ImageButton)findViewById(R.id.toLock);

@@ -1,6 +1,7 @@
 package com.dalsanex.hideitpro.disguise;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.util.LogoutActivity;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 public class PickDisguise extends LogoutActivity {
 	ArrayList<DisguiseObj> disguises = new ArrayList<DisguiseObj>(2);
 	PackageManager pm;
+	ListView lv;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -34,7 +37,7 @@ public class PickDisguise extends LogoutActivity {
 		disguises.add(new DisguiseObj(R.drawable.icon, "Audio Manager","The default audio manager disguise", Disguise.class));
 		disguises.add(new DisguiseObj(R.drawable.ic_launcher_light, "White Light","White light to lighten up the world", ColorsDisguise.class));
 		
-		ListView lv = new ListView(this);
+		lv = new ListView(this);
 		RelativeLayout rl = new RelativeLayout(this);
 		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lv.setLayoutParams(params);
@@ -60,7 +63,12 @@ public class PickDisguise extends LogoutActivity {
 		.setMessage(obj.desc)
 		.setPositiveButton("Demo", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-            	startActivity(new Intent().setComponent(obj.component));
+            	try {
+            		startActivity(new Intent().setComponent(obj.component));
+            	} catch (ActivityNotFoundException e) {
+            		// another disguise's Activate turned this one off, so it can't be started
+            		Toast.makeText(PickDisguise.this, "Activate " + obj.title + " to see it", Toast.LENGTH_SHORT).show();
+            	}
             }
         })
         .setNegativeButton("Activate", new DialogInterface.OnClickListener() {
@@ -70,6 +78,7 @@ public class PickDisguise extends LogoutActivity {
             			d.disableComponent();
             	}
             	obj.enableComponent();
+            	((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
             }
         })
         .show();
@@ -92,10 +101,12 @@ public class PickDisguise extends LogoutActivity {
 		
 		public void disableComponent(){
 			pm.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+			isActive = false;
 		}
 		
 		public void enableComponent(){
 			pm.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, -1);
+			isActive = true;
 		}
 	}
 	

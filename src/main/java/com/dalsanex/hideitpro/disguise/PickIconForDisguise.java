@@ -85,6 +85,8 @@ public class PickIconForDisguise extends LogoutActivity implements View.OnClickL
 	        	for(DisguiseScreen s:disguiseScreens)
 	        		s.disableAllIcons();
 	        	screen.enableIcon(index);
+	        	prefs.setHideAppIcon(false);
+	        	sendBroadcastForHiddenIcon();
 	        	restartLauncher();
 	        showToast("Icon changed, your phone may require a restart for changes to take effect");
 	       adapter.notifyDataSetChanged();
@@ -127,7 +129,11 @@ public class PickIconForDisguise extends LogoutActivity implements View.OnClickL
 				i.putExtra("preview", true);
 				this.startActivity(i);
 			}else{
-				startActivityForResult(screen.disguiseIcons.get(0).outsideIntent, 11);
+				try{
+					startActivityForResult(screen.disguiseIcons.get(0).outsideIntent, 11);
+				}catch(ActivityNotFoundException e){
+					showToast(R.string.no_icon_plugin_promo);
+				}
 			}
 			break;
 		case R.id.button2:

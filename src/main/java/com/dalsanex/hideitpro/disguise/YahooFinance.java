@@ -221,14 +221,17 @@ public class YahooFinance extends NoTitleLogoutActivity {
 
 		@Override
 		protected void onPostExecute(DataObject[] result) {
-			// A null result leaves the target field unchanged. For example, 2.5 at rate 82.0 gives
-			// 205.0.
+			// A null result or an amount that is empty or not a number leaves the target field
+			// unchanged. For example, 2.5 at rate 82.0 gives 205.0.
 			if (!isCancelled()) {
 				if (result != null) {
-					float from = Float.parseFloat(fromEdit.getText()
-							.toString());
-					float toVal = from * result[0].rate;
-					toEdit.setText(String.valueOf(toVal));
+					try {
+						float from = Float.parseFloat(fromEdit.getText()
+								.toString());
+						float toVal = from * result[0].rate;
+						toEdit.setText(String.valueOf(toVal));
+					} catch (NumberFormatException e) {
+					}
 				} 
 			}
 			convertBtn.setVisibility(View.VISIBLE);

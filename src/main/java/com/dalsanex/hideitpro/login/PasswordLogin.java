@@ -35,6 +35,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 	Context context;
 	boolean checkLogin = true;
 	boolean shouldFinish;
+	boolean textRestored;
 	Toast t;
 	Resources r;
 	
@@ -80,6 +81,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 			Object data = getLastNonConfigurationInstance();
 			if (data != null) {
 				text = (String) data;
+				textRestored = true;
 			}
 		
 			inputText = (EditText) findViewById(R.id.login_input);
@@ -92,7 +94,8 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 					{
 					
 					case KeyEvent.KEYCODE_ENTER:
-						checkLogin();
+						if (event.getAction() == KeyEvent.ACTION_DOWN)
+							checkLogin();
 						break;
 					}
 					return false;
@@ -170,7 +173,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 	public void launchEmailIntent()
 	{
 		Intent i = new Intent(Intent.ACTION_SEND);
-	    i.setType("plain/text");
+	    i.setType("text/plain");
 	    String subject = "Hide It Pro[Forgot Password]";
 	    String text = "";
 	    String[] email = new String[1];	
@@ -254,7 +257,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 					finish();
 				}
 			}
-			else if( escapePass.equals(inputText.getText().toString()) )
+			else if( escapePass.equals(inputText.getText().toString()) && !shouldFinish )
 			{
 				//Escape password: open the vault flagged as caught
 				if(!shouldFinish)
@@ -296,7 +299,10 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 	
 	@Override public void onResume() {
 		super.onResume();		
-		inputText.setText("");
+		// the text kept across a configuration change stays for this first resume only
+		if (!textRestored)
+			inputText.setText("");
+		textRestored = false;
 		
 	}   
 	

@@ -205,7 +205,7 @@ public class PinLogin extends Activity implements View.OnClickListener {
 	public void launchEmailIntent()
 	{
 		Intent i = new Intent(Intent.ACTION_SEND);
-	    i.setType("plain/text");
+	    i.setType("text/plain");
 	    String subject = "Hide It Pro[забыл пароль]";
 	    String text = "";
 	    String[] email = new String[1];	

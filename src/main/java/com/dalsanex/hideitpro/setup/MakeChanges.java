@@ -257,16 +257,21 @@ public class MakeChanges extends Activity
 		new File(DB_PATH).mkdirs();
     	InputStream myInput = getAssets().open(DB_NAME);
     	String outFileName = DB_PATH + DB_NAME;
-    	FileOutputStream myOutput= new FileOutputStream(outFileName);
-    	byte[] buffer = new byte[8192];
-    	int length;
-    	while ((length = myInput.read(buffer))>0)
-    	{
-    		myOutput.write(buffer, 0, length);
+    	FileOutputStream myOutput = null;
+    	try {
+    		myOutput = new FileOutputStream(outFileName);
+    		byte[] buffer = new byte[8192];
+    		int length;
+    		while ((length = myInput.read(buffer))>0)
+    		{
+    			myOutput.write(buffer, 0, length);
+    		}
+    		myOutput.flush();
+    	} finally {
+    		// closed also when the copy fails, e.g. on a full storage
+    		if (myOutput != null) myOutput.close();
+    		myInput.close();
     	}
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
     }
 	//разбить расширение файла
 	public String[] splitName(String filename) {
@@ -333,6 +338,11 @@ public class MakeChanges extends Activity
 
 			} catch ( IOException e ) {
 				ret = false;
+				// the streams are closed on the failed copy too
+				try {
+					if (fin != null) fin.close();
+					if (fout != null) fout.close();
+				} catch (IOException e2) { }
 			}
 		}
 		return ret;

@@ -100,6 +100,14 @@ public class DisguisePickersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(volume));
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(light));
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.imageView2).getVisibility());
+		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.imageView2).getVisibility());
+
+		// a second activate in the same session turns the first one off
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(volume));
 	}
 
 	@Test
@@ -182,6 +190,8 @@ public class DisguisePickersTest {
 		filter.addDataScheme("market");
 		shadowOf(pm).addIntentFilterForActivity(market, filter);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		noIcon.findViewById(R.id.button1).performClick();
+		assertEquals(p.getString(R.string.no_icon_plugin_promo), ShadowToast.getTextOfLatestToast());
 		noIcon.findViewById(R.id.button2).performClick();
 		Intent opened = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());

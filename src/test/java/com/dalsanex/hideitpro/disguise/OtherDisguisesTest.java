@@ -142,6 +142,12 @@ public class OtherDisguisesTest {
 		assertEquals(2.5 * 90.2174, Double.parseDouble(text(y, R.id.editText2)), 1e-3);
 		assertEquals(View.VISIBLE, y.findViewById(R.id.imageButton1).getVisibility());
 
+		// an emptied amount: the result stays
+		((EditText) y.findViewById(R.id.editText1)).setText("");
+		y.findViewById(R.id.imageButton1).performClick();
+		idle();
+		assertEquals(2.5 * 90.2174, Double.parseDouble(text(y, R.id.editText2)), 1e-3);
+
 		// no rate: the result stays
 		rates.stop();
 		y.findViewById(R.id.imageButton1).performClick();

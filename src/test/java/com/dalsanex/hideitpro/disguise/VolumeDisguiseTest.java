@@ -167,5 +167,19 @@ public class VolumeDisguiseTest {
 		assertNull(next(d));
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		assertEquals("{a/a.B}", shadowOf(d).getResultIntent().getStringExtra("component"));
+
+		// disguise turned off: preview still just closes; from remote hide the login's result is forwarded
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("showDisguise", false).commit();
+		d = start(new Intent().putExtra("preview", true));
+		assertTrue(d.isFinishing());
+		assertNull(next(d));
+		d = start(new Intent().putExtra("fromRemoteHide", true));
+		assertFalse(d.isFinishing());
+		Intent login = shadowOf(d).getNextStartedActivity();
+		assertTrue(login.getBooleanExtra("shouldFinish", false));
+		shadowOf(d).receiveResult(login, Activity.RESULT_OK, null);
+		assertTrue(d.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 	}
 }
