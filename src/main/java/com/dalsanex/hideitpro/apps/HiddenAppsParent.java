@@ -585,8 +585,10 @@ public class HiddenAppsParent extends Activity {
 				showToast(hiddenApps.get(selectedPos).title
 						+ " успешно извлечено");
 				// Copies the entry into mApps before removing it by index from hiddenApps. The
-				// entry is appended at the end of mApps, not sorted into place.
-				mApps.add(hiddenApps.get(selectedPos));
+				// entry is appended at the end of mApps, not sorted into place. While mApps is
+				// still unloaded it stays empty, so the first visit loads the full list.
+				if (mApps.size() > 0)
+					mApps.add(hiddenApps.get(selectedPos));
 				hiddenApps.remove(selectedPos);
 				listAdapter.notifyDataSetChanged();
 				gridAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class EncFileManager extends Activity {
 	Animation slide_out_left, slide_in_right, slide_in_left, slide_out_right;
 
 	boolean encVisible = false;
-	int optWhich = 0;
+	int optWhich = 0, encOptWhich = 0;
 
 	ProgressDialog pDialog;
 	AlertDialog renameDialog, optsDialog, encDialog, encRenameDialog;
@@ -118,13 +118,16 @@ public class EncFileManager extends Activity {
 
 		setupView();
 
-		/* This retrieves the stored value of files list */
+		/* This retrieves the stored value of files list and its folder */
 		Object data = getLastNonConfigurationInstance();
-		// This is the list returned by onRetainNonConfigurationInstance across a configuration
-		// change, so the directory is not read again.
+		// These are the list and folder returned by onRetainNonConfigurationInstance across a
+		// configuration change, so the directory is not read again unless the list was still loading.
 		if (data != null)
-			files = (ArrayList<MFile>) data;
-		else
+		{
+			files = (ArrayList<MFile>) ((Object[]) data)[0];
+			currentDir = (File) ((Object[]) data)[1];
+		}
+		if (files.isEmpty())
 			loadDirectory();
 
 		// The encrypted list is not retained and is always read from disk.
@@ -344,14 +347,14 @@ public class EncFileManager extends Activity {
 		{
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			CharSequence[] items = { "Расшифровать", "Переименовать", "Удалить" };
-			b.setSingleChoiceItems(items, optWhich,
+			b.setSingleChoiceItems(items, encOptWhich,
 					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The radio choice is only stored in optWhich, and OK acts on whatever
+							// The radio choice is only stored in encOptWhich, and OK acts on whatever
 							// value it holds.
-							optWhich = which;
+							encOptWhich = which;
 						}
 					});
 			b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -359,7 +362,7 @@ public class EncFileManager extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					switch (optWhich) 
+					switch (encOptWhich) 
 					{
 					case 0:
 						new DecryptFiles().execute();
@@ -549,7 +552,7 @@ public class EncFileManager extends Activity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		return files;
+		return new Object[] { files, currentDir };
 	}
 	public ArrayList<MFile> specialSortFolderFileName(ArrayList<MFile> file) {
 

@@ -234,8 +234,8 @@ public class FileManager extends Activity implements OnClickListener {
 				} else {
 					showFolderOptsDialog();
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so releasing it does not also click the row.
+				return true;
 			}
 
 		});
@@ -827,11 +827,13 @@ public class FileManager extends Activity implements OnClickListener {
 	 * dialog max is the selection size, so 3 files advance it 1, 2, 3.
 	 */
 	private class MoveFiles extends AsyncTask<String, Integer, Boolean> {
+		// Taken on the UI thread, where a reload may clear selectedPaths while this task runs.
+		ArrayList<String> paths = new ArrayList<String>(selectedPaths);
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			int i = 0;
-			for(String path:selectedPaths) {
+			for(String path:paths) {
 				Log.i("Anuj","Перемещение:" + path);
 				Log.i("Anuj", movePath);
 			
@@ -879,11 +881,12 @@ public class FileManager extends Activity implements OnClickListener {
 	
 	
 	private class DeleteFiles extends AsyncTask<Void, Integer, Boolean> {
+		ArrayList<String> paths = new ArrayList<String>(selectedPaths);
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			int i = 0;
-			for(String path:selectedPaths) {
+			for(String path:paths) {
 				// File.delete removes only files and empty folders; its result is ignored.
 				new File(path).delete();
 				i++;

@@ -39,7 +39,10 @@ public class SmartShareUpload {
 	private CountingOutputStream.ProgressListener listener;
 	private long contentLength;
 	private UploadListener uploadListener;
-	private String MMSPicsDir;
+	/**
+	 * Compressed copies go to the temporary folder, which Android sets to the app's cache folder.
+	 */
+	private String MMSPicsDir = System.getProperty("java.io.tmpdir");
 	private File file;
 	private boolean doCompress;
 	private int orientation;
@@ -108,8 +111,9 @@ public class SmartShareUpload {
 										MAX_LENGTH, orientation);
 						File compressed = new File(MMSPicsDir, file.getName());
 						compressed.getParentFile().mkdirs();
-						bit.compress(Bitmap.CompressFormat.JPEG, 85,
-								new FileOutputStream(compressed));
+						FileOutputStream out = new FileOutputStream(compressed);
+						bit.compress(Bitmap.CompressFormat.JPEG, 85, out);
+						out.close();
 						bit.recycle();
 
 						// Falls back to the original file if the compressed copy was not written.

@@ -81,6 +81,7 @@ public class HiddenAppsParentTest {
 		device("com.ex.game disabled", "com.ex.other disabled");
 		install("com.ex.game", "Game", true);
 		install("com.ex.other", "Other", true);
+		install("com.ex.mail", "Mail", false);
 		HiddenAppsParent a = open();
 		assertEquals(Arrays.asList("Game", "Other"), grid(a));
 
@@ -103,6 +104,10 @@ public class HiddenAppsParentTest {
 		assertTrue(device().contains("com.ex.other enabled"));
 		assertEquals("Other успешно извлечено", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Game"), grid(a));
+		mirror("com.ex.other", true);
+		a.findViewById(R.id.Button02).performClick(); // the app list, first opened after the unhide
+		settle();
+		assertEquals(Arrays.asList("Mail", "Other"), labels(a, R.id.ListView01));
 
 		pick(a, R.id.GridView01, "Game", 2);
 		settle();

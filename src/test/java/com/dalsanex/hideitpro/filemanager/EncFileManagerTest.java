@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -49,9 +50,17 @@ public class EncFileManagerTest {
 		write(f("v.txt"), 4);
 		write(f("r.txt"), 4);
 		write(f("del.txt"), 4);
-		EncFileManager em = open();
+		write(f("Sub/t.txt"), 4);
+		ActivityController<EncFileManager> c = Robolectric.buildActivity(EncFileManager.class).setup();
+		idle();
+		EncFileManager em = c.get();
 		assertEquals(Arrays.asList("del", "ProgramData", "r", "Sub", "v"), rows(em, R.id.listView1));
 		click(em, R.id.listView1, R.id.textView1, "Sub");
+		assertEquals(Arrays.asList("s", "t"), rows(em, R.id.listView1));
+		em = c.recreate().get(); // the device turns while the subfolder is shown
+		idle();
+		option(em, R.id.listView1, "t", 3);
+		assertFalse(f("Sub/t.txt").exists());
 		assertEquals(Arrays.asList("s"), rows(em, R.id.listView1));
 		back(em);
 		assertTrue(rows(em, R.id.listView1).contains("Sub"));
@@ -82,6 +91,9 @@ public class EncFileManagerTest {
 
 		back(em);
 		assertEquals(0, ((ViewFlipper) em.findViewById(R.id.viewFlipper1)).getDisplayedChild());
+		click(em, R.id.listView1, R.id.textView1, "r2");
+		choose(-1); // OK on the file dialog's own last choice, encrypt, not the encrypted dialog's delete
+		assertTrue(new File(encrypted, "r2.txt").isFile());
 	}
 
 	@Test

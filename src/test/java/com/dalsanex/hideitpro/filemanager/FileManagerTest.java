@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +26,8 @@ import com.dalsanex.hideitpro.picture.MemoryCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,7 +145,9 @@ public class FileManagerTest {
 		f("H").mkdirs();
 		ActivityController<FileManager> c = open();
 		FileManager fm = c.get();
-		longPress(fm, "F", 0);
+		hold(fm, "F"); // a real long press opens the options and leaves the folder closed
+		assertEquals(root.getAbsolutePath(), path(fm));
+		choose(0);
 		Intent send = chosen(fm);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
@@ -201,7 +208,13 @@ public class FileManagerTest {
 		shadowOf(fm).clickMenuItem(R.id.markMultiple);
 		click(fm, "r");
 		fm.findViewById(R.id.button3).performClick();
+		ArrayDeque<Runnable> work = new ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
 		choose(-1);
+		c.pause().resume(); // the user leaves and comes back before the delete has run
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		while (!work.isEmpty()) work.poll().run();
+		idle();
 		assertFalse(f("r.txt").exists());
 		assertEquals(Arrays.asList("Dest"), rows(fm));
 	}
@@ -225,6 +238,18 @@ public class FileManagerTest {
 		int pos = rows(a).indexOf(name);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
 		choose(option);
+	}
+
+	/** Touches the row and holds it past the long-press timeout before letting go. */
+	private static void hold(Activity a, String name) {
+		ListView lv = a.findViewById(R.id.listView1);
+		View row = lv.getChildAt(rows(a).indexOf(name) - lv.getFirstVisiblePosition());
+		float x = row.getLeft() + 5, y = row.getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** The title without the selection count that follows the path. */
