@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -33,8 +35,12 @@ import java.util.HashMap;
 
 public class mySnippets {
 	public void scanMedia(){
-		// Broadcasts a mount event for the storage root so media indexes rescan it.
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+Environment.getExternalStorageDirectory())));
+		// Broadcasts a mount event for the storage root so media indexes rescan it. From Android
+		// 4.4 that broadcast is the system's own, so the media scanner is asked directly.
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+Environment.getExternalStorageDirectory())));
+		else
+			MediaScannerConnection.scanFile(context, new String[] { Environment.getExternalStorageDirectory().getAbsolutePath() }, null, null);
 	}
 	
 	public static final String DISGUISE_FIRST_RUN="disguiseFirstRun";

@@ -74,7 +74,8 @@ public class AudioBrowserChild extends Activity {
 	private String audioFolder;
 	/**
 	 * Holds the current folder listing. Every index in selectedFiles points into this list, so
-	 * reloading or re-sorting it changes which files those indices name.
+	 * reloading it changes which files those indices name; sort carries a multi-select selection
+	 * along.
 	 */
 	public static ArrayList<VideoFile> videoFiles;
 	private MyAdapter adapter;	
@@ -175,7 +176,8 @@ public class AudioBrowserChild extends Activity {
 				selectedFiles.clear();
 				selectedFiles.add(position);
 				showOptionsPopup();
-				return false;
+				// Consumed, so the press does not also play the file as a tap.
+				return true;
 			}			
 		});		
 	}
@@ -236,7 +238,8 @@ public class AudioBrowserChild extends Activity {
     		File f = new File(audioFolder,currentFolder);
     		if (f != null){
     			String[] files = f.list(Filters.nonHiddenFileNameFilter());
-    			totalFiles = files.length;
+    			// A missing or unreadable folder lists as null and counts as empty.
+    			totalFiles = files == null ? 0 : files.length;
     			if(totalFiles > 0){
     				for (int i = 0; i < totalFiles; i++){
     					videoFiles.add(new VideoFile(new File(f, files[i])));
@@ -463,6 +466,8 @@ public class AudioBrowserChild extends Activity {
 		f.mkdirs();
 		String[] list = f.list(Filters.nonHiddenFileNameFilter());
 		final CharSequence[] items = list;
+		// The dialog opens with the first folder checked, so the choice starts there too.
+		itemNo=0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
@@ -507,6 +512,8 @@ public class AudioBrowserChild extends Activity {
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==0 && resultCode==RESULT_OK){
+			// A new instance, e.g. after a rotation, builds the dialog first.
+			if(unhidePopup==null) unhideMenu();
 			// The folder selector returns the chosen path in the result intent's action string.
 			unhidePath=data.getAction();
 			unHideText.setText(unhidePath);
@@ -1043,6 +1050,9 @@ public class AudioBrowserChild extends Activity {
 	 */
 	private ArrayList<VideoFile> sort(ArrayList<VideoFile> file) {
 		ArrayList<VideoFile> files=new ArrayList<VideoFile>();		
+		// In multi-select the selection holds positions, so it is kept as files across the sort.
+		ArrayList<VideoFile> marked=new ArrayList<VideoFile>();
+		if(markMultiple) for(int i:selectedFiles) marked.add(file.get(i));
 		try{
 			switch(msnips.getSortOrder()){
 			case 0:
@@ -1068,6 +1078,10 @@ public class AudioBrowserChild extends Activity {
 				files=file;
 		 	}
 		}catch(Exception e){}
+		if(markMultiple){
+			selectedFiles.clear();
+			for(VideoFile v:marked) selectedFiles.add(files.indexOf(v));
+		}
 		 return files;
 	 }
 	 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -124,7 +123,8 @@ public class GenericFolderActivity extends Activity {
 				selectedFolder = folders.get(position).title;
 				selectedPosition = position;
 				showOptionsPopup();
-				return false;
+				// Consumed, so the press does not also open the folder as a tap.
+				return true;
 			}
 		});
 		TextView title = (TextView) findViewById(R.id.textView1);
@@ -342,6 +342,9 @@ public class GenericFolderActivity extends Activity {
 		// Request code 0 is the folder picker started from the unhide dialog.
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
+				// A new instance, e.g. after a rotation, builds the dialog first.
+				if (unhidePopup == null)
+					unhideMenu();
 				// The chosen path is read from the result Intent's action string.
 				unhidePath = data.getAction();
 				unHideText.setText(unhidePath);
@@ -506,10 +509,12 @@ public class GenericFolderActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-				// File.delete removes only an empty folder, so success here also means every entry
-				// went, and the flag is cleared.
+				// File.delete removes only an empty folder, so its result alone tells whether every
+				// entry went.
 				if (dir.delete()) {
 					error = false;
+				} else {
+					error = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -670,8 +675,8 @@ public class GenericFolderActivity extends Activity {
 						error = true;
 					}
 				}
-				// This succeeds only if every entry was moved out.
-				dir.delete();
+				// This succeeds only if every entry was moved out, so it decides the result.
+				error = !dir.delete();
 			} catch (Exception e) {
 			}
 			return error;
@@ -700,12 +705,10 @@ public class GenericFolderActivity extends Activity {
 	}
 
 	/**
-	 * A media-mounted broadcast for the storage root asks the media scanner to index the restored
-	 * files.
+	 * Asks the media scanner to index the restored files under the storage root.
 	 */
 	private void scanAllMedia() {
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-				.parse("file://" + Environment.getExternalStorageDirectory())));
+		msnips.scanMedia();
 	}
 
 }

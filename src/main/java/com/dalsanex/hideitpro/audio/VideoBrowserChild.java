@@ -203,7 +203,8 @@ public class VideoBrowserChild extends Activity {
 				selectedFiles.clear();
 				selectedFiles.add(position);
 				showOptionsPopup();
-				return false;
+				// Consumed, so the press does not also play the video as a tap.
+				return true;
 			}
 		});
 	}
@@ -273,7 +274,8 @@ public class VideoBrowserChild extends Activity {
 			File f = new File(videoFolder, currentFolder);
 			if (f != null) {
 				String[] files = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
-				totalFiles = files.length;
+				// A missing or unreadable folder lists as null and counts as empty.
+				totalFiles = files == null ? 0 : files.length;
 				if (totalFiles > 0) {
 					for (int i = 0; i < totalFiles; i++) {
 						videoFiles.add(new VideoFile(new File(f, files[i])));
@@ -767,6 +769,9 @@ public class VideoBrowserChild extends Activity {
 		switch (requestCode) {
 		case 0:
 			if (resultCode == RESULT_OK) {
+				// A new instance, e.g. after a rotation, builds the dialog first.
+				if (unhidePopup == null)
+					unhideMenu();
 				// The folder selector returns its chosen path in the result intent's action.
 				unhidePath = data.getAction();
 				unHideText.setText(unhidePath);
@@ -874,8 +879,8 @@ public class VideoBrowserChild extends Activity {
 	private boolean markMultiple = false;
 	/**
 	 * Holds positions into videoFiles, not the files themselves. They stay meaningful only while
-	 * videoFiles keeps its order, which is why every task leaves mark-multiple mode and reloads
-	 * the folder when it finishes.
+	 * videoFiles keeps its order, which is why sort carries them along and every task leaves
+	 * mark-multiple mode and reloads the folder when it finishes.
 	 */
 	ArrayList<Integer> selectedFiles = new ArrayList<Integer>();
 
@@ -1103,6 +1108,12 @@ public class VideoBrowserChild extends Activity {
 	 */
 	private ArrayList<VideoFile> sort(ArrayList<VideoFile> file) {
 		ArrayList<VideoFile> files = new ArrayList<VideoFile>();
+		// In mark-multiple mode the selection holds positions, so it is kept as files across the
+		// sort.
+		ArrayList<VideoFile> marked = new ArrayList<VideoFile>();
+		if (markMultiple)
+			for (int i : selectedFiles)
+				marked.add(file.get(i));
 		try {
 			switch (msnips.getSortOrder()) {
 			case 0:
@@ -1128,6 +1139,11 @@ public class VideoBrowserChild extends Activity {
 				break;
 			}
 		} catch (Exception e) {}
+		if (markMultiple) {
+			selectedFiles.clear();
+			for (VideoFile v : marked)
+				selectedFiles.add(files.indexOf(v));
+		}
 		return files;
 	}
 

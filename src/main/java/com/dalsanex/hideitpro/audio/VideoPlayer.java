@@ -80,13 +80,13 @@ public class VideoPlayer extends Activity {
 		}catch(Exception e){finish();}
 	}
 	/**
-	 * Names the file at CURRENT and offers previous, next or exit; positive is previous and
-	 * negative is next.
+	 * Names the file at CURRENT, or the started file when the list is empty, and offers previous,
+	 * next or exit; positive is previous and negative is next.
 	 */
 	private void showError(){
 		AlertDialog.Builder d = new AlertDialog.Builder(VideoPlayer.this);
 		d.setTitle("Невозможно воспроизвести");
-		d.setMessage("Извините, это видео ("+videoFiles.get(CURRENT).fileName+") невозможно воспроизвести");
+		d.setMessage("Извините, это видео ("+(TOTAL_VIDEOS>0 ? videoFiles.get(CURRENT).fileName : new File(videoPath).getName())+") невозможно воспроизвести");
 		d.setPositiveButton("Предыдущее", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				viewPrev();
@@ -160,16 +160,18 @@ public class VideoPlayer extends Activity {
 		}
 	}
 	/**
-	 * Always leaves videoFiles non-null, and empty when the folder is null. Entries follow the
-	 * order folder.list returns and are not sorted.
+	 * Always leaves videoFiles non-null, and empty when the folder is null or cannot be listed.
+	 * Entries follow the order folder.list returns and are not sorted.
 	 */
 	public void scanFolder(File folder){
 		videoFiles = new ArrayList<VideoFile>();
 		if(folder==null) return;
 		String[] files = folder.list(FileUtils.Filters.nonHiddenFileNameFilter());
+		if(files==null) return;
 		for(String fName: files){
-			int fileType = MediaFile.getFileType(fName).fileType;
-			if(MediaFile.isVideoFileType(fileType)){
+			// A name without a known extension has no type and is skipped.
+			MediaFile.MediaFileType type = MediaFile.getFileType(fName);
+			if(type!=null && MediaFile.isVideoFileType(type.fileType)){
 				videoFiles.add(new VideoFile(new File(folder, fName)));
 			}
 		}

@@ -108,8 +108,8 @@ public class RemoteHide extends Activity{
 				copyMode=2;
 			myPictures=msnips.getMyPictures();
 			// Thumbnails are built on three worker threads while HideTask keeps moving files. The
-			// pool is shut down in onPostExecute, after every submit, and already queued jobs
-			// still run.
+			// pool is shut down in onPostExecute or onCancelled, after every submit, and already
+			// queued jobs still run.
 			ex=Executors.newFixedThreadPool(3);
 			popupOne=popup_one();
 
@@ -172,12 +172,12 @@ public class RemoteHide extends Activity{
 								ThumbUtils.createAndSaveThumbnailFullPath(newFile.getAbsolutePath(), 101, new File(destFolder,".thumbnail").getAbsolutePath());
 							ex.submit(new Thumbnails(newFile.getAbsolutePath(), 100,destFolder+"/.thumbs/"));
 						}
-						else Toast.makeText(getApplicationContext(), "Произошла ошибка в процессе скрытия файла", Toast.LENGTH_SHORT).show();
+						else showToast("Произошла ошибка в процессе скрытия файла");
 				}
 			}
 		}
 		else{
-			Toast.makeText(getApplicationContext(), "Write Permissions error:This file cannot be hidden", Toast.LENGTH_SHORT).show();
+			showToast("Write Permissions error:This file cannot be hidden");
 		}
 
 	}
@@ -200,8 +200,20 @@ public class RemoteHide extends Activity{
 						ex.submit(new Thumbnails(newFile.getAbsolutePath(), ScreenWidth/4,destFolder+"/.thumbs/"));
 						error=0;
 					}
-					else Toast.makeText(getApplicationContext(), "Произошла ошибка в процессе скрытия файла", Toast.LENGTH_SHORT).show();
+					else showToast("Произошла ошибка в процессе скрытия файла");
 		}
+	}
+
+	/**
+	 * The hide methods run in HideTask's worker thread, which has no Looper, so their toasts are
+	 * shown from the UI thread.
+	 */
+	private void showToast(final String msg){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -306,9 +318,10 @@ public class RemoteHide extends Activity{
 		f.mkdirs();
 		final String[] list=f.list(FileUtils.Filters.nonHiddenFileNameFilter());
 		CharSequence[] items = list;
+		// Item 0 starts checked, so the choice starts there too.
+		itemNo=0;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(RemoteHide.this);
-		// Item 0 starts checked, which matches the initial itemNo of 0.
 		builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int item) {
@@ -320,8 +333,8 @@ public class RemoteHide extends Activity{
 
 			public void onClick(DialogInterface dialog, int item) {
 				try{
-					// With no folders, the lookup throws. The exception is caught and logged, and
-					// no task starts.
+					// With no folders, the lookup throws. The exception is caught and logged, no
+					// task starts, and the first popup offers to create a folder.
 					destFolder=(myPictures+"/"+list[itemNo]);
 					destDir=list[itemNo];
 					startThread();
@@ -329,6 +342,7 @@ public class RemoteHide extends Activity{
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					popupOne.show();
 				}
 			}
 
@@ -489,7 +503,7 @@ public class RemoteHide extends Activity{
 					e.printStackTrace();
 				}
 			}
-			// Media scanning and pool shutdown run even after cancellation.
+			// A cancelled task ends in onCancelled instead, which shuts the pool down too.
 			msnips.scanMedia();
 			ex.shutdown();
 		}
@@ -497,6 +511,8 @@ public class RemoteHide extends Activity{
 		@Override
 		protected void onCancelled() {
 			isRunning=false;
+			// Runs once doInBackground has returned, so every thumbnail job is already queued.
+			ex.shutdown();
 		}
 	}
 

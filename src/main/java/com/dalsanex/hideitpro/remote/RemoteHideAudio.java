@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -123,11 +122,13 @@ public class RemoteHideAudio extends Activity {
 				public void handleMessage(Message msg) {
 					try {
 						if (msg.what == 0) {
-							dialog.setProgress(currentFile);
+							// arg1 is the count when the message was sent; currentFile may be
+							// further on by now.
+							dialog.setProgress(msg.arg1);
 
 							// The final popup appears once the count reaches the number of shared
 							// URIs.
-							if (currentFile == audioFiles.length) {
+							if (msg.arg1 == audioFiles.length) {
 								show_final_popup();
 							}
 						}
@@ -139,8 +140,8 @@ public class RemoteHideAudio extends Activity {
 
 			thread = new Thread() {
 				public void run() {
-					// Toast.makeText needs a Looper on the calling thread, and the hide methods
-					// show toasts from this worker thread.
+					// This Looper never runs, so the hide methods show their toasts through
+					// showToast on the UI thread.
 					Looper.prepare();
 
 					// The loop ends after one full pass over audioFiles, when isRunning is cleared
@@ -161,7 +162,7 @@ public class RemoteHideAudio extends Activity {
 									// This counts entries attempted, including failed ones, so the
 									// progress bar always advances.
 									currentFile = i + 1;
-									handler.sendEmptyMessage(0);
+									handler.sendMessage(handler.obtainMessage(0, currentFile, 0));
 									Log.i("Anuj", "Files hid");
 								}
 							}
@@ -225,17 +226,16 @@ public class RemoteHideAudio extends Activity {
 		// A file is refused if it is missing, cannot be written, or lies inside the app's own data
 		// directory.
 		if (!f.exists() || ! f.canWrite() || isInAppDataDir(f)) {
-			Toast.makeText(getApplicationContext(), "Запись Разрешений ошибка:Этот файл нельзя скрыть", Toast.LENGTH_SHORT)
-			.show();
+			showToast("Запись Разрешений ошибка:Этот файл нельзя скрыть");
 		} else {
 			MediaFile.MediaFileType type = MediaFile.getFileType(f.getAbsolutePath());
 
-			// Files that are not audio are skipped without any message.
-			if (MediaFile.isAudioFileType(type.fileType)) {
+			// Files that are not audio, or whose name has no known extension, are skipped without
+			// any message.
+			if (type != null && MediaFile.isAudioFileType(type.fileType)) {
 				File newFile = new File(destDir, f.getName());
 				if (!FileUtils.IO.renameFile(f, newFile, false)) {
-					Toast.makeText(getApplicationContext(), "Произошла ошибка в процессе скрытия файлов", Toast.LENGTH_SHORT)
-						.show();
+					showToast("Произошла ошибка в процессе скрытия файлов");
 				}
 			}
 		}
@@ -257,14 +257,22 @@ public class RemoteHideAudio extends Activity {
 			if (FileUtils.IO.renameFile(toCopy, newFile, false)) {
 				error = 0;
 			} else {
-				Toast.makeText(getApplicationContext(),
-						("Произошла ошибка в процессе скрытия файлов"), Toast.LENGTH_SHORT)
-						.show();
+				showToast("Произошла ошибка в процессе скрытия файлов");
 			}
 		} else {
-			Toast.makeText(getApplicationContext(),("Невозможно спрятать файлы"),
-					Toast.LENGTH_SHORT).show();
+			showToast("Невозможно спрятать файлы");
 		}
+	}
+
+	/**
+	 * The hide methods run on the worker thread, so their toasts are shown from the UI thread.
+	 */
+	private void showToast(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private boolean isInAppDataDir(File f) {
@@ -282,8 +290,7 @@ public class RemoteHideAudio extends Activity {
 	}
 
 	public void scanMedia() {
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-				.parse("file://" + Environment.getExternalStorageDirectory())));
+		msnips.scanMedia();
 	}
 
 	public Dialog create_folder_popup() {
@@ -382,6 +389,8 @@ public class RemoteHideAudio extends Activity {
 		// Get the list of files
 		final String[] list = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
 		CharSequence[] items = list;
+		// The first item is preselected, so the choice starts there too.
+		itemNo = 0;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setSingleChoiceItems(items, 0,
@@ -396,7 +405,7 @@ public class RemoteHideAudio extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							// itemNo starts at 0, matching the first item that
-							// setSingleChoiceItems preselects.
+							// setSingleChoiceItems preselects. With no folders this throws.
 							destDir = myAudio + "/" + list[itemNo];
 
 							show_progress_dialog();
@@ -405,6 +414,8 @@ public class RemoteHideAudio extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The first popup offers to create a folder.
+							popupOne.show();
 						}
 					}
 				});

@@ -225,10 +225,7 @@ public class RemoteHideVideo extends Activity {
 				// Files that are missing, not writable, or inside the app's own data directory are
 				// not hidden.
 				if (!f.exists() || !f.canWrite() || isInAppDataDir(f)) {
-					Toast.makeText(
-							getApplicationContext(),
-							"Запись Разрешений ошибка:Этот файл не может быть спрятан",
-							Toast.LENGTH_SHORT).show();
+					showToast("Запись Разрешений ошибка:Этот файл не может быть спрятан");
 				} else {
 					
 					MediaFile.MediaFileType metadata = MediaFile.getFileType(f.getAbsolutePath());
@@ -243,10 +240,7 @@ public class RemoteHideVideo extends Activity {
 								createThumbnail(newFile);
 
 							else
-								Toast.makeText(
-										getApplicationContext(),
-										"Произошла ошибка в процессе скрытия файла",
-										Toast.LENGTH_SHORT).show();
+								showToast("Произошла ошибка в процессе скрытия файла");
 						}
 
 					}
@@ -307,15 +301,24 @@ public class RemoteHideVideo extends Activity {
 					}
 
 				} else {
-					Toast.makeText(
-							getApplicationContext(),
-							"Произошла ошибка в процессе скрытия файла",
-							Toast.LENGTH_SHORT).show();
+					showToast("Произошла ошибка в процессе скрытия файла");
 				}
 			}
 
 		}
 
+	}
+
+	/**
+	 * The hide methods run in HideTask's worker thread, which has no Looper, so their toasts are
+	 * shown from the UI thread.
+	 */
+	private void showToast(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void showProgressdialog() {
@@ -419,9 +422,10 @@ public class RemoteHideVideo extends Activity {
 		f.mkdirs();
 		final String[] list = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
 		CharSequence items[] = list;
+		// Item 0 is preselected, so the choice starts there too. OK without tapping a folder
+		// picks the first entry.
+		itemNo = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// Item 0 is preselected, which matches the initial itemNo of 0. OK without tapping a
-		// folder picks the first entry.
 		builder.setSingleChoiceItems(items, 0,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -441,7 +445,9 @@ public class RemoteHideVideo extends Activity {
 							dialog.dismiss();
 							new HideTask().execute();
 						} catch (Exception e) {
+							// With no folders the lookup throws; the first menu offers to create one.
 							e.printStackTrace();
+							popup_one();
 						}
 					}
 				});

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitpro.MediaTestSupport;
 import com.dalsanex.hideitpro.R;
 
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,7 @@ public class AudioBrowserChildTest extends MediaTestSupport {
 		button(BUTTON_POSITIVE);
 		assertTrue(new File(sd, "Songs/b.mp3").exists());
 		assertEquals(app().getString(R.string.success_unhide), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(sd.getAbsolutePath()));
 		assertEquals("a.mp3 c.mp3", titles(lv));
 		longPress(lv, 0);
 		pick(2);
@@ -105,6 +109,7 @@ public class AudioBrowserChildTest extends MediaTestSupport {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.markMultiple));
 		tap(lv, 0);
 		tap(lv, 2);
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.sortSizeDesc)); // the marks follow their files
 		assertEquals("2", ((TextView) a.findViewById(R.id.button5)).getText().toString());
 		a.findViewById(R.id.button2).performClick();
 		idle();
@@ -119,5 +124,36 @@ public class AudioBrowserChildTest extends MediaTestSupport {
 		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		tap(lv, 0);
 		assertEquals(Intent.ACTION_VIEW, chosen(a).getAction());
+	}
+
+	/** After a pick and a cancel, OK on the reopened list moves into the folder shown checked. */
+	@Test
+	public void moveGoesToTheFolderShownChecked() {
+		new File(audio, "Live").mkdirs();
+		AbsListView lv = start();
+		Activity a = of(lv);
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.markMultiple));
+		tap(lv, 0);
+		a.findViewById(R.id.button2).performClick();
+		idle();
+		pick(1);
+		button(BUTTON_NEGATIVE); // create a folder, then cancel back to the list
+		button(BUTTON_NEGATIVE);
+		button(BUTTON_POSITIVE);
+		assertTrue(new File(audio, audio.list(FileUtils.Filters.nonHiddenFileNameFilter())[0] + "/a.mp3").exists());
+	}
+
+	/** A folder picked after the screen was recreated (e.g. turned) fills the unhide dialog. */
+	@Test
+	public void folderPickedAfterARecreationFillsTheUnhideDialog() {
+		ActivityController<AudioBrowserChild> c = Robolectric.buildActivity(AudioBrowserChild.class,
+				new Intent().putExtra("directory", "Songs")).setup();
+		longPress((AbsListView) c.get().findViewById(R.id.list), 0);
+		pick(1);
+		button(BUTTON_NEGATIVE);
+		c.recreate();
+		c.get().onActivityResult(0, Activity.RESULT_OK, new Intent().setAction(sd.getAbsolutePath()));
+		idle();
+		assertEquals(sd.getAbsolutePath(), inDialog(EditText.class).getText().toString());
 	}
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +22,14 @@ import com.dalsanex.hideitpro.misc.Help;
 import com.dalsanex.hideitpro.misc.Settings;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +147,22 @@ public class GenericFolderActivityTest extends MediaTestSupport {
 		assertTrue(new File(sd, "Clips/a.mp4").exists());
 		assertFalse(new File(videos, "Clips").exists());
 		assertEquals("Папка успешно раскрыта", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(sd.getAbsolutePath()));
+	}
+
+	/** A finger held on a folder opens its options and not the folder. */
+	@Test
+	public void holdingAFolderOpensOnlyItsOptions() throws Exception {
+		file(new File(videos, "Clips"), "a.mp4", 1);
+		Activity a = start(GenericFolderActivity.VIDEO_FOLDER);
+		View row = list(a).getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list(a).dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertNotNull(dialog());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** A folder picked with FolderSelector is shown in the dialog and receives the files. */

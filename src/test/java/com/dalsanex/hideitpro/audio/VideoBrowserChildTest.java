@@ -86,6 +86,9 @@ public class VideoBrowserChildTest extends MediaTestSupport {
 			}
 		for (File f : trips.listFiles()) f.delete();
 		assertEquals("com.dalsanex.nomedia", shadowOf(start()).getNextStartedActivity().getAction());
+		// a folder that is gone lists as empty too
+		assertEquals("com.dalsanex.nomedia", shadowOf(Robolectric.buildActivity(VideoBrowserChild.class,
+				new Intent().putExtra("directory", "Gone")).setup().get()).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -183,6 +186,7 @@ public class VideoBrowserChildTest extends MediaTestSupport {
 
 		tap(list(v), 0);
 		tap(list(v), 1);
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.sortDateDesc)); // the marks follow their files
 		v.findViewById(R.id.button2).performClick();
 		idle();
 		pick(videos, "Other");

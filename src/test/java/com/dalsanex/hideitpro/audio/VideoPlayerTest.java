@@ -72,6 +72,7 @@ public class VideoPlayerTest extends MediaTestSupport {
 		File dir = new File(sd, "Movies");
 		file(dir, "song.mp3", 1);
 		file(dir, "photo.jpg", 1);
+		file(dir, "notes", 1); // no extension, so no type
 		File only = file(dir, "only.mp4", 1);
 		Activity a = play(only);
 		assertEquals(1, VideoPlayer.videoFiles.size());
@@ -79,6 +80,12 @@ public class VideoPlayerTest extends MediaTestSupport {
 		button(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("В папке только одно видео", ShadowToast.getTextOfLatestToast());
 		assertEquals(only.getAbsolutePath(), video(a).getVideoPath());
+
+		// a folder that can't be listed gives an empty list, and the error names the started file
+		Activity b = play(new File(sd, "Gone/x.mp4"));
+		assertEquals(0, VideoPlayer.videoFiles.size());
+		fail(b);
+		assertEquals("Извините, это видео (x.mp4) невозможно воспроизвести", message());
 	}
 
 	@Test

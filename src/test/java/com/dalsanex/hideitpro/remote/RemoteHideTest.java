@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitpro.MediaTestSupport;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.login.PasswordLogin;
@@ -175,6 +176,26 @@ public class RemoteHideTest extends MediaTestSupport {
 			assertFinalPopup();
 		}
 		for (String n : new String[] { "s.mp3", "t.mp3", "u.mp3" }) assertTrue(n, new File(audio, "Songs/" + n).exists());
+	}
+
+	/** OK on the folder list, reopened after a pick and a cancel, hides into the folder shown checked, the first. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void okAfterACancelHidesIntoTheFolderShownChecked() throws Exception {
+		File[] roots = { pictures, videos, audio };
+		Object[][] shares = { { RemoteHide.class, picture("pic.png"), "pic.dll" }, { RemoteHideVideo.class, file(shared, "v.mp4", 5), "v.mp4" },
+				{ RemoteHideAudio.class, file(shared, "s.mp3", 5), "s.mp3" } };
+		for (int i = 0; i < 3; i++) {
+			new File(roots[i], "Trip").mkdirs();
+			Activity a = start((Class<? extends Activity>) shares[i][0], send(Uri.fromFile((File) shares[i][1])));
+			pick(1);
+			pick(1);
+			button(BUTTON_NEGATIVE);
+			pick(1);
+			button(BUTTON_POSITIVE);
+			if (a instanceof RemoteHideAudio) ((RemoteHideAudio) a).thread.join(5000);
+			assertTrue("" + shares[i][0], new File(roots[i], roots[i].list(FileUtils.Filters.nonHiddenFileNameFilter())[0] + "/" + shares[i][2]).exists());
+		}
 	}
 
 	@Test
