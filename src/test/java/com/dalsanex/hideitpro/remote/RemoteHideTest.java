@@ -167,7 +167,8 @@ public class RemoteHideTest extends MediaTestSupport {
 	@Test
 	public void hidesAudioFromFilesAndFromTheMediaStore() throws Exception {
 		File s = file(shared, "s.mp3", 5), t = file(shared, "t.mp3", 5), u = file(shared, "u.mp3", 5);
-		Intent[] shares = { send(Uri.fromFile(s)), send(stored("audio", 1, t, "audio/mpeg"), stored("audio", 2, u, "audio/mpeg")) };
+		File memo = file(shared, "memo", 5); // no extension: skipped
+		Intent[] shares = { send(Uri.fromFile(memo), Uri.fromFile(s)), send(stored("audio", 1, t, "audio/mpeg"), stored("audio", 2, u, "audio/mpeg")) };
 		for (Intent share : shares) {
 			RemoteHideAudio a = (RemoteHideAudio) start(RemoteHideAudio.class, share);
 			pickFolder(audio, "Songs");
