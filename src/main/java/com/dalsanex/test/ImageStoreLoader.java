@@ -119,13 +119,18 @@ public class ImageStoreLoader {
 		public void run() {
 			try {
 				while (true) {
-					if (photosQueue.photosToLoad.size() == 0)
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						// Checked under the lock that queuePhoto pushes and notifies under, so no
+						// wakeup falls between the check and the wait.
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
+					}
 					if (photosQueue.photosToLoad.size() != 0) {
 						PhotoToLoad photoToLoad;
 						synchronized (photosQueue.photosToLoad) {
+							// Clean may have emptied the stack since the check above.
+							if (photosQueue.photosToLoad.size() == 0)
+								continue;
 							photoToLoad = photosQueue.photosToLoad.pop();
 						}
 						Bitmap bmp = getBitmap(photoToLoad.url);
@@ -160,12 +165,14 @@ public class ImageStoreLoader {
 
 		public void Clean(ImageView image) {
 			// j advances only when nothing was removed, so adjacent matches are all dropped. Views
-			// are matched by identity.
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageView == image)
-					photosToLoad.remove(j);
-				else
-					++j;
+			// are matched by identity. The worker pops under the same lock.
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageView == image)
+						photosToLoad.remove(j);
+					else
+						++j;
+				}
 			}
 		}
 	}

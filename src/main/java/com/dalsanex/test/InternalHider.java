@@ -116,10 +116,14 @@ public class InternalHider extends Activity {
 				}
 				cc.close();
 				// Selection is cleared together with the list swap because its positions refer to
-				// the old list.
-				selectedIds.clear();
-				imgs = ids;
-				runOnUiThread(refreshRunnable);
+				// the old list. Both happen on the UI thread, just before the grid is told.
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						selectedIds.clear();
+						imgs = ids;
+						refreshRunnable.run();
+					}});
 			}
 
 		}.start();
@@ -231,12 +235,16 @@ public class InternalHider extends Activity {
     }
     IntentFilter intentFilter;
 	private class MoveImages extends AsyncTask<String,Integer,Boolean>{
+		// The selection and the list it points into, as they were when the task was made on the
+		// UI thread; a reload meanwhile replaces the fields, not these.
+		private final ArrayList<Integer> selectedIds = new ArrayList<Integer>(InternalHider.this.selectedIds);
+		private final ArrayList<GalleryImage> imgs = InternalHider.this.imgs;
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String moveToDir = params[0];
 			File destFolder = new File(myFolder,moveToDir);
-			// Selections are read by position from imgs, so both must stay unchanged until the
-			// loop ends. The same count sets the progress maximum in onPreExecute.
+			// Selections are read by position from the copies above. The same count sets the
+			// progress maximum in onPreExecute.
 			int size = selectedIds.size();
 			//Create thumbnail folder
 			new File(destFolder,"/.thumbs").mkdirs();

@@ -39,7 +39,7 @@ public class GifActivityNew extends Activity implements GestureDetector.OnGestur
         if(dataString!=null)
         {
 	        //3 取得したパスからFileオブジェクトを生成
-	        File 			file		= new File(dataString);
+	        File 			file		= new File(intent.getData().getPath());
 	        //4 Fileオブジェクトから絶対パスを取得して
 			this.file 	=file.getAbsolutePath();
         }
@@ -125,6 +125,8 @@ public class GifActivityNew extends Activity implements GestureDetector.OnGestur
 					float f = (float)progress/10;
 					// Progress 0 would give speed 0, so it is raised to 0.1.
 					if(f<=0){ f=0.1f;}
+				// No drawable when the file could not be read as a GIF.
+				if(gifView.getDrawable()!=null)
 				((GifDrawable)gifView.getDrawable()).setSpeed(f);
 				
 					tv.setText("Speed : "+f);

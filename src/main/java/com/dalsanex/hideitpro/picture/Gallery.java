@@ -533,15 +533,17 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 							if (thumb != null) {
 								Bitmap rotateThumb = Bitmap.createBitmap(thumb, 0, 0, thumb.getWidth(), thumb.getHeight(),
 										matrix, true);
-								rotateThumb.compress(Bitmap.CompressFormat.JPEG, 85,
-										new FileOutputStream(new File(getThumbsPath(position))));
+								FileOutputStream out = new FileOutputStream(new File(getThumbsPath(position)));
+								rotateThumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+								out.close();
 								rotateThumb.recycle();
 								thumb.recycle();
 							}
 						} else {
 							Bitmap thumb = MyThumbUtil.getSquareThumbnail(x, size / 4, 0);
-							thumb.compress(Bitmap.CompressFormat.JPEG, 85,
-									new FileOutputStream(new File(getThumbsPath(position))));
+							FileOutputStream out = new FileOutputStream(new File(getThumbsPath(position)));
+							thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+							out.close();
 							thumb.recycle();
 						}
 						// The rotation file is written only after the thumbnail write succeeds.
@@ -827,6 +829,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		exec.shutdown();
 		// Recycles the full images cached under bare names. Thumbnails are keyed by path and are
 		// not touched.
 		for (String file : files) {

@@ -49,8 +49,8 @@ import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,7 +78,7 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 	private LinearLayout bottomBar;
 	private LinearLayout topBar;
 	private mySnippets mSnippets;
-	private HashMap<Integer, SoftReference<Bitmap>> cache= new HashMap<Integer, SoftReference<Bitmap>>();
+	private ConcurrentHashMap<Integer, SoftReference<Bitmap>> cache= new ConcurrentHashMap<Integer, SoftReference<Bitmap>>();
 	private String unhidePath;
 	private AlertDialog rotatePop;
 	private ImageButton gifBtn;
@@ -290,14 +290,19 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 			public void run() {
 				handler.sendEmptyMessage(1);
 				// Only one decode runs at a time. A request that arrives during a load only
-				// refreshes the counter and does not start a second decode.
+				// refreshes the counter; the running load then decodes again for the index it
+				// moved to.
 				if (!FLAG_BITMAP_LOADING) {
 					FLAG_BITMAP_LOADING=true;
-					mBitmap=getBitmap(currentImgIndex);
-					// Messages are handled in order, so the zoom is reset before the default case
-					// shows the new bitmap.
-					handler.sendEmptyMessage(3);
-					handler.sendEmptyMessage(-1);
+					int index;
+					do {
+						index=currentImgIndex;
+						mBitmap=getBitmap(index);
+						// Messages are handled in order, so the zoom is reset before the default case
+						// shows the new bitmap.
+						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(-1);
+					} while (index!=currentImgIndex);
 					FLAG_BITMAP_LOADING=false;
 				}
 				
@@ -337,9 +342,10 @@ public class GalleryNew extends Activity implements View.OnClickListener{
     	for (Iterator<Integer> i = cache.keySet().iterator(); i.hasNext();) {
             imgIndex = (i.next());
             // The current image's bitmap is kept because it may be the one on screen. Other
-            // entries stay in the map with recycled bitmaps.
+            // entries are recycled and dropped from the map, so they are decoded again when shown.
             if (imgIndex != currentImgIndex) {
                 Bitmap b = cache.get(imgIndex).get();
+                i.remove();
                 if(b != null)
                     b.recycle();
             }
@@ -557,6 +563,7 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 			});
 			rotatePop=builder.create();
 		}
+		rotatePop.getListView().setItemChecked(0, true);
 		rotatePop.show();
 		}
 	
@@ -919,7 +926,9 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 			Bitmap current=BitmapFactory.decodeFile(picsPath+"/"+images.get(currentImgIndex));
 			Bitmap rotateBit=Bitmap.createBitmap(current, 0, 0, current.getWidth(), current.getHeight(),m, false);
 			current.recycle();
-			rotateBit.compress(CompressFormat.JPEG, 85, new FileOutputStream(new File(picsPath+"/"+images.get(currentImgIndex))));
+			FileOutputStream out=new FileOutputStream(new File(picsPath+"/"+images.get(currentImgIndex)));
+			rotateBit.compress(CompressFormat.JPEG, 85, out);
+			out.close();
 			// Cached versions still show the old orientation. Clearing them and reloading makes
 			// the view show the saved file.
 			cache.clear();
@@ -928,7 +937,9 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 			// The thumbnail gets the same rotation so the .thumbs copy stays in line with the full
 			// image.
 			Bitmap rotateThumb=Bitmap.createBitmap(thumb, 0, 0, thumb.getWidth(), thumb.getHeight(),m, false);
-			rotateThumb.compress(CompressFormat.JPEG, 85, new FileOutputStream(new File(picsPath+"/.thumbs/"+images.get(currentImgIndex))));
+			out=new FileOutputStream(new File(picsPath+"/.thumbs/"+images.get(currentImgIndex)));
+			rotateThumb.compress(CompressFormat.JPEG, 85, out);
+			out.close();
 			return null;
 			} catch (Error e) {
 				return "oom";

@@ -218,9 +218,9 @@ public class PicsBrowserNew extends Activity {
 	 */
 	public void setPicsData() {
 		/* when we have data we setup the UI */
-		if (picsData != null) {
-			// loadData only runs when the list is null. An existing list, even an empty one, goes
-			// straight to setupView.
+		if (picsData != null && picsData.size() > 0) {
+			// loadData runs when the list is null or empty (as it starts in a fresh process). A
+			// list with folders goes straight to setupView.
 			runOnUiThread(setupView);
 		}
 		/* If we don't have data, we need to read the SDCARD */
@@ -641,7 +641,8 @@ public class PicsBrowserNew extends Activity {
 	 * Background thread to load the counts of every folder
 	 */
 	private void loadCounts() {
-		// Counts are written into the shared Folder objects off the UI thread, and the grid is
+		// Counts are written into the shared Folder objects off the UI thread, walking a copy of
+		// the list so a folder created or a sort meanwhile does not break the loop, and the grid is
 		// refreshed once after the whole loop. If anything throws, the exception is swallowed and
 		// no refresh is posted.
 		final Thread t = new Thread() {
@@ -649,7 +650,7 @@ public class PicsBrowserNew extends Activity {
 				try {
 					final FilenameFilter hiddenFileFilter = FileUtils.Filters
 							.nonHiddenFileNameFilter();
-					for (Folder f : picsData) {
+					for (Folder f : new ArrayList<Folder>(picsData)) {
 						if (countingIsRunning) {
 							// Only entries accepted by the non-hidden filter are counted. A folder
 							// that cannot be listed shows 0.

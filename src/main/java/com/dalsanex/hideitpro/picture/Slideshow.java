@@ -251,14 +251,21 @@ public class Slideshow extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** Recycle the cached bitmaps except the current one. **/
+	/** Recycle the cached bitmaps except those that may be on screen, and drop them from the cache. **/
 	private void cleanupBitmapsCache() {
 		try {
+			// The pictures at the previous (still sliding out), current and next position may be
+			// on a view. Keys are picture indices, so in random order positions map through
+			// shuffeledIndices.
+			ArrayList<Integer> shown = new ArrayList<Integer>();
+			for (int p = currentImgIndex - 1; p <= currentImgIndex + 1; p++)
+				shown.add((SLIDESHOW_ORDER == SLIDESHOW_ORDER_RANDOM) ? shuffeledIndices.get((p + totalImages) % totalImages) : (p + totalImages) % totalImages);
 			Iterator<Integer> keys = cache.keySet().iterator();
 			while(keys.hasNext()) {
 				int imgIndex = keys.next();
-				if (imgIndex != currentImgIndex) {
+				if (!shown.contains(imgIndex)) {
 					Bitmap b =  cache.get(imgIndex).get();
+					keys.remove();
 					if(b != null)
 						b.recycle();
 				}
@@ -309,7 +316,9 @@ public class Slideshow extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch ( OutOfMemoryError e) {
-			if (isLowMem) {
+			// Only an error at the normal budget is retried, at the low one; one at the low
+			// budget gives null, and the loading image is shown.
+			if (!isLowMem) {
 				retries++;
 				if (retries > 4) {
 					isLowMem = true;

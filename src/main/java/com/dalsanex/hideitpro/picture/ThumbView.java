@@ -215,6 +215,8 @@ public class ThumbView extends Activity
                         adapter.notifyDataSetChanged();
                         selectedFiles.add(position);
                         contextMenu();
+                        // Taken, so no click follows to clear the selection and open the gallery.
+                        return true;
                     }
                     return false;
                 }
@@ -714,13 +716,14 @@ public class ThumbView extends Activity
         CharSequence[] items = {"По имени от A до Z", "По имени от Z до A", "Сначала старые",
                 "Сначала новые", "Сначала маленькие", "Сначала большие"};
 
+        selection = sortOrder;
         b.setSingleChoiceItems(items, sortOrder, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 // selection is written only when an item is tapped. OK applies whatever it last
-                // held, which is 0 before any tap.
+                // held, which is the current order before any tap.
                 selection = which;
             }
         });
@@ -736,7 +739,11 @@ public class ThumbView extends Activity
                     // This re-sorts the already listed files without reading the directory again.
                     files = FileUtils.Sort.sort(files, sortOrder);
                     filesList = FileUtils.Calculate.getNameListFromFiles(files);
+                    // The marked positions belong to the old order, so they are dropped.
+                    selectedFiles.clear();
                     adapter.notifyDataSetChanged();
+                    if (markMultiple)
+                        updateUI();
                 }
                 catch (Exception e)
                 {
@@ -822,6 +829,8 @@ public class ThumbView extends Activity
         final String[] list = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
         CharSequence[] items = list;
         AlertDialog.Builder builder = new AlertDialog.Builder(ThumbView.this);
+        // Matches the item pre-checked below, so OK without a tap picks the first folder.
+        itemNo = 0;
 
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener()
         {

@@ -87,6 +87,16 @@ public class GalleryNewTest extends PicsTestBase {
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(new File(dir, "one.bin").getPath(), o);
 		assertEquals("30x40", o.outWidth + "x" + o.outHeight);
+		menu(a, R.id.menu_rotatePic);
+		choose(2); // upside down
+		menu(a, R.id.menu_rotatePic);
+		assertEquals(0, dialog().getListView().getCheckedItemPosition()); // clockwise checked again, as OK applies
+		choose(-1);
+		BitmapFactory.decodeFile(new File(dir, "one.bin").getPath(), o);
+		assertEquals("40x30", o.outWidth + "x" + o.outHeight);
+		a.addBitmapCache(1);
+		a.onLowMemory(); // frees the other pictures; flicking to one decodes it again
+		assertFalse(a.getBitmap(1).isRecycled());
 
 		click(a, R.id.imageButton2); // unhide: a folder picked with FolderSelector comes into the field
 		press(DialogInterface.BUTTON_NEGATIVE);

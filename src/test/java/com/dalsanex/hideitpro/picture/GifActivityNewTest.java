@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.*;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
@@ -65,9 +66,14 @@ public class GifActivityNewTest extends PicsTestBase {
 		stroke(a.findViewById(R.id.gifimageview), 60, 300, 200); // fling right: previous
 		assertEquals(2, shadowOf(a).getResultCode());
 
+		a = Robolectric.buildActivity(GifActivityNew.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(anim))).setup().get();
+		assertTrue(((ImageView) a.findViewById(R.id.gifimageview)).getDrawable() instanceof GifDrawable); // opened by its file: URI
+
 		a = start(jpg(new File(pics, "Общее/still.dat"), 4, 4));
 		assertNull(((ImageView) a.findViewById(R.id.gifimageview)).getDrawable());
 		assertFalse(a.isFinishing());
+		((SeekBar) a.findViewById(R.id.seekBar1)).setProgress(5); // the speed bar only relabels
+		assertEquals("Speed : 0.5", ((TextView) a.findViewById(R.id.textView1)).getText().toString());
 		File cut = new File(pics, "Общее/cut.dat"); // a download cut short after the header's start
 		Files.write(cut.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1});
 		a = start(cut);

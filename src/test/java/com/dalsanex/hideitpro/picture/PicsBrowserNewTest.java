@@ -12,8 +12,10 @@ import com.dalsanex.folder.FolderSelector;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.Vault;
 import com.dalsanex.hideitpro.misc.*;
+import com.dalsanex.hideitpro.objects.Folder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -61,6 +63,10 @@ public class PicsBrowserNewTest extends PicsTestBase {
 		jpg(new File(pics, "Отпуск/.thumbnail"), 20, 20);
 		jpg(new File(pics, "Дом/c.bin"), 40, 30);
 		new File(pics, ".скрытая").mkdirs();
+		PicsBrowserNew.picsData = new ArrayList<Folder>(); // as a fresh process has it: the folders are read
+		PicsBrowserNew fresh = Robolectric.buildActivity(PicsBrowserNew.class).setup().get();
+		g = fresh.findViewById(R.id.PicsBrowser_grid);
+		assertTrue(waitFor(() -> g.getAdapter() != null) && titles("Дом (1)", "Отпуск (2)"));
 		PicsBrowserNew a = start();
 		assertTrue(titles("Дом (1)", "Отпуск (2)"));
 		ImageView cover = row(g, 1).findViewById(R.id.PicsBrowser_imageView);

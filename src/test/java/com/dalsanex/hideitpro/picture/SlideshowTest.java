@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.*;
@@ -14,7 +15,9 @@ import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.misc.Settings;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +53,9 @@ public class SlideshowTest extends PicsTestBase {
 		View one = a.findViewById(R.id.view1), pause = a.findViewById(R.id.relativeLayout1);
 		assertEquals(View.GONE, pause.getVisibility());
 		assertTrue(waitFor(() -> field(a, "currentImgIndex").equals(1))); // a second later
+		Map<?, ?> cache = (Map<?, ?>) field(a, "cache");
+		a.onLowMemory(); // the next picture is already on the hidden view: it stays drawable
+		assertTrue(cache.containsKey(2) && !((Bitmap) ((SoftReference<?>) cache.get(2)).get()).isRecycled());
 		one.performClick();
 		assertTrue(a.isPaused && pause.getVisibility() == View.VISIBLE);
 		assertEquals("Картинка 2 из 3", ((TextView) a.findViewById(R.id.textView1)).getText().toString());

@@ -42,7 +42,7 @@ public class ThumbViewTest extends PicsTestBase {
 	}
 
 	private void longPress(int position, int option) {
-		g.getOnItemLongClickListener().onItemLongClick(g, null, position, position);
+		assertTrue(g.getOnItemLongClickListener().onItemLongClick(g, null, position, position)); // taken: no click follows
 		shadowOf(dialog()).clickOnItem(option);
 		idle();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -144,6 +144,11 @@ public class ThumbViewTest extends PicsTestBase {
 		tap(2);
 		assertEquals("2", counter.getText().toString());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		menu(a, R.id.sortBy); // another order: the marks, positions in the old one, are dropped
+		choose(1);
+		assertEquals("0", counter.getText().toString());
+		menu(a, R.id.sortBy);
+		choose(0);
 		all.performClick();
 		assertEquals("4 Нет", counter.getText() + " " + all.getText());
 		all.performClick();
@@ -156,6 +161,10 @@ public class ThumbViewTest extends PicsTestBase {
 		menu(a, R.id.markMultiple);
 		tap(0);
 		a.findViewById(R.id.button2).performClick(); // move fourth.bin
+		shadowOf(dialog()).clickOnItem(1); // a folder tapped, then the list left
+		dialog().cancel();
+		a.findViewById(R.id.button2).performClick();
+		assertEquals(dialog().getListView().getCheckedItemPosition(), a.itemNo); // OK moves to the checked one
 		pick("Другая");
 		assertTrue(new File(pics, "Другая/fourth.bin").isFile());
 		menu(a, R.id.markMultiple);
