@@ -87,7 +87,7 @@ public class InternalHiderTest extends PicsTestBase {
 
 		DeviceMediaStore.rows.remove(beach); // the media scanner's run drops it from the gallery
 		a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(cam)));
-		idle();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // the receiver only
 		Thread.sleep(500); // the reload has read the gallery; list and marks change only on the UI thread
 		assertEquals(Arrays.asList(0), a.selectedIds);
 		assertTrue(waitFor(() -> g.getAdapter().getCount() == 2 && counter.getText().length() == 0));
