@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -49,7 +50,7 @@ public class ChoosePasswordType extends Activity
 		final EditText text = (EditText)v.findViewById(R.id.editText1);
 		text.setLines(1);
 		text.setText("8888");
-		text.setInputType(129);
+		text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		text.setHint(r.getString(R.string.setup_pwd_hint));
 		builder.setView(v);
 		builder.setMessage(r.getString(R.string.setup_pwd_dialogMsg));
@@ -77,7 +78,7 @@ public class ChoosePasswordType extends Activity
 		final EditText text = (EditText)v.findViewById(R.id.editText1);
 		text.setLines(1);
 		text.setText("8888");
-		text.setInputType(2);
+		text.setInputType(InputType.TYPE_CLASS_NUMBER);
 		text.setHint(r.getString(R.string.setup_pin_hint));
 		builder.setView(v);
 		builder.setMessage(r.getString(R.string.setup_pin_dialogMsg));
@@ -148,7 +149,7 @@ public class ChoosePasswordType extends Activity
 		View v = getLayoutInflater().inflate(R.layout.edittext, null);
 		final EditText text = (EditText)v.findViewById(R.id.editText1);
 		text.setLines(1);
-		text.setInputType(33);
+		text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		text.setHint(r.getString(R.string.setup_rEmail_hint));
 		builder.setView(v);
 		builder.setMessage(r.getString(R.string.setup_rEmail_dialogMsg));
