@@ -529,7 +529,7 @@ public class Vault extends Activity {
 
 		 public ImagesAdapter(Activity context) {
 		  // Cache the LayoutInflate to avoid asking for a new one each time.
-		  mInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		  mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 		 public int getCount() {
 		  // The count comes from titles while getView also indexes images, so titles must never

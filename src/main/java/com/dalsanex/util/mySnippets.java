@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -590,7 +591,7 @@ public class mySnippets {
 		details.add(FileUtils.Calculate.sizeToStr(bytes)+" ("+bytes+" байт)");
 
 		ListView lv=new ListView(ctx);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setAdapter(new DetailsAdapter(titles, details, ctx));
 
 		AlertDialog.Builder builder=new AlertDialog.Builder(ctx);
@@ -625,7 +626,7 @@ public class mySnippets {
 			super();
 			this.titles = titles;
 			this.details=desc;
-			mInflater=(LayoutInflater) ctx.getSystemService("layout_inflater");
+			mInflater=(LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override

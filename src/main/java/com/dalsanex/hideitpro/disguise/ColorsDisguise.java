@@ -49,12 +49,12 @@ public class ColorsDisguise extends Activity {
 	}
 	
 	/**
-	 * A brightness of 1F forces full brightness for this window only, not the system setting.
+	 * BRIGHTNESS_OVERRIDE_FULL forces full brightness for this window only, not the system setting.
 	 */
 	public void startLight(){
 		lightOn = true;
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
-		layout.screenBrightness = 1F;
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layout);
 		btn.setText("Turn off brightness");
 	}
@@ -63,7 +63,7 @@ public class ColorsDisguise extends Activity {
 		lightOn = false;
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		// A negative brightness drops the override and goes back to the user's system brightness.
-		layout.screenBrightness = -1F;
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		getWindow().setAttributes(layout);
 		btn.setText("Turn on brightness");
 	}
