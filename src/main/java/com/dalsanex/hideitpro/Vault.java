@@ -135,7 +135,7 @@ public class Vault extends Activity {
 										startActivity(new Intent(getApplicationContext(), NoMediaActivity.class));
 									} else {
 										Intent audioIntent = new Intent(getApplicationContext(), GenericFolderActivity.class);
-										audioIntent.putExtra("folderType", 1);
+										audioIntent.putExtra("folderType", GenericFolderActivity.AUDIO_FOLDER);
 										startActivity(audioIntent);
 									}
 									break;
@@ -144,7 +144,7 @@ public class Vault extends Activity {
 									startActivity(new Intent(getApplicationContext(), NoMediaActivity.class));
 								} else {
 									Intent videoIntent = new Intent(getApplicationContext(), GenericFolderActivity.class);
-									videoIntent.putExtra("folderType", 0);
+									videoIntent.putExtra("folderType", GenericFolderActivity.VIDEO_FOLDER);
 									startActivity(videoIntent);
 								}
 									break;

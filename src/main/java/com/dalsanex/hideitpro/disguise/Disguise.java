@@ -85,7 +85,7 @@ public class Disguise extends NoTitleLogoutActivity implements SeekBar.OnSeekBar
 				ArrowViewNew ar = (ArrowViewNew)v.findViewById(R.id.arrowView);
 				ar.getTextView().setText(getString(R.string.disguise_longPressLogo));
 				ar.setCornerRadius(0);
-				ar.setArrowPosition(1);
+				ar.setArrowPosition(ArrowViewNew.ARROW_CENTER);
 				ar.setVisibility(View.VISIBLE);
 			}
 			// Until this runs, audio, dummy and all seek bars are null, so nothing may touch them

@@ -148,12 +148,12 @@ public class YahooFinance extends NoTitleLogoutActivity {
 			} else {
 				activity = PasswordLogin.class;
 			}
-			// When launched with fromRemoteHide, the login is started for result code 11 and told
-			// to finish through shouldFinish.
+			// When launched with fromRemoteHide, the login is started for result with request code
+			// REMOTE_HIDE and told to finish through shouldFinish.
 			if (getIntent().getBooleanExtra("fromRemoteHide", false)) {
 				Intent intent = new Intent(this, activity);
 				intent.putExtra("shouldFinish", true);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, Disguise.REMOTE_HIDE);
 			} else {
 				Intent intent = new Intent(this, activity);
 				startActivity(intent);

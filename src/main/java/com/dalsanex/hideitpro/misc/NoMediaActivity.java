@@ -53,10 +53,10 @@ public class NoMediaActivity extends Activity {
 		
 		if(type!=null && type.equals("pictures")){
 			i = new Intent(this, InternalHider.class);		
-			i.putExtra("type", 1);
+			i.putExtra("type", InternalHider.TYPE_PICTURE);
 		}else if(type!=null && type.equals("videos")){
 			i = new Intent(this, InternalHider.class);		
-			i.putExtra("type", 2);
+			i.putExtra("type", InternalHider.TYPE_VIDEO);
 		} else {
 			i = new Intent(this, Help.class);
 		}
