@@ -72,8 +72,8 @@ public class PickIconForDisguise extends LogoutActivity implements View.OnClickL
 	        		getString(R.string.no_icon_plugin_promo), 0f));
         }
         adapter = new MyAdapter(this);
-        ListView gd = (ListView) findViewById(R.id.listView1);
-        gd.setAdapter(adapter);
+        ListView listView = (ListView) findViewById(R.id.listView1);
+        listView.setAdapter(adapter);
 	}
 	
 	
@@ -183,8 +183,8 @@ public class PickIconForDisguise extends LogoutActivity implements View.OnClickL
 				for(DisguiseScreen screen : disguiseScreens){
 					screen.disableAllIcons();
 				}
-				for(DisguiseScreen screens : disguiseScreens){
-					screens.enableIcon(componentName);
+				for(DisguiseScreen screen : disguiseScreens){
+					screen.enableIcon(componentName);
 				}
 				adapter.notifyDataSetChanged();
 				prefs.setHideAppIcon(false);
@@ -250,9 +250,9 @@ class DisguiseScreen{
 		this.title = title;
 		this.price = price;
 	}
-	public DisguiseScreen(int icon, String toShortString, PackageManager pm, String pName, boolean defaultIcon, String previewActivity, String title, String desc, float price){
+	public DisguiseScreen(int icon, String className, PackageManager pm, String pName, boolean defaultIcon, String previewActivity, String title, String desc, float price){
 		disguiseIcons = new ArrayList(1);
-		disguiseIcons.add(new DisguiseObj(icon, toShortString, pm, pName, defaultIcon));
+		disguiseIcons.add(new DisguiseObj(icon, className, pm, pName, defaultIcon));
 		currentIcon = 0;
 		previewComponent = new ComponentName(PickIconForDisguise.this, new StringBuilder(pName).append(".").append(previewActivity).toString());
 		description = desc;
@@ -273,21 +273,21 @@ class DisguiseScreen{
 	}
 	
 	public void disableAllIcons(){
-		for(DisguiseObj icons:disguiseIcons){
-    		if(icons.isActive){
-    			if(icons.component!=null)
-    				icons.disableComponent(pm);
+		for(DisguiseObj icon:disguiseIcons){
+    		if(icon.isActive){
+    			if(icon.component!=null)
+    				icon.disableComponent(pm);
     			else
-    				icons.isActive = false;
+    				icon.isActive = false;
     		}
     	}
 	}
 	
 	public void enableIcon(String iconName){
-    	for(DisguiseObj icons:disguiseIcons){
-    		if(icons.component!=null)
-    			if(icons.component.toShortString().equals(iconName))
-    				icons.enableComponent(pm);
+    	for(DisguiseObj icon:disguiseIcons){
+    		if(icon.component!=null)
+    			if(icon.component.toShortString().equals(iconName))
+    				icon.enableComponent(pm);
     	}
 	}
 }

@@ -105,11 +105,11 @@ public class Details extends Activity {
             }
             try {
                 //videos now
-                String myPics = msnips.getMyVideos();
-                File picDir = new File(myPics);
-                if (picDir != null && picDir.canRead()) {
+                String myVids = msnips.getMyVideos();
+                File vidDir = new File(myVids);
+                if (vidDir != null && vidDir.canRead()) {
                     //no of subfolders
-                    File[] sub = picDir.listFiles(FileUtils.Filters.nonHiddenFilter());
+                    File[] sub = vidDir.listFiles(FileUtils.Filters.nonHiddenFilter());
                     vidFolder = sub.length;
                     publishProgress(SET_VID_FOLDER);
 
@@ -122,7 +122,7 @@ public class Details extends Activity {
                     publishProgress(SET_VID_IMAGES);
 
                     //size of all videos in bytes
-                    long tempSize = FileUtils.Calculate.sizeOfDirectory(picDir);
+                    long tempSize = FileUtils.Calculate.sizeOfDirectory(vidDir);
                     vidSize = FileUtils.Calculate.sizeToStr(tempSize);
                     publishProgress(SET_VID_SIZE);
 
