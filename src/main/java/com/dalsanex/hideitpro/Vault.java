@@ -102,8 +102,8 @@ public class Vault extends Activity {
 	        		setContentView(R.layout.vault_adfree);
 	        	}
 	        	
-	        	Button x= (Button)findViewById(R.id.quick_help);
-	            x.setOnClickListener(new View.OnClickListener(){
+	        	Button quickHelp= (Button)findViewById(R.id.quick_help);
+	            quickHelp.setOnClickListener(new View.OnClickListener(){
 	            	public void onClick(View v){
 	            		startActivity(new Intent(getApplicationContext(), Help.class));
 	            	}        	

@@ -72,8 +72,8 @@ public class Disguise extends Activity implements SeekBar.OnSeekBarChangeListene
 		}
 	}
 	// All keys are consumed; back has to be pressed twice to leave
-	@Override public boolean onKeyDown(int KeyCode, KeyEvent event) {
-		switch (KeyCode) { 
+	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) { 
 		case KeyEvent.KEYCODE_BACK:
 			// back is never reset, so once the hint has shown, any later back press exits, however
 			// much later it comes.

@@ -27,7 +27,7 @@ public class PinLogin extends Activity implements View.OnClickListener {
 	Button delButton;
 	ArrayList<Integer> ids = new ArrayList<Integer>();
 	String pinCode;
-	String ENTERED;
+	String entered;
 	TextView text;
 	mySnippets msnips;
 	AlertDialog dialog;
@@ -43,7 +43,7 @@ public class PinLogin extends Activity implements View.OnClickListener {
 		
 		setTitle("Введите пин-код, чтобы продолжить");
 		msnips  = new mySnippets(PinLogin.this);
-		ENTERED = "";
+		entered = "";
 		r = getResources();
 		ids.add(R.id.button0);
 		ids.add(R.id.button1);
@@ -92,8 +92,8 @@ public class PinLogin extends Activity implements View.OnClickListener {
 		
 		if(index > -1)
 		{
-			ENTERED = text.getText().toString().concat(String.valueOf(index));
-	    	text.setText( ENTERED );
+			entered = text.getText().toString().concat(String.valueOf(index));
+	    	text.setText( entered );
 	    	checkLogin();
 		}
 		else
@@ -108,8 +108,8 @@ public class PinLogin extends Activity implements View.OnClickListener {
 			case R.id.button10:
 				if( text.getText().length()  > 0  ) //Delete
 				{
-					ENTERED =  text.getText().subSequence(0, text.getText().length()-1).toString();
-			    	text.setText( ENTERED );
+					entered =  text.getText().subSequence(0, text.getText().length()-1).toString();
+			    	text.setText( entered );
 			    	checkLogin();
 				}
 				break;
@@ -122,7 +122,7 @@ public class PinLogin extends Activity implements View.OnClickListener {
 		try
 		{
 			
-			if(ENTERED.equals( pinCode ) )
+			if(entered.equals( pinCode ) )
 			{ 
 				if( !shouldFinish)
 				{
@@ -136,7 +136,7 @@ public class PinLogin extends Activity implements View.OnClickListener {
 					finish();
 				}
 			}
-			else if( ENTERED.equals(escapePin) && !shouldFinish)
+			else if( entered.equals(escapePin) && !shouldFinish)
 			{
 				//Escape pin: open the vault flagged as caught
 				Intent i = new Intent(this,Vault.class);

@@ -373,16 +373,16 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 	 * Validates and stores a new real PIN. Any exception, including a non-numeric entry, is
 	 * reported with both current PINs.
 	 */
-	private void checkAndSavePin(String Pin){
+	private void checkAndSavePin(String pinToSave){
 		try {
 			// Same numeric check as the escape PIN. A 10-digit "9999999999" overflows int and is
 			// reported as non-numeric.
-			Integer.parseInt(Pin);
+			Integer.parseInt(pinToSave);
 			// Same rule as checkAndSaveEscapePin, seen from the other side: the new real PIN must
 			// not begin with the stored escape PIN.
-			if (!Pin.startsWith(mSnippets.getEscapePin())) {
-				mSnippets.setPin(Pin);
-				showDialog("Ваш пин-код успешно изменен на \n\n"+Pin);
+			if (!pinToSave.startsWith(mSnippets.getEscapePin())) {
+				mSnippets.setPin(pinToSave);
+				showDialog("Ваш пин-код успешно изменен на \n\n"+pinToSave);
 			}
 			else {
 				showDialog("Ваш пин-код совпадает со спасательным пин-кодом. Измените его так, чтобы не было конфликта.\n\nДействительный пин-код : "+mSnippets.getPin()+"\nСпасательный пин-код : "+mSnippets.getEscapePin());

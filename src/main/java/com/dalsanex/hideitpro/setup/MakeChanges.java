@@ -175,8 +175,8 @@ public class MakeChanges extends Activity
 	
 	public void setupPersistantData(){
 		String vaultPath = newVault.getAbsolutePath();
-		mySnippets InitPersistantData = new mySnippets(this);
-		InitPersistantData.completeSetup(vaultPath);
+		mySnippets snippets = new mySnippets(this);
+		snippets.completeSetup(vaultPath);
 	}
 	
 	public void makeDirectories() {
