@@ -623,11 +623,10 @@ public class Vault extends Activity {
          		   // The pictures directory is created when it is not a directory. If that fails,
          		   // list returns null, the loop throws, and picsData keeps its previous value.
          		   if(f != null && !f.isDirectory()) f.mkdirs();
-         		   // Only non-hidden names are listed, and every folder gets code 0 here.
+         		   // Only non-hidden names are listed, and every folder gets count 0 here.
          		   String[] listOfFolders = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
          		   for(String folder : listOfFolders){
-         			   int tempCode = 0;
-         			  ret.add(new Folder(folder, tempCode));
+         			  ret.add(new Folder(folder, 0));
          		   }
          		   PicsBrowserNew.picsData = ret;
     			} catch (Exception e) {

@@ -402,8 +402,7 @@ public class mySnippets {
 	public void noMediaActivity(Context ctx){
 	}
 	public Intent noMediaActivity(){
-		Intent intent=new Intent("com.dalsanex.nomedia");
-		return intent;
+		return new Intent("com.dalsanex.nomedia");
 	}
 	public static void startCalculation(Activity activity,String path){
 		new CalculateDetails(activity).execute(path);

@@ -146,7 +146,6 @@ public class PickIconForDisguise extends LogoutActivity implements View.OnClickL
 				try{
 					startActivityForResult(screen.disguiseIcons.get(0).outsideIntent, 11);
 				}catch(ActivityNotFoundException e){
-					getPackageName();
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+screen.disguiseIcons.get(0).outsideIntent.getPackage())));
 					} catch (android.content.ActivityNotFoundException anfe) {

@@ -221,8 +221,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 			String email = params[0];
 			String password = params[1];
-			String status = PassRecovery.sendPassword(email, password);
-			return status;
+			return PassRecovery.sendPassword(email, password);
 		}
 
 		@Override

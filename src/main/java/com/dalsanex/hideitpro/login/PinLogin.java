@@ -224,8 +224,7 @@ public class PinLogin extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params) {
 			String email = params[0];
 			String password = params[1];
-			String status = PassRecovery.sendPassword(email, password);
-			return status;
+			return PassRecovery.sendPassword(email, password);
 		}
 
 		@Override
