@@ -152,7 +152,7 @@ public class Vault extends Activity {
 								if(isCaught){
 									startActivity(new Intent(getApplicationContext(), NoMediaActivity.class));
 								} else {
-									if(mSnippets.switchers("showRootPop")){//first check if pop up had been shown or not
+									if(mSnippets.switchers(mySnippets.ROOT_POPUP)){//first check if pop up had been shown or not
 					        			showRootPopup();
 					        		} else {
 						    			Intent hiddenapps = new Intent(getApplicationContext(), HiddenAppsParent.class);
@@ -194,7 +194,7 @@ public class Vault extends Activity {
 								if(isCaught){
 									showToast("Эта функция доступна только в приложении для разработчиков");
 								} else {
-									if(mSnippets.switchers("showEncPop")){//first check if pop up had been shown or not
+									if(mSnippets.switchers(mySnippets.ENCRYPTION_POPUP)){//first check if pop up had been shown or not
 										showEncPop();
 									} else {
 										Intent enc = new Intent(getApplicationContext(), EncFileManager.class);
@@ -431,7 +431,7 @@ public class Vault extends Activity {
 					// The stored switch is the inverse of the checkbox: checked stores false, and
 					// the click handler then skips this popup. Cancelling stores nothing, so the
 					// popup returns next time.
-					mSnippets.switchers("showEncPop", !check.isChecked());
+					mSnippets.switchers(mySnippets.ENCRYPTION_POPUP, !check.isChecked());
 					Intent enc = new Intent(getApplicationContext(), EncFileManager.class);
 					startActivity(enc);
 					dialog.dismiss();
@@ -481,7 +481,7 @@ public class Vault extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Only "yes" persists the choice. "No" leaves showRootPop unchanged, and the
 					// root warning still follows before hidden apps open.
-					mSnippets.switchers("showRootPop", !doNotShowMsg);
+					mSnippets.switchers(mySnippets.ROOT_POPUP, !doNotShowMsg);
 					showRootSecondPop();
 					dialog.dismiss();
 				}

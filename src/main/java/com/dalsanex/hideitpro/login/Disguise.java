@@ -57,11 +57,11 @@ public class Disguise extends Activity implements SeekBar.OnSeekBarChangeListene
 			setUpViews();
 			// The help overlay appears only once, because the flag is cleared as soon as it is
 			// shown.
-			if(mSnippets.switchers("disguiseFirstRun")){
+			if(mSnippets.switchers(mySnippets.DISGUISE_FIRST_RUN)){
 				ImageView idiot_help = (ImageView) findViewById(R.id.idiot_help);
 				idiot_help.setImageResource(R.drawable.idiot_help);
 				idiot_help.setVisibility(View.VISIBLE);
-				mSnippets.switchers("disguiseFirstRun", false);
+				mSnippets.switchers(mySnippets.DISGUISE_FIRST_RUN, false);
 			}
 			if(mSnippets.isFirstRunAfterUpdate()){ 
 				// The update code is stored only after moveData returns, so if the move throws it
