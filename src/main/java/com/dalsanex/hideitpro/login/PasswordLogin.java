@@ -51,7 +51,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 		String state;
 		
 		//Start StartSetup if no .fr found and if setup hasn't been completed
-		String vaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ProgramData/Android/Language/.fr/";
+		String vaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + mySnippets.vaultLoc;
 		
 		if(( new File(vaultPath).exists()) || mSnippets.isSetupCompleted() )
 		{

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.login.Disguise;
 import com.dalsanex.hideitpro.zzz.Compatibility;
+import com.dalsanex.util.mySnippets;
 
 import java.io.File;
 
@@ -34,7 +35,7 @@ public class StartSetup extends Activity
         	Toast.makeText(StartSetup.this, 
         	getResources().getString(R.string.error_nosd), Toast.LENGTH_LONG).show();
 		} else { 
-			vaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ProgramData/Android/Language/.fr/";
+			vaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + mySnippets.vaultLoc;
 			// Both the vault folder and the setupCompleted flag are needed to skip setup. The path
 			// must match the one MakeChanges creates.
 			if(new File(vaultPath).exists() && myPrefs.getBoolean("setupCompleted", false)) {
