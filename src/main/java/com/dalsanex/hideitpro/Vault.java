@@ -102,8 +102,8 @@ public class Vault extends Activity {
 	        		setContentView(R.layout.vault_adfree);
 	        	}
 	        	
-	        	Button x= (Button)findViewById(R.id.quick_help);
-	            x.setOnClickListener(new View.OnClickListener(){
+	        	Button quickHelp= (Button)findViewById(R.id.quick_help);
+	            quickHelp.setOnClickListener(new View.OnClickListener(){
 	            	public void onClick(View v){
 	            		startActivity(new Intent(getApplicationContext(), Help.class));
 	            	}        	
@@ -135,7 +135,7 @@ public class Vault extends Activity {
 										startActivity(new Intent(getApplicationContext(), NoMediaActivity.class));
 									} else {
 										Intent audioIntent = new Intent(getApplicationContext(), GenericFolderActivity.class);
-										audioIntent.putExtra("folderType", 1);
+										audioIntent.putExtra("folderType", GenericFolderActivity.AUDIO_FOLDER);
 										startActivity(audioIntent);
 									}
 									break;
@@ -144,7 +144,7 @@ public class Vault extends Activity {
 									startActivity(new Intent(getApplicationContext(), NoMediaActivity.class));
 								} else {
 									Intent videoIntent = new Intent(getApplicationContext(), GenericFolderActivity.class);
-									videoIntent.putExtra("folderType", 0);
+									videoIntent.putExtra("folderType", GenericFolderActivity.VIDEO_FOLDER);
 									startActivity(videoIntent);
 								}
 									break;
@@ -152,7 +152,7 @@ public class Vault extends Activity {
 								if(isCaught){
 									startActivity(new Intent(getApplicationContext(), NoMediaActivity.class));
 								} else {
-									if(mSnippets.switchers("showRootPop")){//first check if pop up had been shown or not
+									if(mSnippets.switchers(mySnippets.ROOT_POPUP)){//first check if pop up had been shown or not
 					        			showRootPopup();
 					        		} else {
 						    			Intent hiddenapps = new Intent(getApplicationContext(), HiddenAppsParent.class);
@@ -194,7 +194,7 @@ public class Vault extends Activity {
 								if(isCaught){
 									showToast("Эта функция доступна только в приложении для разработчиков");
 								} else {
-									if(mSnippets.switchers("showEncPop")){//first check if pop up had been shown or not
+									if(mSnippets.switchers(mySnippets.ENCRYPTION_POPUP)){//first check if pop up had been shown or not
 										showEncPop();
 									} else {
 										Intent enc = new Intent(getApplicationContext(), EncFileManager.class);
@@ -431,7 +431,7 @@ public class Vault extends Activity {
 					// The stored switch is the inverse of the checkbox: checked stores false, and
 					// the click handler then skips this popup. Cancelling stores nothing, so the
 					// popup returns next time.
-					mSnippets.switchers("showEncPop", !check.isChecked());
+					mSnippets.switchers(mySnippets.ENCRYPTION_POPUP, !check.isChecked());
 					Intent enc = new Intent(getApplicationContext(), EncFileManager.class);
 					startActivity(enc);
 					dialog.dismiss();
@@ -481,7 +481,7 @@ public class Vault extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Only "yes" persists the choice. "No" leaves showRootPop unchanged, and the
 					// root warning still follows before hidden apps open.
-					mSnippets.switchers("showRootPop", !doNotShowMsg);
+					mSnippets.switchers(mySnippets.ROOT_POPUP, !doNotShowMsg);
 					showRootSecondPop();
 					dialog.dismiss();
 				}
@@ -529,7 +529,7 @@ public class Vault extends Activity {
 
 		 public ImagesAdapter(Activity context) {
 		  // Cache the LayoutInflate to avoid asking for a new one each time.
-		  mInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		  mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 		 public int getCount() {
 		  // The count comes from titles while getView also indexes images, so titles must never
@@ -623,11 +623,10 @@ public class Vault extends Activity {
          		   // The pictures directory is created when it is not a directory. If that fails,
          		   // list returns null, the loop throws, and picsData keeps its previous value.
          		   if(f != null && !f.isDirectory()) f.mkdirs();
-         		   // Only non-hidden names are listed, and every folder gets code 0 here.
+         		   // Only non-hidden names are listed, and every folder gets count 0 here.
          		   String[] listOfFolders = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
          		   for(String folder : listOfFolders){
-         			   int tempCode = 0;
-         			  ret.add(new Folder(folder, tempCode));
+         			  ret.add(new Folder(folder, 0));
          		   }
          		   PicsBrowserNew.picsData = ret;
     			} catch (Exception e) {

@@ -57,11 +57,11 @@ public class Disguise extends Activity implements SeekBar.OnSeekBarChangeListene
 			setUpViews();
 			// The help overlay appears only once, because the flag is cleared as soon as it is
 			// shown.
-			if(mSnippets.switchers("disguiseFirstRun")){
+			if(mSnippets.switchers(mySnippets.DISGUISE_FIRST_RUN)){
 				ImageView idiot_help = (ImageView) findViewById(R.id.idiot_help);
 				idiot_help.setImageResource(R.drawable.idiot_help);
 				idiot_help.setVisibility(View.VISIBLE);
-				mSnippets.switchers("disguiseFirstRun", false);
+				mSnippets.switchers(mySnippets.DISGUISE_FIRST_RUN, false);
 			}
 			if(mSnippets.isFirstRunAfterUpdate()){ 
 				// The update code is stored only after moveData returns, so if the move throws it
@@ -72,8 +72,8 @@ public class Disguise extends Activity implements SeekBar.OnSeekBarChangeListene
 		}
 	}
 	// All keys are consumed; back has to be pressed twice to leave
-	@Override public boolean onKeyDown(int KeyCode, KeyEvent event) {
-		switch (KeyCode) { 
+	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) { 
 		case KeyEvent.KEYCODE_BACK:
 			// back is never reset, so once the hint has shown, any later back press exits, however
 			// much later it comes.

@@ -51,7 +51,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 		String state;
 		
 		//Start StartSetup if no .fr found and if setup hasn't been completed
-		String vaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ProgramData/Android/Language/.fr/";
+		String vaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + mySnippets.vaultLoc;
 		
 		if(( new File(vaultPath).exists()) || mSnippets.isSetupCompleted() )
 		{
@@ -221,8 +221,7 @@ public class PasswordLogin extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 			String email = params[0];
 			String password = params[1];
-			String status = PassRecovery.sendPassword(email, password);
-			return status;
+			return PassRecovery.sendPassword(email, password);
 		}
 
 		@Override
