@@ -40,7 +40,6 @@ import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.folder.FolderSelector;
 import com.dalsanex.hideitpro.R;
 import com.dalsanex.hideitpro.misc.Help;
-import com.dalsanex.hideitpro.filemanager.MFile;
 import com.dalsanex.hideitpro.picture.ImageLoader;
 import com.dalsanex.hideitpro.zzz.AdListener;
 import com.dalsanex.imageutils.MediaFile;
