@@ -29,7 +29,6 @@ import android.widget.ViewFlipper;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitpro.R;
-import com.dalsanex.hideitpro.filemanager.MFile;
 import com.dalsanex.hideitpro.zzz.AdListener;
 import com.dalsanex.imageutils.MediaFile;
 import com.dalsanex.util.AnimUtils;
@@ -853,8 +852,7 @@ public class EncFileManager extends Activity {
 				for (int i = 0; i < size; i++) {
 					// Children are resolved against currentDir, which is the same path
 					// loadDirectory passes in.
-					MFile y = new MFile(new File(currentDir, files[i]));
-					mfile.add(y);
+					mfile.add(new MFile(new File(currentDir, files[i])));
 				}
 				return mfile;
 			} else
