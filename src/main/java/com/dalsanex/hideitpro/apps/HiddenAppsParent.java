@@ -54,7 +54,7 @@ public class HiddenAppsParent extends Activity {
 
 	Button hidApps, myApps, rehide;
 	ImageView Imagemsg, notRoot;
-	MyGridView gridAdapter;
+	MyGridAdapter gridAdapter;
 	MyListAdapter listAdapter;
 	ProgressDialog pDialog, loadingApps;
 	ActivityManager activityManager;
@@ -109,7 +109,7 @@ public class HiddenAppsParent extends Activity {
 		slide_in_left = anim.enterLeft();
 		slide_out_right = anim.exitRight();
 
-		gridAdapter = new MyGridView();
+		gridAdapter = new MyGridAdapter();
 		GridView gv = (GridView) findViewById(R.id.GridView01);
 		gv.setAdapter(gridAdapter);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -969,7 +969,7 @@ public class HiddenAppsParent extends Activity {
 	 * Creates grid
 	 */
 
-	private class MyGridView extends BaseAdapter {
+	private class MyGridAdapter extends BaseAdapter {
 
 		public int getCount() {
 			return hiddenApps.size();
