@@ -311,17 +311,17 @@ public class HiddenAppsParent extends Activity {
 						if (strLine.contains("package:")) {
 							// Drops the 8-character "package:" prefix, so
 							// "package:com.example.app" becomes "com.example.app".
-							String data = strLine.substring(8);
-							c = pm.getApplicationEnabledSetting(data);
+							String packageName = strLine.substring(8);
+							c = pm.getApplicationEnabledSetting(packageName);
 							if (c == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
 								Apps app = new Apps();
 								ApplicationInfo info = pm
-										.getApplicationInfo(data, 0);
-								app.packageName = data;
+										.getApplicationInfo(packageName, 0);
+								app.packageName = packageName;
 								app.icon = info.loadIcon(pm);
 								app.title = info.loadLabel(pm).toString();
 								publishProgress(app);
-								packages.add(data);
+								packages.add(packageName);
 							}
 						}
 					}
