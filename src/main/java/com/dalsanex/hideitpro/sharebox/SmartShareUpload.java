@@ -57,9 +57,7 @@ public class SmartShareUpload {
 		this.file = file;
 		this.uploadListener = uploadListener;
 		this.doCompress = doCompress;
-		HttpParams params = null;
-		
-		params = new BasicHttpParams();
+		HttpParams params = new BasicHttpParams();
 		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
 
@@ -141,8 +139,7 @@ public class SmartShareUpload {
 										throws ClientProtocolException,
 										IOException {
 									HttpEntity r_entity = response.getEntity();
-									String returned = EntityUtils.toString(r_entity);
-									return returned;
+									return EntityUtils.toString(r_entity);
 								}
 							});
 					uploadListener.onResult(toReturn);
