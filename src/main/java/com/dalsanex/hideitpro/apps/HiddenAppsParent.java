@@ -697,7 +697,7 @@ public class HiddenAppsParent extends Activity {
 					// still in front and no re-hide was requested. Any exception, such as an empty
 					// task list, falls through to the return, so the app is hidden again rather
 					// than waited on forever.
-					info = activityManager.getRecentTasks(1, 1);
+					info = activityManager.getRecentTasks(1, ActivityManager.RECENT_WITH_EXCLUDED);
 					if (info.get(0).baseIntent.getComponent().getPackageName()
 							.equals(apps[0].packageName) && !doHide) {
 						continue;
