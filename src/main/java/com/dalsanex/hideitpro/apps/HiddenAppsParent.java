@@ -54,7 +54,7 @@ public class HiddenAppsParent extends Activity {
 
 	Button hidApps, myApps, rehide;
 	ImageView Imagemsg, notRoot;
-	MyGridView gridAdapter;
+	MyGridAdapter gridAdapter;
 	MyListAdapter listAdapter;
 	ProgressDialog pDialog, loadingApps;
 	ActivityManager activityManager;
@@ -109,7 +109,7 @@ public class HiddenAppsParent extends Activity {
 		slide_in_left = anim.enterLeft();
 		slide_out_right = anim.exitRight();
 
-		gridAdapter = new MyGridView();
+		gridAdapter = new MyGridAdapter();
 		GridView gv = (GridView) findViewById(R.id.GridView01);
 		gv.setAdapter(gridAdapter);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -311,17 +311,17 @@ public class HiddenAppsParent extends Activity {
 						if (strLine.contains("package:")) {
 							// Drops the 8-character "package:" prefix, so
 							// "package:com.example.app" becomes "com.example.app".
-							String data = strLine.substring(8);
-							c = pm.getApplicationEnabledSetting(data);
+							String packageName = strLine.substring(8);
+							c = pm.getApplicationEnabledSetting(packageName);
 							if (c == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
 								Apps app = new Apps();
 								ApplicationInfo info = pm
-										.getApplicationInfo(data, 0);
-								app.packageName = data;
+										.getApplicationInfo(packageName, 0);
+								app.packageName = packageName;
 								app.icon = info.loadIcon(pm);
 								app.title = info.loadLabel(pm).toString();
 								publishProgress(app);
-								packages.add(data);
+								packages.add(packageName);
 							}
 						}
 					}
@@ -697,7 +697,7 @@ public class HiddenAppsParent extends Activity {
 					// still in front and no re-hide was requested. Any exception, such as an empty
 					// task list, falls through to the return, so the app is hidden again rather
 					// than waited on forever.
-					info = activityManager.getRecentTasks(1, 1);
+					info = activityManager.getRecentTasks(1, ActivityManager.RECENT_WITH_EXCLUDED);
 					if (info.get(0).baseIntent.getComponent().getPackageName()
 							.equals(apps[0].packageName) && !doHide) {
 						continue;
@@ -969,7 +969,7 @@ public class HiddenAppsParent extends Activity {
 	 * Creates grid
 	 */
 
-	private class MyGridView extends BaseAdapter {
+	private class MyGridAdapter extends BaseAdapter {
 
 		public int getCount() {
 			return hiddenApps.size();
