@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -286,7 +287,7 @@ public class AudioBrowserChild extends Activity {
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	unHideText= new EditText(this);
 	    	unHideText.setText(unhidePath);
-	    	unHideText.setInputType(0x00000011);
+	    	unHideText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 	
 			builder.setMessage(r.getString(R.string.thumbView_unhideDialogMsg));
 			builder.setView(unHideText);
@@ -418,7 +419,7 @@ public class AudioBrowserChild extends Activity {
 			LayoutInflater layoutInflater = getLayoutInflater();
 			View v = layoutInflater.inflate(R.layout.edittext, null);
 			final EditText text=(EditText) v.findViewById(R.id.editText1);		
-			text.setInputType(0x00000011);
+			text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			text.setLines(1);
 			
 			builder.setView(v);

@@ -1232,9 +1232,8 @@ public class VideoBrowserChild extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newLayout) {
-			// 2 is Configuration.ORIENTATION_LANDSCAPE. This keeps the grid at 4 columns in
-			// landscape and 2 otherwise, matching setupViews.
-			if (newConfig.orientation == 2) {
+			// This keeps the grid at 4 columns in landscape and 2 otherwise, matching setupViews.
+			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				((GridView) lv).setNumColumns(4);
 			} else {
 				((GridView) lv).setNumColumns(2);

@@ -46,7 +46,8 @@ public class VideoPlayer extends Activity {
 		// Must run before playback is wired up, so CURRENT and TOTAL_VIDEOS are set before
 		// prev/next or the error dialog read them.
 		setIndex();
-		getWindow().setFlags(0x00000400, 0x00000400);
+		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mSnippets = new mySnippets(this);

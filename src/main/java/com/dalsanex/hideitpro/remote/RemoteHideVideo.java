@@ -68,11 +68,11 @@ public class RemoteHideVideo extends Activity {
 
 			Intent i = getIntent();
 			String intentAction = i.getAction();
-			if (intentAction.equals("android.intent.action.SEND")) {
+			if (intentAction.equals(Intent.ACTION_SEND)) {
 				vidList.add(i.getParcelableExtra(Intent.EXTRA_STREAM)
 						.toString());
 			} else if (intentAction
-					.equals("android.intent.action.SEND_MULTIPLE")) {
+					.equals(Intent.ACTION_SEND_MULTIPLE)) {
 				if (i.hasExtra(Intent.EXTRA_STREAM)) {
 					ArrayList<Parcelable> temp;
 					temp = new ArrayList<Parcelable>();
