@@ -39,7 +39,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -144,7 +143,7 @@ public class AudioBrowserChild extends Activity {
 		lv=(ListView) findViewById(R.id.list);
 
 		adapter=new MyAdapter(this);		
-		((AdapterView<ListAdapter>)lv).setAdapter(adapter);
+		lv.setAdapter(adapter);
 		
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {	
@@ -394,9 +393,7 @@ public class AudioBrowserChild extends Activity {
 			
 			VideoFile file = videoFiles.get(position);
 			
-			String titleStr=file.title;
-			
-			holder.title.setText(titleStr);
+			holder.title.setText(file.title);
 			holder.fileSize.setText(file.sizeStr);				
 			
 			// Rows are recycled, so the check mark's visibility is set in both branches.

@@ -42,7 +42,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -170,7 +169,7 @@ public class VideoBrowserChild extends Activity {
 		}
 
 		adapter = new MyAdapter(this);
-		((AdapterView<ListAdapter>) lv).setAdapter(adapter);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -819,8 +818,7 @@ public class VideoBrowserChild extends Activity {
 		View v = getLayoutInflater().inflate(R.layout.video_intent_parent, null);
 		final CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox1);
 		ListView lv = (ListView) v.findViewById(R.id.listView1);
-		IntentAdapter ia = new IntentAdapter(this);
-		lv.setAdapter(ia);
+		lv.setAdapter(new IntentAdapter(this));
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

@@ -48,8 +48,7 @@ public class ImageProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        Cursor c = myDb.searchProvider("");
-        return c;
+        return myDb.searchProvider("");
     }
 
 
@@ -113,9 +112,7 @@ public class ImageProvider extends ContentProvider {
             imode |= ParcelFileDescriptor.MODE_APPEND;
         }
 
-        ParcelFileDescriptor pfd = ParcelFileDescriptor.open(path, imode);
-
-        return pfd;
+        return ParcelFileDescriptor.open(path, imode);
     }
 
     private static boolean isInside(File base, File f) throws IOException {

@@ -31,8 +31,7 @@ public class ThumbnailCompatibility {
     private MediaStore.Video.Thumbnails myThumbs;
 
     public Bitmap getThumbnail(ContentResolver cr, long origId) {
-        Bitmap bm = MediaStore.Video.Thumbnails.getThumbnail(cr, origId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-        return bm;
+        return MediaStore.Video.Thumbnails.getThumbnail(cr, origId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
     }
 
 
