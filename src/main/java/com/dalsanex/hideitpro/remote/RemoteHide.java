@@ -86,11 +86,10 @@ public class RemoteHide extends Activity{
 			else{
 				// A multiple share must carry EXTRA_STREAM. Any other action ends the activity.
 				if (intentAction.equals(Intent.ACTION_SEND_MULTIPLE) && i.hasExtra(Intent.EXTRA_STREAM)){
-					ArrayList<Uri> temp=new ArrayList<Uri>();
-					temp=i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-					for(int x=0;x<temp.size();x++){
+					ArrayList<Uri> streams=i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+					for(int x=0;x<streams.size();x++){
 						try{
-							String uri=temp.get(x).toString();
+							String uri=streams.get(x).toString();
 							picsList.add(uri);
 						}
 						catch (Exception e) {
@@ -518,19 +517,19 @@ public class RemoteHide extends Activity{
 
 	private class Thumbnails implements Runnable{
 		String src,dest;
-		int kind;
+		int size;
 
-		public Thumbnails(String src,int kind,String dest){
+		public Thumbnails(String src,int size,String dest){
 			this.src=src;
 			this.dest=dest;
-			this.kind=kind;
+			this.size=size;
 		}
 
 		public void run() {
 			// Errors are also swallowed, so a single image that fails, for example with
 			// OutOfMemoryError, ends only its own job and leaves the other workers running.
 			try{
-				ThumbUtils.createAndSaveThumbnail(src,kind,dest);
+				ThumbUtils.createAndSaveThumbnail(src,size,dest);
 			} catch (Exception e) {
 			} catch (Error e ){}
 		}

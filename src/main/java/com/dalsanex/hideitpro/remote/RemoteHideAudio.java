@@ -93,14 +93,12 @@ public class RemoteHideAudio extends Activity {
 				else if (intentAction.equals(Intent.ACTION_SEND_MULTIPLE)) {
 					if (i.hasExtra(Intent.EXTRA_STREAM)) {
 
-						ArrayList<Parcelable> temp = new ArrayList<Parcelable>();
+						ArrayList<Parcelable> streams = i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
-						temp = i.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+						audioFiles = new String[streams.size()];
 
-						audioFiles = new String[temp.size()];
-
-						for (int x = 0; x < temp.size(); x++) {
-							audioFiles[x] = (temp.get(x)).toString();
+						for (int x = 0; x < streams.size(); x++) {
+							audioFiles[x] = (streams.get(x)).toString();
 						}
 					}
 				}

@@ -74,12 +74,10 @@ public class RemoteHideVideo extends Activity {
 			} else if (intentAction
 					.equals(Intent.ACTION_SEND_MULTIPLE)) {
 				if (i.hasExtra(Intent.EXTRA_STREAM)) {
-					ArrayList<Parcelable> temp;
-					temp = new ArrayList<Parcelable>();
-					temp = i
+					ArrayList<Parcelable> streams = i
 							.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-					for (int x = 0; x < temp.size(); x++) {
-						vidList.add(temp.get(x).toString());
+					for (int x = 0; x < streams.size(); x++) {
+						vidList.add(streams.get(x).toString());
 					}
 				}
 			}
@@ -378,8 +376,8 @@ public class RemoteHideVideo extends Activity {
 			}
 		});
 
-		AlertDialog prog = builder.create();
-		prog.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 
 	}
 
