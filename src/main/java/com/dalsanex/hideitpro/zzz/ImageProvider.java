@@ -121,7 +121,7 @@ public class ImageProvider extends ContentProvider {
         return filePath.startsWith(basePath + File.separator);
     }
 
-    public String createSwappedName(String x) {
+    public String createSwappedName(String filename) {
         String[] ret = new String[2];
         HashMap<String, String> swappedNames = new HashMap<String, String>();
         swappedNames.put(".jpeg", ".bin");
@@ -130,23 +130,23 @@ public class ImageProvider extends ContentProvider {
         swappedNames.put(".gif", ".dat");
         swappedNames.put(".bmp", ".cue");
 
-        String sausages = x;
+        String swapped = filename;
 
-        int marker = x.lastIndexOf(".");
+        int marker = filename.lastIndexOf(".");
         if (marker > 1) {
-            ret[0] = x.substring(0, marker);
-            ret[1] = x.substring(marker);
+            ret[0] = filename.substring(0, marker);
+            ret[1] = filename.substring(marker);
         } else
-            return x;
+            return filename;
 
         if (!ret[1].equals("")) {
             if (swappedNames.containsKey(ret[1])) {
-                sausages = ret[0] + swappedNames.get(ret[1]);
+                swapped = ret[0] + swappedNames.get(ret[1]);
             }
 
         }
 
-        return sausages;
+        return swapped;
 
     }
 
