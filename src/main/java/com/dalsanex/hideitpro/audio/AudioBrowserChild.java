@@ -77,7 +77,7 @@ public class AudioBrowserChild extends Activity {
 	 * reloading it changes which files those indices name; sort carries a multi-select selection
 	 * along.
 	 */
-	public static ArrayList<VideoFile> videoFiles;
+	public static ArrayList<VideoFile> audioFiles;
 	private MyAdapter adapter;	
 	private Animation slideUp;
 	private Animation slideDown;
@@ -161,10 +161,10 @@ public class AudioBrowserChild extends Activity {
 					adapter.notifyDataSetChanged();
 				}else{
 					// A normal tap replaces the selection with this one row, because
-					// startVideoPlayer plays selectedFiles.get(0).
+					// startAudioPlayer plays selectedFiles.get(0).
 					selectedFiles.clear();
 					selectedFiles.add(position);
-					startVideoPlayer();
+					startAudioPlayer();
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class AudioBrowserChild extends Activity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,long arg3) {
 				// Rename reads selectedFile, while play, unhide, delete and send read
 				// selectedFiles, so a long press sets both.
-				selectedFile=videoFiles.get(position);
+				selectedFile=audioFiles.get(position);
 				selectedFiles.clear();
 				selectedFiles.add(position);
 				showOptionsPopup();
@@ -181,10 +181,10 @@ public class AudioBrowserChild extends Activity {
 			}			
 		});		
 	}
-	private void startVideoPlayer(){
+	private void startAudioPlayer(){
 		Intent i = new Intent(Intent.ACTION_VIEW);
 
-		VideoFile vFile=videoFiles.get(selectedFiles.get(0));
+		VideoFile vFile=audioFiles.get(selectedFiles.get(0));
 		File f=new File(vFile.filePath);
 		Uri uri=Uri.fromFile(f) ;
 		
@@ -199,7 +199,7 @@ public class AudioBrowserChild extends Activity {
 		    public void onClick(DialogInterface dialog, int which) {
 		    	switch(which){
 		    	case 0:
-		    		startVideoPlayer();
+		    		startAudioPlayer();
 		    		break;
 		    	case 1:
 		    		unhideMenu();
@@ -212,7 +212,7 @@ public class AudioBrowserChild extends Activity {
 		    		break;
 		    	case 4:
 		    		// Only the first selected file is shared.
-		    		VideoFile vFile=videoFiles.get(selectedFiles.get(0));
+		    		VideoFile vFile=audioFiles.get(selectedFiles.get(0));
 		    		Uri uri =Uri.fromFile(new File(vFile.filePath));
 		    		Intent i = new Intent(Intent.ACTION_SEND);
 		    		i.setType("audio/mp3");
@@ -230,11 +230,11 @@ public class AudioBrowserChild extends Activity {
     	// onRetainNonConfigurationInstance, which is already sorted, and skips the disk scan.
     	Object data = getLastNonConfigurationInstance();    	
         if (data != null) {
-        	videoFiles = (ArrayList<VideoFile>)data;
-        	totalFiles = videoFiles.size();
+        	audioFiles = (ArrayList<VideoFile>)data;
+        	totalFiles = audioFiles.size();
         	
         } else {
-        	videoFiles = new ArrayList<VideoFile>();
+        	audioFiles = new ArrayList<VideoFile>();
     		File f = new File(audioFolder,currentFolder);
     		if (f != null){
     			String[] files = f.list(Filters.nonHiddenFileNameFilter());
@@ -242,11 +242,11 @@ public class AudioBrowserChild extends Activity {
     			totalFiles = files == null ? 0 : files.length;
     			if(totalFiles > 0){
     				for (int i = 0; i < totalFiles; i++){
-    					videoFiles.add(new VideoFile(new File(f, files[i])));
+    					audioFiles.add(new VideoFile(new File(f, files[i])));
     				}
     				// Applies the stored sort order. Orders 0 to 5 sort this same list in place;
     				// any other value returns it unchanged.
-    				videoFiles=sort(videoFiles);
+    				audioFiles=sort(audioFiles);
     			}
     		}
     	}
@@ -360,11 +360,11 @@ public class AudioBrowserChild extends Activity {
 
 	
 		public int getCount() {
-			return videoFiles.size();
+			return audioFiles.size();
 		}
 
 		/**
-		 * Items are identified by position; callers look up videoFiles themselves.
+		 * Items are identified by position; callers look up audioFiles themselves.
 		 */
 		public Object getItem(int arg0) {
 			return arg0;
@@ -391,7 +391,7 @@ public class AudioBrowserChild extends Activity {
 				holder=  (ViewHolder) convertView.getTag();
 			}
 			
-			VideoFile file = videoFiles.get(position);
+			VideoFile file = audioFiles.get(position);
 			
 			holder.title.setText(file.title);
 			holder.fileSize.setText(file.sizeStr);				
@@ -505,7 +505,7 @@ public class AudioBrowserChild extends Activity {
 	 @Override
 	 public Object onRetainNonConfigurationInstance() {
 		// Hands the listing to the next instance; setupDirStr picks it up.
-		return videoFiles;
+		return audioFiles;
 	 }
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -684,7 +684,7 @@ public class AudioBrowserChild extends Activity {
 				// A failing file is skipped so the rest still move. The task always returns null.
 				try{
 					pDialog.setProgress(i);
-					VideoFile vFile=videoFiles.get(selectedFiles.get(i));			
+					VideoFile vFile=audioFiles.get(selectedFiles.get(i));			
 					
 					String filename=vFile.fileName;
 					File from= new File(vFile.filePath);
@@ -731,7 +731,7 @@ public class AudioBrowserChild extends Activity {
 			int totalFiles=selectedFiles.size();
 			pDialog.setMax(totalFiles);
 			for(int i=0;i<totalFiles;i++){
-				VideoFile vFile=videoFiles.get(selectedFiles.get(i));
+				VideoFile vFile=audioFiles.get(selectedFiles.get(i));
 				
 				String fileName=vFile.fileName;				
 				File oldFile=new File(vFile.filePath);
@@ -785,7 +785,7 @@ public class AudioBrowserChild extends Activity {
 			int totalFiles=selectedFiles.size();
 			pDialog.setMax(totalFiles);
 			for(int i=0;i<totalFiles;i++){
-				VideoFile vFile=videoFiles.get(selectedFiles.get(i));
+				VideoFile vFile=audioFiles.get(selectedFiles.get(i));
 				
 				File oldFile=new File(vFile.filePath);
 				// As in unhide, error reflects the last file processed. A thumbnail that fails to
@@ -823,7 +823,7 @@ public class AudioBrowserChild extends Activity {
 	
 	boolean markMultiple=false;
 	/**
-	 * Holds positions in videoFiles, not files. Leaving multi-select clears it, so positions are
+	 * Holds positions in audioFiles, not files. Leaving multi-select clears it, so positions are
 	 * not carried across a reload.
 	 */
 	ArrayList<Integer> selectedFiles=new ArrayList<Integer>();
@@ -872,7 +872,7 @@ public class AudioBrowserChild extends Activity {
 		counter.setText(new StringBuilder().append(size).toString());
 		// When every file is selected the button offers to clear the selection; otherwise it
 		// offers to select all.
-		if(selectedFiles.size()==videoFiles.size()){			
+		if(selectedFiles.size()==audioFiles.size()){			
 			selectAll.setText("Нет");
 		}else{
 			selectAll.setText("Все");
@@ -895,10 +895,10 @@ public class AudioBrowserChild extends Activity {
 			counter.setEnabled(false);
 			selectAll.setOnClickListener(new OnClickListener(){
 				public void onClick(View view){
-					if(selectedFiles.size()==videoFiles.size()){
+					if(selectedFiles.size()==audioFiles.size()){
 						selectedFiles.clear();
 					}else{
-						int size=videoFiles.size();
+						int size=audioFiles.size();
 						
 						selectedFiles.clear();
 						
@@ -995,28 +995,28 @@ public class AudioBrowserChild extends Activity {
 		 	case R.id.sortAsc:
 		 		try{
 		 			msnips.setSortOrder(0);
-		 			videoFiles=sort(videoFiles);
+		 			audioFiles=sort(audioFiles);
 					adapter.notifyDataSetChanged();
 		 		}catch(Exception e){}	      			 
 				break;
 			case R.id.sortDesc:
 				try{
 					msnips.setSortOrder(1);
-					videoFiles=sort(videoFiles);
+					audioFiles=sort(audioFiles);
 					adapter.notifyDataSetChanged();
 			 	}catch(Exception e){}				 
 				break;
 			case R.id.sortSizeAsc:
 				try{
 					msnips.setSortOrder(4);
-					videoFiles=sort(videoFiles);
+					audioFiles=sort(audioFiles);
 					adapter.notifyDataSetChanged();
 			 	}catch(Exception e){}				 
 				break;
 			case R.id.sortSizeDesc:
 				try{
 					msnips.setSortOrder(5);
-					videoFiles=sort(videoFiles);
+					audioFiles=sort(audioFiles);
 					adapter.notifyDataSetChanged();
 			 	}catch(Exception e){}				 
 				break;
@@ -1024,14 +1024,14 @@ public class AudioBrowserChild extends Activity {
 			 case R.id.sortDateAsc:
 				 try{
 					 msnips.setSortOrder(2);
-					 videoFiles=sort(videoFiles);
+					 audioFiles=sort(audioFiles);
 					adapter.notifyDataSetChanged();
 			 	}catch(Exception e){}				
 				break;
 			 case R.id.sortDateDesc:
 				 try{
 					 msnips.setSortOrder(3);
-					 videoFiles=sort(videoFiles);
+					 audioFiles=sort(audioFiles);
 					adapter.notifyDataSetChanged();
 			 	}catch(Exception e){}				
 				break;
