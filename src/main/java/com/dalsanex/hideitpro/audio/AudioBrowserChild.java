@@ -869,7 +869,7 @@ public class AudioBrowserChild extends Activity {
 	private void updateButtons(){
 		int size=selectedFiles.size();
 		// counter is disabled and only displays the number of selected files.
-		counter.setText(new StringBuilder().append(size).toString());
+		counter.setText(String.valueOf(size));
 		// When every file is selected the button offers to clear the selection; otherwise it
 		// offers to select all.
 		if(selectedFiles.size()==audioFiles.size()){			
@@ -979,13 +979,13 @@ public class AudioBrowserChild extends Activity {
 			case R.id.markMultiple: {
 				// Must run before either animation, which both use ll.
 				setupBottomButtons();				
-				Log.i("Tobin",new StringBuilder().append(markMultiple).toString());
+				Log.i("Tobin",String.valueOf(markMultiple));
 				if (markMultiple){
 					exitMarkMultiple();
 				}else{
 					enterMarkMultiple();					
 				}
-				Log.i("Tobin",new StringBuilder().append(markMultiple).toString());
+				Log.i("Tobin",String.valueOf(markMultiple));
 				break;
 			}
 			case R.id.details: {

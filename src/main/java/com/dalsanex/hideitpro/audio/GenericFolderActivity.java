@@ -196,7 +196,7 @@ public class GenericFolderActivity extends Activity {
 			Log.i("AppLog", folderPath);
 			// A missing media folder is created first; the list counts as empty only if that
 			// fails.
-			if (f.isDirectory() ? true : f.mkdirs()) {
+			if (f.isDirectory() || f.mkdirs()) {
 
 				File[] dirs = f.listFiles(FileUtils.Filters.nonHiddenFoldersFilter());
 				totalDirs = dirs.length;
@@ -287,9 +287,8 @@ public class GenericFolderActivity extends Activity {
 		}
 		// The default target is the storage root plus the folder name, e.g. "/sdcard" and "Clips"
 		// give "/sdcard/Clips".
-		unhidePath = new StringBuilder(Environment
-				.getExternalStorageDirectory().getAbsolutePath()).append("/")
-				.append(selectedFolder).toString();
+		unhidePath = Environment.getExternalStorageDirectory()
+				.getAbsolutePath() + "/" + selectedFolder;
 		unHideText.setText(unhidePath);
 		unhidePopup.show();
 	}
@@ -460,8 +459,7 @@ public class GenericFolderActivity extends Activity {
 			Folder f = folders.get(position);
 			holder.title.setText(f.title);
 			// For example, a count of 12 shows as "12 files".
-			holder.sub.setText(new StringBuilder(String.valueOf(f.count))
-					.append(" files").toString());
+			holder.sub.setText(f.count + " files");
 			return convertView;
 		}
 

@@ -314,8 +314,7 @@ public class VideoBrowserChild extends Activity {
 			// The default target mirrors the folder name under external storage. For example,
 			// "/mnt/sdcard" and "Trips" give "/mnt/sdcard/Trips". The dialog is built once and
 			// reused, so this default is computed only the first time.
-			unhidePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(currentFolder)
-					.toString();
+			unhidePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + currentFolder;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			unHideText = new EditText(this);
 			unHideText.setText(unhidePath);
@@ -399,7 +398,7 @@ public class VideoBrowserChild extends Activity {
 			File toRename = new File(selectedFile.filePath);
 			// The new name is placed in the same folder. For example, videoFolder "/v", folder
 			// "Trips" and name "a.mp4" give "/v/Trips/a.mp4".
-			File RenameTo = new File(new StringBuilder(videoFolder).append("/").append(currentFolder).append("/").append(dest).toString());
+			File RenameTo = new File(videoFolder + "/" + currentFolder + "/" + dest);
 			if (toRename.renameTo(RenameTo)) {
 				result = true;
 				File toRenameThumb = new File(selectedFile.thumbnailPath);
@@ -503,8 +502,7 @@ public class VideoBrowserChild extends Activity {
 	public void createThumbs() {
 		Thread t = new Thread() {
 			public void run() {
-				File thumbFolder = new File(new StringBuilder(videoFolder).append("/").append(currentFolder).append("/").append(".thumbs/")
-						.toString());
+				File thumbFolder = new File(videoFolder + "/" + currentFolder + "/.thumbs/");
 				if (thumbFolder != null)
 					thumbFolder.mkdirs();
 				Bitmap bm;
@@ -639,7 +637,7 @@ public class VideoBrowserChild extends Activity {
 			pDialog.setMax(size);
 			// The .thumbs folder is created under the target before any move, so each thumbnail
 			// has a place to go. The target is relative to videoFolder.
-			new File(videoFolder, new StringBuilder(moveToDir).append("/.thumbs").toString()).mkdirs();
+			new File(videoFolder, moveToDir + "/.thumbs").mkdirs();
 			for (int i = 0; i < size; i++) {
 				// A failure on one file is ignored, and the loop moves on to the next file. The
 				// task always returns null, and onPostExecute does not read the result.
@@ -648,7 +646,7 @@ public class VideoBrowserChild extends Activity {
 					vFile = videoFiles.get(selectedFiles.get(i));
 					String filename = vFile.fileName;
 					File from = new File(vFile.filePath);
-					File to = new File(videoFolder, new StringBuilder(moveToDir).append("/").append(filename).toString());
+					File to = new File(videoFolder, moveToDir + "/" + filename);
 					FileUtils.IO.renameFile(from, to, false);
 					FileUtils.IO.renameFile(new File(VideoFile.getThumbnailPath(from)), new File(VideoFile.getThumbnailPath(to)));
 				} catch (Exception e) {}
@@ -927,7 +925,7 @@ public class VideoBrowserChild extends Activity {
 
 	private void updateButtons() {
 		int size = selectedFiles.size();
-		counter.setText(new StringBuilder().append(size).toString());
+		counter.setText(String.valueOf(size));
 		// The select-all button changes its label once every file is selected, and clicking it
 		// then clears the selection.
 		if (selectedFiles.size() == videoFiles.size()) {
@@ -1037,13 +1035,13 @@ public class VideoBrowserChild extends Activity {
 			break;
 		case R.id.markMultiple:
 			setupBottomButtons();
-			Log.i("Tester", new StringBuilder().append(markMultiple).toString());
+			Log.i("Tester", String.valueOf(markMultiple));
 			if (markMultiple) {
 				exitMarkMultiple();
 			} else {
 				enterMarkMultiple();
 			}
-			Log.i("Tester", new StringBuilder().append(markMultiple).toString());
+			Log.i("Tester", String.valueOf(markMultiple));
 			break;
 		case R.id.details:
 			mySnippets.startCalculation(this, new File(videoFolder, currentFolder).getAbsolutePath());
