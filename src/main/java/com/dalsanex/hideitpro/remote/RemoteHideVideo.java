@@ -68,18 +68,16 @@ public class RemoteHideVideo extends Activity {
 
 			Intent i = getIntent();
 			String intentAction = i.getAction();
-			if (intentAction.equals("android.intent.action.SEND")) {
+			if (intentAction.equals(Intent.ACTION_SEND)) {
 				vidList.add(i.getParcelableExtra(Intent.EXTRA_STREAM)
 						.toString());
 			} else if (intentAction
-					.equals("android.intent.action.SEND_MULTIPLE")) {
+					.equals(Intent.ACTION_SEND_MULTIPLE)) {
 				if (i.hasExtra(Intent.EXTRA_STREAM)) {
-					ArrayList<Parcelable> temp;
-					temp = new ArrayList<Parcelable>();
-					temp = i
+					ArrayList<Parcelable> streams = i
 							.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-					for (int x = 0; x < temp.size(); x++) {
-						vidList.add(temp.get(x).toString());
+					for (int x = 0; x < streams.size(); x++) {
+						vidList.add(streams.get(x).toString());
 					}
 				}
 			}
@@ -378,8 +376,8 @@ public class RemoteHideVideo extends Activity {
 			}
 		});
 
-		AlertDialog prog = builder.create();
-		prog.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 
 	}
 

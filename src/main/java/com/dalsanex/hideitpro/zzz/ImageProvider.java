@@ -48,8 +48,7 @@ public class ImageProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        Cursor c = myDb.searchProvider("");
-        return c;
+        return myDb.searchProvider("");
     }
 
 
@@ -113,9 +112,7 @@ public class ImageProvider extends ContentProvider {
             imode |= ParcelFileDescriptor.MODE_APPEND;
         }
 
-        ParcelFileDescriptor pfd = ParcelFileDescriptor.open(path, imode);
-
-        return pfd;
+        return ParcelFileDescriptor.open(path, imode);
     }
 
     private static boolean isInside(File base, File f) throws IOException {
@@ -124,7 +121,7 @@ public class ImageProvider extends ContentProvider {
         return filePath.startsWith(basePath + File.separator);
     }
 
-    public String createSwappedName(String x) {
+    public String createSwappedName(String filename) {
         String[] ret = new String[2];
         HashMap<String, String> swappedNames = new HashMap<String, String>();
         swappedNames.put(".jpeg", ".bin");
@@ -133,23 +130,23 @@ public class ImageProvider extends ContentProvider {
         swappedNames.put(".gif", ".dat");
         swappedNames.put(".bmp", ".cue");
 
-        String sausages = x;
+        String swapped = filename;
 
-        int marker = x.lastIndexOf(".");
+        int marker = filename.lastIndexOf(".");
         if (marker > 1) {
-            ret[0] = x.substring(0, marker);
-            ret[1] = x.substring(marker);
+            ret[0] = filename.substring(0, marker);
+            ret[1] = filename.substring(marker);
         } else
-            return x;
+            return filename;
 
         if (!ret[1].equals("")) {
             if (swappedNames.containsKey(ret[1])) {
-                sausages = ret[0] + swappedNames.get(ret[1]);
+                swapped = ret[0] + swappedNames.get(ret[1]);
             }
 
         }
 
-        return sausages;
+        return swapped;
 
     }
 
