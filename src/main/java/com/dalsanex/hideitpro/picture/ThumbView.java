@@ -194,7 +194,6 @@ public class ThumbView extends Activity
                         i.putExtra("directory", path);
                         i.putExtra("startFrom", pos);
                         i.putExtra("sortOrder", sortOrder);
-                        new SingleTon();
                         // The name list reaches GalleryNew through a static field rather than the
                         // intent. "startFrom" is passed as a string index into that list.
                         SingleTon.filesList = filesList;
@@ -759,11 +758,11 @@ public class ThumbView extends Activity
             }
         });
         b.setTitle("Сортировать файлы");
-        AlertDialog x = b.create();
+        AlertDialog sortDialog = b.create();
         // The flag applies only to this dialog's window.
-        x.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        sortDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        x.show();
+        sortDialog.show();
     }
 
     public void create_folder_popup()
@@ -827,12 +826,11 @@ public class ThumbView extends Activity
         // null for a directory that does not exist.
         f.mkdirs();
         final String[] list = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
-        CharSequence[] items = list;
         AlertDialog.Builder builder = new AlertDialog.Builder(ThumbView.this);
         // Matches the item pre-checked below, so OK without a tap picks the first folder.
         itemNo = 0;
 
-        builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener()
+        builder.setSingleChoiceItems(list, 0, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -965,19 +963,19 @@ public class ThumbView extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean z = true;
+        boolean handled = true;
         // Back while marking only leaves marking mode. Returning false leaves the key unconsumed,
         // but the activity stays open.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && markMultiple)
         {
-            z = false;
+            handled = false;
             exitMarkMultiple();
         }
         else
         {
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     private class ReLoadData extends AsyncTask<Void, Void, String[]>
