@@ -120,18 +120,18 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		pager.setOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Pages are tagged with their file name in instantiateItem. The lookup is null
 				// while the page is not instantiated.
-				View parent = pager.findViewWithTag(files.get(arg0));
+				View parent = pager.findViewWithTag(files.get(position));
 				if (parent != null) {
 					PhotoView p = (PhotoView) parent.findViewById(R.id.photo_view);
 					if (p != null && !p.isPhotoBound()) {
-						bindPhoto(arg0);
+						bindPhoto(position);
 					}
 				}
 				setPhotoCounter();
-				getSupportActionBar().setTitle(mySnippets.removeSwappedName(files.get(arg0)));
+				getSupportActionBar().setTitle(mySnippets.removeSwappedName(files.get(position)));
 			}
 
 			@Override
@@ -157,8 +157,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 
 	private void setPhotoCounter() {
 		// The counter is 1-based, e.g. item 0 of 12 shows "1/12".
-		String c = pager.getCurrentItem() + 1 + "/" + adapter.getCount();
-		photoCounter.setText(c);
+		photoCounter.setText(pager.getCurrentItem() + 1 + "/" + adapter.getCount());
 	}
 
 	@Override
@@ -190,13 +189,13 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			findViewById(R.id.imageButton5).setSelected(true);
 		} else if (i == ACTION_DELETE) {
 			compat.dismiss();
-			Delete(pager.getCurrentItem());
+			delete(pager.getCurrentItem());
 		} else if (i == ACTION_SHARE) {
 			compat.dismiss();
-			Share(pager.getCurrentItem());
+			share(pager.getCurrentItem());
 		} else if (i == ACTION_SET) {
 			compat.dismiss();
-			SetAs(pager.getCurrentItem());
+			setAs(pager.getCurrentItem());
 		} else if (i == ACTION_UNHIDE) {
 			compat.dismiss();
 			unhideMenu(null);
@@ -224,9 +223,9 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				stopSlideshow();
 			} else if (isVideo(pager.getCurrentItem())) {
 				if (isGif(pager.getCurrentItem())) {
-					Intent x = new Intent(this, GifActivityNew.class);
-					x.putExtra("path", getFilePath(pager.getCurrentItem()));
-					startActivityForResult(x, GIF);
+					Intent gifIntent = new Intent(this, GifActivityNew.class);
+					gifIntent.putExtra("path", getFilePath(pager.getCurrentItem()));
+					startActivityForResult(gifIntent, GIF);
 				} else {
 					Intent vidIntent = new Intent(this, VideoPlayer.class);
 					vidIntent.setData(Uri.fromFile(new File(getFilePath(pager.getCurrentItem()))));
@@ -239,7 +238,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				ll1.setVisibility(visibility);
 				// setSystemUiVisibility is absent before API 11, so older platforms only toggle
 				// ll1 and the action bar.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (visibility == View.VISIBLE) {
 						getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					} else {
@@ -315,8 +314,8 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		if (!isVideo(position)) {
 			// The stored angle is applied while decoding, so the cached full image is already
 			// upright. Video entries never reach here, and a file with no entry decodes at 0.
-			final int i = rotates.containsKey(files.get(position)) ? rotates.get(files.get(position)) : 0;
-			bitmap = imageUtils.createLocalBitmap(parent + "/" + files.get(position), i);
+			final int angle = rotates.containsKey(files.get(position)) ? rotates.get(files.get(position)) : 0;
+			bitmap = imageUtils.createLocalBitmap(parent + "/" + files.get(position), angle);
 			if (bitmap != null) {
 				bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 				MemoryCache.put(files.get(position), bitmap);
@@ -467,8 +466,8 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		Resources r = getResources();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		CharSequence[] duration = r.getStringArray(R.array.gallery_rotate_popup);
-		builder.setItems(duration, new DialogInterface.OnClickListener() {
+		CharSequence[] choices = r.getStringArray(R.array.gallery_rotate_popup);
+		builder.setItems(choices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Row order of gallery_rotate_popup must match: 0 is 90, 1 is 270, 2 is 180. Any
@@ -491,8 +490,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				dialog.dismiss();
 			}
 		});
-		AlertDialog a = builder.create();
-		a.show();
+		builder.create().show();
 	}
 
 	/**
@@ -521,9 +519,9 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 					rotates.put(files.get(position), total);
 				}
 				if (b != null) {
-					Bitmap x = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-					MemoryCache.put(files.get(position), x);
-					findAndSet(position, x);
+					Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+					MemoryCache.put(files.get(position), rotated);
+					findAndSet(position, rotated);
 					try {
 						File f = new File(parent, ".thumbs/" + files.get(position));
 						// An existing thumbnail is rotated and rewritten. Otherwise a square one
@@ -540,7 +538,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 								thumb.recycle();
 							}
 						} else {
-							Bitmap thumb = MyThumbUtil.getSquareThumbnail(x, size / 4, 0);
+							Bitmap thumb = MyThumbUtil.getSquareThumbnail(rotated, size / 4, 0);
 							FileOutputStream out = new FileOutputStream(new File(getThumbsPath(position)));
 							thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
 							out.close();
@@ -572,7 +570,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		return parent + File.separator + files.get(position);
 	}
 
-	private void SetAs(final int position) {
+	private void setAs(final int position) {
 		showToast(R.string.setting_as_wallpaper_please_wait);
 		exec.execute(new Runnable() {
 
@@ -614,7 +612,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		});
 	}
 
-	private void Delete(final int position) {
+	private void delete(final int position) {
 		MyDialogs.deleteConfirmDialog(this, getString(R.string.delete_photo), new MyDialogs.OnDeleteConfirmedListener() {
 
 			@Override
@@ -653,7 +651,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		});
 	}
 
-	private void Share(final int position) {
+	private void share(final int position) {
 		showToast(R.string.sharing_file_please_wait);
 		exec.execute(new Runnable() {
 
@@ -710,8 +708,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		if (unhidePath == null) {
 			unhidePath = MediaDatabase.getDatabase(this).getUnhidePath(parentFile.getName(), files.get(pager.getCurrentItem()), 1);
 			if (unhidePath == null) {
-				String dir = new File(parent).getName();
-				unhidePath = dir;
+				unhidePath = new File(parent).getName();
 			}
 		}
 
@@ -723,11 +720,10 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 
 			@Override
 			public void onSelected(String folderName) {
-				String unhidePath = folderName;
 				int position = pager.getCurrentItem();
 				String fileName = files.get(position);
 				File oldFile = new File(parent, fileName);
-				File unhideDir = new File(unhidePath);
+				File unhideDir = new File(folderName);
 				if (!unhideDir.exists()) {
 					unhideDir.mkdirs();
 				}
@@ -888,7 +884,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		}
 		ll1.setVisibility(View.GONE);
 		getSupportActionBar().hide();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		isSlideshowOn = true;
