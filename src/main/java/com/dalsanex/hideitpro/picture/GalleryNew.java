@@ -112,8 +112,7 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 			finish();
 		}
 		else {
-			String[] temp=SingleTon.filesList;
-			images= new ArrayList<String>(Arrays.asList(temp));
+			images= new ArrayList<String>(Arrays.asList(SingleTon.filesList));
 			if (images==null ||images.size()==0) {
 				Toast.makeText(this, "В этой папке нет картинок", Toast.LENGTH_SHORT).show();
 				finish();
@@ -526,8 +525,8 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 		rotateAngle=90;
 		if (rotatePop==null) {
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
-			final CharSequence[] duration= {"Повернуть по часовой стрелке","Повернуть против часовой стрелки","Вверх дном"};
-			builder.setSingleChoiceItems(duration, 0, new OnClickListener() {
+			final CharSequence[] choices= {"Повернуть по часовой стрелке","Повернуть против часовой стрелки","Вверх дном"};
+			builder.setSingleChoiceItems(choices, 0, new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
@@ -815,14 +814,14 @@ public class GalleryNew extends Activity implements View.OnClickListener{
 	}
 	private void setAs() {
 	try {
-			Intent i2=new Intent(Intent.ACTION_ATTACH_DATA);
-			String parent2=new File(picsPath).getName();
-			Uri uri2=Uri.parse("content://com.dalsanex.hideitpro.Send/"+parent2+"/"+mySnippets.removeSwappedName(images.get(currentImgIndex)));
+			Intent i=new Intent(Intent.ACTION_ATTACH_DATA);
+			String parent=new File(picsPath).getName();
+			Uri uri=Uri.parse("content://com.dalsanex.hideitpro.Send/"+parent+"/"+mySnippets.removeSwappedName(images.get(currentImgIndex)));
 			Db d=new Db(getApplicationContext());
 			d.updateEntry(picsPath+"/"+images.get(currentImgIndex));
-			i2.setDataAndType(uri2, "image/jpeg");
-			i2.putExtra("setWallpaper", true);
-			startActivity(Intent.createChooser(i2, "Установить как?"));
+			i.setDataAndType(uri, "image/jpeg");
+			i.putExtra("setWallpaper", true);
+			startActivity(Intent.createChooser(i, "Установить как?"));
 		} catch (Exception e) {
 			showToast("Error: Wallpapers work only on android 2.0 and above");
 		}

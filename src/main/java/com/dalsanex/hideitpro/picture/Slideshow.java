@@ -209,7 +209,7 @@ public class Slideshow extends Activity implements View.OnClickListener {
 		// other one is refilled in the background with the following image.
 		ACTIVE_VIEW_INDEX = 1 - ACTIVE_VIEW_INDEX;
 
-		new PicLoader().execute(nextInt());
+		new PicLoader().execute(nextImageIndex());
 	}
 
 	private void setIntentData() {
@@ -232,14 +232,14 @@ public class Slideshow extends Activity implements View.OnClickListener {
 	 * list, not the position itself. For example, with 5 images at position 4 it wraps to position
 	 * 0.
 	 */
-	private int nextInt() {
+	private int nextImageIndex() {
 		return (currentImgIndex < totalImages - 1) ?
 				((SLIDESHOW_ORDER == SLIDESHOW_ORDER_RANDOM)? shuffeledIndices.get(currentImgIndex + 1): (currentImgIndex + 1) )
 				: ((SLIDESHOW_ORDER == SLIDESHOW_ORDER_RANDOM)? shuffeledIndices.get(0) :0);
 	}
 
 	private int cacheInt() {
-		return (nextInt() < totalImages)  ?  (nextInt()+1) : 1;
+		return (nextImageIndex() < totalImages)  ?  (nextImageIndex()+1) : 1;
 	}
 
 	/** Add a future Bitmap to the cache. **/
