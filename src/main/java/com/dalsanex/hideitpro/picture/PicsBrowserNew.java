@@ -446,8 +446,8 @@ public class PicsBrowserNew extends Activity {
 			}
 		});
 		/* create dialog box and show it */
-		final AlertDialog renamePop = builder.create();
-		renamePop.show();
+		final AlertDialog createFolderPop = builder.create();
+		createFolderPop.show();
 
 	}
 
@@ -597,9 +597,8 @@ public class PicsBrowserNew extends Activity {
 				hideProgressDialog();
 			} else {
 				hideProgressDialog();
-				// 1 is the value of Toast.LENGTH_LONG.
 				Toast.makeText(getApplicationContext(),
-						r.getString(R.string.error_unhide), 1).show();
+						r.getString(R.string.error_unhide), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -648,14 +647,14 @@ public class PicsBrowserNew extends Activity {
 		final Thread t = new Thread() {
 			public void run() {
 				try {
-					final FilenameFilter hiddenFileFilter = FileUtils.Filters
+					final FilenameFilter nonHiddenFilter = FileUtils.Filters
 							.nonHiddenFileNameFilter();
 					for (Folder f : new ArrayList<Folder>(picsData)) {
 						if (countingIsRunning) {
 							// Only entries accepted by the non-hidden filter are counted. A folder
 							// that cannot be listed shows 0.
 							String[] l = new File(myPictures, f.title)
-									.list(hiddenFileFilter);
+									.list(nonHiddenFilter);
 							f.count = (l != null) ? l.length : 0;
 						}
 					}
