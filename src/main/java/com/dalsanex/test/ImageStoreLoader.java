@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -44,26 +45,26 @@ public class ImageStoreLoader {
 		photoLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
 	}
 
-	public void DisplayImage(final GalleryImage url, final Activity activity,
+	public void DisplayImage(final GalleryImage image, final Activity activity,
 			ImageView imageView) {
-		imageViews.put(imageView, url);
-		Bitmap bitmap = MemoryCache.get(url.id);
+		imageViews.put(imageView, image);
+		Bitmap bitmap = MemoryCache.get(image.id);
 		if (bitmap != null)
 			imageView.setImageBitmap(bitmap);
 		else {
 			Log.i("ThumbLoader", "queuing photo");
-			queuePhoto(url, activity, imageView);
+			queuePhoto(image, activity, imageView);
 			// Blanks the view while loading, so a recycled view does not keep showing the previous
 			// item's image.
 			imageView.setImageBitmap(null);
 		}
 	}
 
-	private void queuePhoto(GalleryImage url, Activity activity,
+	private void queuePhoto(GalleryImage image, Activity activity,
 			ImageView imageView) {
 		// Drops this view's pending requests first, so only its newest one stays queued.
 		photosQueue.Clean(imageView);
-		PhotoToLoad p = new PhotoToLoad(url, imageView);
+		PhotoToLoad p = new PhotoToLoad(image, imageView);
 		synchronized (photosQueue.photosToLoad) {
 			// Stack order means the latest request is loaded before older ones.
 			photosQueue.photosToLoad.push(p);
@@ -84,7 +85,7 @@ public class ImageStoreLoader {
 				Log.i("ThumbLoader", "getting thumbnail");
 				// The media store thumbnail is tried first. An id that does not parse as a long
 				// throws into the catch, and the file fallback then runs.
-				b = MyThumbUtil.getThumbnail(cr, new Long(img.id).longValue(), 1, null,img.isVideo);
+				b = MyThumbUtil.getThumbnail(cr, Long.parseLong(img.id), MediaStore.Images.Thumbnails.MINI_KIND, null,img.isVideo);
 				if(b!=null){
 					Log.i("ThumbLoader", "got thumbnail");
 					bitmap=b;
@@ -106,11 +107,11 @@ public class ImageStoreLoader {
 	}
 
 	private class PhotoToLoad {
-		public GalleryImage url;
+		public GalleryImage image;
 		public ImageView imageView;
 
 		public PhotoToLoad(GalleryImage u, ImageView i) {
-			url = u;
+			image = u;
 			imageView = i;
 		}
 	}
@@ -133,12 +134,12 @@ public class ImageStoreLoader {
 								continue;
 							photoToLoad = photosQueue.photosToLoad.pop();
 						}
-						Bitmap bmp = getBitmap(photoToLoad.url);
-						MemoryCache.put(photoToLoad.url.id, bmp);
+						Bitmap bmp = getBitmap(photoToLoad.image);
+						MemoryCache.put(photoToLoad.image.id, bmp);
 						GalleryImage tag = imageViews
 								.get(photoToLoad.imageView);
 						// only display if the view still shows this image
-						if (tag != null && tag.equals(photoToLoad.url)) {
+						if (tag != null && tag.equals(photoToLoad.image)) {
 							BitmapDisplayer bd = new BitmapDisplayer(bmp,
 									photoToLoad.imageView);
 							Activity a = (Activity) photoToLoad.imageView
