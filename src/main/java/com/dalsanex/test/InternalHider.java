@@ -135,15 +135,15 @@ public class InternalHider extends Activity {
 		gv.setAdapter(adapter);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 is the grid position. remove(int) removes by index, not by value, so the
-				// position's index in the list is looked up first.
-				if(selectedIds.contains(arg2)){
-					int index = selectedIds.lastIndexOf(arg2);
+				// remove(int) removes by index, not by value, so the position's index in the list
+				// is looked up first.
+				if(selectedIds.contains(position)){
+					int index = selectedIds.lastIndexOf(position);
 					selectedIds.remove(index);
 				}else
-				selectedIds.add(arg2);
+				selectedIds.add(position);
 				updateUI();
 			}});
 		
@@ -169,12 +169,11 @@ public class InternalHider extends Activity {
     	// out of the choices.
     	f.mkdirs();
 		final String[] list = f.list(FileUtils.Filters.nonHiddenFileNameFilter());
-		CharSequence[] items = list;
 		// Matches the item pre-checked by passing 0 to setSingleChoiceItems, so OK without a tap
 		// picks the first folder.
 		itemNo = 0;
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);    
-	    builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+	    builder.setSingleChoiceItems(list, 0, new DialogInterface.OnClickListener() {
 	    	public void onClick(DialogInterface dialog, int which) {
 	    		itemNo = which;
 	    	}
