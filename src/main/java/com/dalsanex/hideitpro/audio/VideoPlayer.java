@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -46,10 +47,10 @@ public class VideoPlayer extends Activity {
 		// Must run before playback is wired up, so CURRENT and TOTAL_VIDEOS are set before
 		// prev/next or the error dialog read them.
 		setIndex();
-		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
-				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mSnippets = new mySnippets(this);
 		try {
 			getWindow().setFormat(PixelFormat.TRANSLUCENT);

@@ -244,7 +244,7 @@ class DisguiseScreen{
 				break;
 			}
 		}
-		previewComponent = new ComponentName(PickIconForDisguise.this, new StringBuilder(pName).append(".").append(previewActivity).toString());
+		previewComponent = new ComponentName(PickIconForDisguise.this, pName + "." + previewActivity);
 		description = desc;
 		this.title = title;
 		this.price = price;
@@ -253,7 +253,7 @@ class DisguiseScreen{
 		disguiseIcons = new ArrayList(1);
 		disguiseIcons.add(new DisguiseObj(icon, className, pm, pName, defaultIcon));
 		currentIcon = 0;
-		previewComponent = new ComponentName(PickIconForDisguise.this, new StringBuilder(pName).append(".").append(previewActivity).toString());
+		previewComponent = new ComponentName(PickIconForDisguise.this, pName + "." + previewActivity);
 		description = desc;
 		this.title = title;
 		this.price = price;
@@ -301,14 +301,14 @@ class DisguiseObj{
 	
 	public DisguiseObj(int icon, String className, PackageManager pm, String pName, boolean isDefault){
 		this.icon = icon;
-		this.component = new ComponentName(PickIconForDisguise.this, new StringBuilder(pName).append(".").append(className).toString());
+		this.component = new ComponentName(PickIconForDisguise.this, pName + "." + className);
 		int state = pm.getComponentEnabledSetting(component);
 		switch(state){
 		case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT:
 			isActive = isDefault;
 			break;
 		default:
-			isActive = state==PackageManager.COMPONENT_ENABLED_STATE_DISABLED?false:true;
+			isActive = state!=PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 			break;
 		}
 	}

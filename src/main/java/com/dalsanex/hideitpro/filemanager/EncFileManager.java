@@ -251,9 +251,8 @@ public class EncFileManager extends Activity {
 								// The new name is the typed stem plus splitTitle[1]. If splitTitle
 								// holds "photo" and ".jpg", typing "trip" gives "trip.jpg".
 								FileUtils.IO.renameFile(new File(encryptedFolder, encFiles.get(
-										selectedPos).title), new File(encryptedFolder, new StringBuilder(
-												newName).append(encFiles.get(selectedPos).splitTitle[1])
-												.toString()),
+										selectedPos).title), new File(encryptedFolder,
+												newName + encFiles.get(selectedPos).splitTitle[1]),
 												false);
 								
 								loadEncFiles();
@@ -307,9 +306,8 @@ public class EncFileManager extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							FileUtils.IO.renameFile(new File(currentDir, files.get(
-									selectedPos).title), new File(currentDir, new StringBuilder(
-											renText.getText().toString()).append(files.get(selectedPos).splitTitle[1])
-											.toString()),
+									selectedPos).title), new File(currentDir,
+											renText.getText().toString() + files.get(selectedPos).splitTitle[1]),
 											false);
 							loadDirectory();
 						}
